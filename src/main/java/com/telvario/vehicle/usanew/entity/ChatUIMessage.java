@@ -1,0 +1,7 @@
+package com.telvario.vehicle.usanew.entity;
+
+/**
+ * Declares no fields or methods, so instances carry no data.
+ */
+public class ChatUIMessage {
+}

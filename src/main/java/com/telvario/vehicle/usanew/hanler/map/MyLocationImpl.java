@@ -1,0 +1,7 @@
+package com.telvario.vehicle.usanew.hanler.map;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class MyLocationImpl {
+}

@@ -1,0 +1,4 @@
+package com.telvario.vehicle.usanew.mode.view;
+
+public interface AccountView extends BaseView {
+}

@@ -1,0 +1,11 @@
+package com.telvario.vehicle.usanew.mode.view;
+
+public interface CommandView extends BaseView {
+
+    void sendSuccess(String s);
+
+    void sendError();
+
+    void sendFailure();
+
+}

@@ -1,0 +1,43 @@
+package com.telvario.vehicle.usanew.mode.view;
+
+import com.telvario.vehicle.usanew.entity.M2MBean;
+
+import java.util.List;
+
+public interface SIMView extends BaseView {
+
+    /**
+     * 查询卡
+     */
+    void showM2MList(List<M2MBean> mM2MBeans);
+
+    /**
+     * 查询余额失败
+     */
+    void queryBalancesFailure(int simPosition);
+
+    /**
+     * 查询余额成功
+     */
+    void queryBalancesSuccess(int simPosition, float netBalance);
+
+    /**
+     * 查询sim卡列表失败
+     */
+    void queryM2MFailure();
+
+    /**
+     * 试用成功
+     */
+    void tryOutSuccess(int simPosition);
+
+    /**
+     * 试用失败
+     */
+    void tryOutFailure(String error);
+
+    /**
+     * 无SIM卡
+     */
+    void noM2MData();
+}

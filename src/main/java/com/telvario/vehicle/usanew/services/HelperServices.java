@@ -1,0 +1,89 @@
+package com.telvario.vehicle.usanew.services;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.IBinder;
+import android.text.TextUtils;
+
+import com.telvario.vehicle.usanew.mode.model.LoginModel;
+import com.telvario.vehicle.usanew.mode.view.BaseView;
+import com.telvario.vehicle.usanew.util.JSONUtils;
+import com.telvario.vehicle.usanew.util.Logger;
+import com.telvario.vehicle.usanew.util.MainUtils;
+import com.telvario.vehicle.usanew.util.PreferencesUtils;
+
+import org.json.JSONObject;
+
+public class HelperServices extends Service {
+
+    private static final int DELAY_SECOND = 10 * 60 * 1000;
+
+    private Runnable mUpdateTokenTask = new Runnable() {
+        @Override
+        public void run() {
+            MainUtils.mainThreadHandler().postDelayed(mUpdateTokenTask, DELAY_SECOND);
+            PreferencesUtils instance = PreferencesUtils.getInstance();
+            String username = instance.getString("username");
+            String md5Password = MainUtils.md5("HYZ" + username + instance.getString("password"));
+            String userType = instance.getString("userType");
+            new LoginModel().login(username, md5Password, userType, new BaseView.OnRequest() {
+                @Override
+                public void connectFailure(int errCode) {
+                    Logger.ec(errCode);
+                }
+
+                @Override
+                public void connectSuccess(int code, String info) {
+                    Logger.response(code, info);
+                    if (TextUtils.isEmpty(info)) {
+                        return;
+                    }
+                    if (info.indexOf("the password invalid") > -1) {
+                        return;
+                    }
+                    if (code != 200) {
+                        return;
+                    }
+                    JSONObject result = JSONUtils.parseString2Object(info);
+                    if (result == null) {
+                        return;
+                    }
+                    int uId = result.optInt("UId", 0);
+
+                    if (uId > 0) {
+                        String tokenPass = result.optString("TokenPass");
+                        instance.putString("token", tokenPass);
+                    }
+                }
+            });
+
+        }
+    };
+
+    public HelperServices() {
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Handler handler = MainUtils.mainThreadHandler();
+        removeUpdateTask();
+        handler.postDelayed(mUpdateTokenTask, DELAY_SECOND);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        removeUpdateTask();
+    }
+
+    private void removeUpdateTask() {
+        MainUtils.mainThreadHandler().removeCallbacks(mUpdateTokenTask);
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

@@ -1,0 +1,54 @@
+package com.telvario.vehicle.usanew.ui.activity;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+
+import com.telvario.vehicle.usanew.R;
+import com.telvario.vehicle.usanew.util.MainUtils;
+import com.telvario.vehicle.usanew.util.PreferencesUtils;
+import com.telvario.vehicle.usanew.util.ViewUtils;
+
+public class WelcomeActivity extends AppCompatActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_welcome);
+        checkUserHasLogged();
+    }
+
+    /**
+     * The "loggedOn" preference decides whether the splash leads to home or to login.
+     */
+    private void checkUserHasLogged() {
+        final Intent mIntent;
+        PreferencesUtils prefs = PreferencesUtils.getInstance();
+        if (prefs.getBoolean("loggedOn")) {
+            mIntent = new Intent(this, HomeActivity.class);
+        } else {
+            mIntent = new Intent(this, LoginActivity.class);
+        }
+
+        // Two-second splash delay; navigation and finish happen only when it fires.
+        MainUtils.mainThreadHandler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                navigateToPage(mIntent);
+            }
+        }, 2000);
+    }
+
+    @SuppressLint("ObsoleteSdkInt")
+    private void navigateToPage(Intent mIntent) {
+        // Starting with an animation options bundle needs API 16 or later.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            startActivity(mIntent, ViewUtils.getActivityCustomAnimation(this));
+        } else {
+            startActivity(mIntent);
+        }
+        // Finished so Back does not return to the splash.
+        finish();
+    }
+}

@@ -1,0 +1,31 @@
+package com.telvario.vehicle.usanew.ui.fragment;
+
+import android.content.Intent;
+import android.support.v4.app.ListFragment;
+import android.view.View;
+import android.widget.ListView;
+
+import com.telvario.vehicle.usanew.adapter.ZoneAlertsAdapter;
+import com.telvario.vehicle.usanew.entity.ZoneItem;
+import com.telvario.vehicle.usanew.ui.activity.NewZoneActivity;
+
+import java.io.Serializable;
+
+public class ZoneListFragment extends ListFragment {
+
+    @Override
+    public void onListItemClick(ListView l, View v, int position, long id) {
+        // The list adapter must be a ZoneAlertsAdapter, or this cast throws.
+        ZoneItem zoneItem = ((ZoneAlertsAdapter) getListAdapter()).getItem(position);
+
+        Intent intent = new Intent(getActivity(), NewZoneActivity.class);
+        intent.putExtra("view_type", 11);
+        intent.putExtra("zone_item", zoneItem);
+        intent.putExtra("zone_type", zoneItem.getType());
+        // The cast fails at runtime unless the points object is Serializable.
+        intent.putExtra("POINTS", (Serializable) zoneItem.getPoints());
+        // This is started from the activity, so the result for request code 11 goes to the
+        // activity's onActivityResult.
+        getActivity().startActivityForResult(intent, 11);
+    }
+}
