@@ -109,6 +109,7 @@ public class ChooseDeviceAdapter extends RecyclerView.Adapter<ChooseDeviceAdapte
                     notifyItemChanged(mCurrentPosition);
                     setCurrentDevice(device);
                     notifyItemChanged(getAdapterPosition());
+                    if (mListener != null) mListener.onChangeCurrentDevice(device);
                     break;
             }
         }

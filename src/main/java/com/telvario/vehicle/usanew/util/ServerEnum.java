@@ -48,6 +48,12 @@ public enum ServerEnum {
     M2M_BILL("terminal/getBill/"), //计费列表
 
     /**
+     * Google web services
+     */
+    URL_GOOGLE_MAPS("https://maps.googleapis.com/maps/api/"),
+    URL_GOOGLE_GEOCODER("https://maps.google.com/maps/api/"),
+
+    /**
      * Money server
      */
     URL_MONEY("http://v6.zh-cn.api.example/Api/Money/"),

@@ -9,6 +9,7 @@ import com.telvario.vehicle.usanew.listener.GetGeoCoderListener;
 import com.telvario.vehicle.usanew.util.JSONUtils;
 import com.telvario.vehicle.usanew.util.MainUtils;
 import com.telvario.vehicle.usanew.util.OkHttpUtils;
+import com.telvario.vehicle.usanew.util.ServerEnum;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +30,7 @@ public class GAPIGeoCoder {
     /**
      * The address is inserted with Uri.encode so spaces and symbols cannot break the query string.
      */
-    public static final String URL = "https://maps.google.com/maps/api/geocode/json?address=%s&sensor=false";
+    public static final String URL = "geocode/json?address=%s&sensor=false";
 
 
     private static final String FORMATTED_ADDRESS = "formatted_address";
@@ -52,7 +53,7 @@ public class GAPIGeoCoder {
         OkHttpUtils.cancelAll();
         // Every outcome ends in onSuccess: network failure, unparsable JSON or a status other than
         // "OK" all give an empty list.
-        OkHttpUtils.makeGetRequest(String.format(URL, Uri.encode(address)), new OkHttpUtils.CallBack() {
+        OkHttpUtils.makeGetRequest(String.format(ServerEnum.URL_GOOGLE_GEOCODER.getValue() + URL, Uri.encode(address)), new OkHttpUtils.CallBack() {
             @Override
             public void onFailure(int errorId) {
                 responseEmpty();

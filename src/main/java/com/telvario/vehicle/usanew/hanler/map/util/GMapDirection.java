@@ -5,6 +5,7 @@ import com.telvario.vehicle.usanew.listener.OnGetDirectionListener;
 import com.telvario.vehicle.usanew.util.JSONUtils;
 import com.telvario.vehicle.usanew.util.MainUtils;
 import com.telvario.vehicle.usanew.util.OkHttpUtils;
+import com.telvario.vehicle.usanew.util.ServerEnum;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -20,7 +21,7 @@ public class GMapDirection {
 
     private static final String TAG = "GMapDirection";
 
-    private static final String URL = "https://maps.googleapis.com/maps/api/directions/json?origin=%s,%s&destination=%s,%s&sensor=false&units=metric&mode=%s";
+    private static final String URL = "directions/json?origin=%s,%s&destination=%s,%s&sensor=false&units=metric&mode=%s";
 
     public static final String MODE_WALKING = "walking";//散步
     public static final String MODE_DRIVING = "driving";//驾车
@@ -51,7 +52,7 @@ public class GMapDirection {
      * 获得路线
      */
     public void getDirection(final OnGetDirectionListener listener) {
-        String url = String.format(Locale.getDefault(), URL, mFrom.latitude, mFrom.longitude, mTo.latitude, mTo.longitude, mMode);
+        String url = String.format(Locale.getDefault(), ServerEnum.URL_GOOGLE_MAPS.getValue() + URL, mFrom.latitude, mFrom.longitude, mTo.latitude, mTo.longitude, mMode);
         OkHttpUtils.makeGetRequest(url, new OkHttpUtils.CallBack() {
             @Override
             public void onFailure(int errorId) {

@@ -1,0 +1,35 @@
+// Stand-in for Google Play services' Circle, not the real library.
+package com.google.android.gms.maps.model;
+
+public final class Circle {
+    private LatLng mCenter;
+    private double mRadius;
+    private final int mFillColor;
+
+    /** Made by GoogleMap.addCircle. */
+    public Circle(CircleOptions opt) {
+        mCenter = opt.getCenter();
+        mRadius = opt.getRadius();
+        mFillColor = opt.getFillColor();
+    }
+
+    public LatLng getCenter() {
+        return mCenter;
+    }
+
+    public void setCenter(LatLng center) {
+        mCenter = center;
+    }
+
+    public double getRadius() {
+        return mRadius;
+    }
+
+    public void setRadius(double radius) {
+        mRadius = radius;
+    }
+
+    public int getFillColor() {
+        return mFillColor;
+    }
+}
