@@ -101,6 +101,11 @@ public class BackendServer implements HttpHandler {
         return null;
     }
 
+    /** The SMS sent through the relay so far: {IMSI, Msg, Time}. */
+    public synchronized List<JSONObject> smsLog() {
+        return new ArrayList<>(smsLog);
+    }
+
     /** A device's position report: SerialNumber, Lat, Lng, optional Sates, UpMode, Speed, GPSTime, PowerValue. */
     public synchronized String report(JSONObject in) throws JSONException {
         String sn = in.optString("SerialNumber");

@@ -91,6 +91,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceHold
 
     public void replaceData(List<GPSDevice> list) {
         this.mObjects = list;
+        fillStatusList();
         this.notifyDataSetChanged();
     }
 

@@ -49,7 +49,7 @@ public class MenuBean {
 	 * Builds a new mutable list on each call, with titles resolved through the given context.
 	 */
 	public static List<MenuBean> getMenus(Context context) {
-		// The capacity of 1 is only an initial hint; the list grows to hold all eight entries.
+		// The capacity of 1 is only an initial hint; the list grows to hold all nine entries.
 		List<MenuBean> list = new ArrayList<>(1);
 		// Each entry's id is a view resource id, its title comes from a string resource, and its
 		// icon from a mipmap.
@@ -67,6 +67,8 @@ public class MenuBean {
 				context.getString(R.string.word_notifications), R.mipmap.ic_menu_notifications));
 		list.add(new MenuBean(R.id.menu_alerts,
 				context.getString(R.string.word_zone_alerts), R.mipmap.ic_menu_alerts));
+		list.add(new MenuBean(R.id.menu_account_manage,
+				context.getString(R.string.menu_account_manage), R.mipmap.ic_menu_account));
 		list.add(new MenuBean(R.id.menu_logout,
 				context.getString(R.string.word_logout), R.mipmap.ic_menu_logout));
 

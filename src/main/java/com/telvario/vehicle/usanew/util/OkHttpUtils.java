@@ -194,7 +194,7 @@ public class OkHttpUtils {
     private static void reLogin(final String type, final String url, final HashMap<String, String> params, final Map<String, String> headers, final CallBack callBack) {
         PreferencesUtils preferencesUtils = PreferencesUtils.getInstance();
         String username = preferencesUtils.getString(PreferencesUtils.KEY_USERNAME);
-        String password = MainUtils.md5("PASSWORD_SALT" + username + preferencesUtils.getString(PreferencesUtils.KEY_PASSWORD));
+        String password = MainUtils.md5("HYZ" + username + preferencesUtils.getString(PreferencesUtils.KEY_PASSWORD));
         String userType = preferencesUtils.getString(PreferencesUtils.KEY_USER_TYPE);
         new LoginModel().login(username, password, userType, new BaseView.OnRequest() {
             @Override
@@ -224,7 +224,7 @@ public class OkHttpUtils {
                         String token = json.optString("TokenPass");
                         PreferencesUtils.getInstance().putString(PreferencesUtils.KEY_TOKEN, token);
                         Map<String, String> newHeaders = headers;
-                        newHeaders.put("Token", token);
+                        newHeaders.put("Token ", token);
                         if (type.equals("Get")) {
                             OkHttpUtils.makeGetRequest(url, newHeaders, callBack);
                         } else {

@@ -145,7 +145,7 @@ public class HomePresenter {
             if (jsonObject != null) {
                 String serialNumber = jsonObject.optString("SerialNumber");
                 String displayName = jsonObject.optString("DisplayName");
-                list.add(new GPSDevice(serialNumber, displayName));
+                list.add(new GPSDevice(serialNumber, displayName, jsonObject.optString("CountryCode"), jsonObject.optString("PhoneNumber")));
             }
         }
 

@@ -60,6 +60,7 @@ public class SettingPresenter {
                 if(statusCode != 200){
                     DeviceUtils.cleanDeviceArray();
                     mView.queryDeviceFailure();
+                    return;
                 }
 
                 final JSONArray DATA = JSONUtils.parseString2Array(data);

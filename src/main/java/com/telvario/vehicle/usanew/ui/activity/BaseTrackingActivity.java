@@ -8,6 +8,8 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -26,6 +28,7 @@ import com.telvario.vehicle.usanew.mode.view.BaseView;
 import com.telvario.vehicle.usanew.ui.fragment.CheckDevicePhoneNumber;
 import com.telvario.vehicle.usanew.ui.fragment.ChooseOtherDeviceFragment;
 import com.telvario.vehicle.usanew.ui.widget.RequestLocationView;
+import com.telvario.vehicle.usanew.util.DeviceUtils;
 import com.telvario.vehicle.usanew.util.JSONUtils;
 import com.telvario.vehicle.usanew.util.Logger;
 import com.telvario.vehicle.usanew.util.MainUtils;
@@ -44,7 +47,7 @@ import org.json.JSONObject;
 /**
  * Base screen for tracking one device on a Google map. Subclasses set mLastPoint and mPower and
  * then call setInformation() and fetchAddress(); this class handles the info panel, the map
- * buttons and the SMS location request.
+ * buttons, the SMS location request and the menu's switch to another device.
  */
 public class BaseTrackingActivity extends ReceiverMessageActivity
         implements View.OnClickListener, OnMapReadyCallback {
@@ -92,6 +95,17 @@ public class BaseTrackingActivity extends ReceiverMessageActivity
         mHandlerGoogleMap = new HandlerGoogleMap(googleMap);
     }
 
+    @Override public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_tracking, menu);
+        return true;
+    }
+
+    @Override public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() != R.id.menu_other_device) return super.onOptionsItemSelected(item);
+        showOtherDeviceFragment();
+        return true;
+    }
+
     protected void showOtherDeviceFragment() {
         final ChooseOtherDeviceFragment fragment =
                 ChooseOtherDeviceFragment.newInstance(null, null);
@@ -99,8 +113,14 @@ public class BaseTrackingActivity extends ReceiverMessageActivity
         fragment.setOnFragmentInteractionListener(
                 new ChooseOtherDeviceFragment.OnFragmentInteractionListener() {
 
-                    @Override public void chooseDevice(String name) {
-                        Logger.e(name);
+                    // The fragment has saved the choice as "current_device"; this screen restarts with it.
+                    @Override public void chooseDevice(String serialNumber) {
+                        for (GPSDevice device : DeviceUtils.getDevicesList()) {
+                            if (!device.getSerialNumber().equals(serialNumber)) continue;
+                            startActivity(getIntent().putExtra(
+                                    ServerEnum.ConstantEnum.EXTRA_ACTIVATED_DEVICE.getValue(), device));
+                            finish();
+                        }
                     }
                 });
     }

@@ -54,6 +54,7 @@ public class LoginActivity extends BaseActivity implements LoginView, View.OnCli
         mPasswordView.setOnTouchListener(mTouchListener);
         findViewById(R.id.btn_login).setOnClickListener(this);
         findViewById(R.id.btn_register).setOnClickListener(this);
+        findViewById(R.id.btn_create_account).setOnClickListener(this);
 
     }
     // Toggles password visibility when the right drawable is touched
@@ -129,6 +130,9 @@ public class LoginActivity extends BaseActivity implements LoginView, View.OnCli
             case R.id.btn_register:
                 startActivity(new Intent(this, RegisterAPNActivity.class));
                 break;
+            case R.id.btn_create_account:
+                startActivityForResult(new Intent(this, RegisterActivity.class), REQUEST_CODE_REGISTER);
+                break;
         }
 
     }
@@ -138,6 +142,7 @@ public class LoginActivity extends BaseActivity implements LoginView, View.OnCli
         if(requestCode==REQUEST_CODE_REGISTER&&resultCode==RESULT_OK&&data!=null){
             mUsernameView.setText(data.getStringExtra("Username"));
             mPasswordView.setText(data.getStringExtra("Password"));
+            onClick(findViewById(R.id.btn_login));
         }
     }
 

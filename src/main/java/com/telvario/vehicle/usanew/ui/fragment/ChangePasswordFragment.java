@@ -124,6 +124,7 @@ public class ChangePasswordFragment extends DialogFragment implements OnClickLis
                     boolean isUpdateSuccess = resultFlag > 0;
                     if (isUpdateSuccess) {
                         showToast(getString(R.string.change_pwd_success));
+                        PreferencesUtils.getInstance().putString("password", newPassword);
                         mListener.updateSuccess();
                     } else {
                         showToast(getString(R.string.word_update_failure));
