@@ -1,7 +1,6 @@
 package com.telvario.vehicle.usanew;
 
 import android.app.Activity;
-import android.support.v7.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -12,6 +11,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.model.Marker;
 import com.soundcloud.android.crop.Crop;
 import com.soundcloud.android.crop.CropImageActivity;
 import com.telvario.vehicle.usanew.entity.GPSDevice;
@@ -51,7 +50,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Base64;
-import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -160,13 +158,14 @@ public class DeviceJobsTest extends AppTestCase {
     public void mendedSlips() throws Exception {
         signIn("demo1234", "demo1234");
         ActivityController<HomeActivity> home = home();
+        SettingActivity adder = settings().get();
+        shadowOf(adder).clickMenuItem(R.id.menu_add_device);
         bind("861234567890999:BINDME01");
-        settings();
-        HomeActivity.hasUpdateDevice = true;
+        shadowOf(adder).receiveResult(shadowOf(adder).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        waitFor(() -> list(adder, R.id.setting_device_list).getAdapter().getItemCount() == 4);
         home.pause().stop().restart().start().resume();
         ShadowLooper.idleMainLooper();
-        RecyclerView rows = list(home.get(), R.id.rv_devices);
-        assertEquals(4, rows.getAdapter().getItemCount());
+        assertEquals(4, list(home.get(), R.id.rv_devices).getAdapter().getItemCount());
 
         ShadowToast.reset();
         ServerEnum.URL_BASE.setValue(server.url() + "nowhere/");
@@ -180,6 +179,7 @@ public class DeviceJobsTest extends AppTestCase {
     @Test
     public void renameDeviceUnlessUnchanged() throws Exception {
         signIn("demo1234", "demo1234");
+        HomeActivity.hasUpdateDevice = false;
         ActivityController<SettingActivity> settings = settings();
         DeviceProfileEditActivity edit = edit(settings.get(), 0);
         click(edit, R.id.change_profile_save_name);
@@ -209,6 +209,7 @@ public class DeviceJobsTest extends AppTestCase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void setDevicePictureByPickingAndCropping() throws Exception {
         signIn("demo1234", "demo1234");
         ActivityController<SettingActivity> settings = settings();
@@ -228,14 +229,14 @@ public class DeviceJobsTest extends AppTestCase {
         ShadowLooper.idleMainLooper();
         ImageView row = list(settings.get(), R.id.setting_device_list).findViewHolderForAdapterPosition(0)
                 .itemView.findViewById(R.id.setting_head_portrait);
-        Bitmap shown = ((BitmapDrawable) row.getDrawable()).getBitmap();
-        assertEquals(output.getPath(), shadowOf(shown).getCreatedFromPath());
+        assertEquals(Color.RED, ((BitmapDrawable) row.getDrawable()).getBitmap().getPixel(0, 0));
 
         HomeActivity home = home().get();
         GoogleMap map = map(home);
         tapRow(list(home, R.id.rv_devices), 0);
         waitFor(() -> map.getMarkers().size() == 1);
-        System.out.println("DBG " + shadowOf(map.getMarkers().get(0).getIcon().getBitmap()).getDescription());
+        Bitmap icon = map.getMarkers().get(0).getIcon().getBitmap();
+        assertEquals(Color.RED, icon.getPixel(icon.getWidth() / 2, 10));
     }
 
     private ActivityController<HomeActivity> home() throws Exception {

@@ -1,30 +1,58 @@
 package com.telvario.vehicle.usanew;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
+import com.telvario.vehicle.usanew.services.FetchAddressIntentService;
 import com.telvario.vehicle.usanew.ui.activity.HomeActivity;
+import com.telvario.vehicle.usanew.ui.activity.LocationHistoryActivity;
+import com.telvario.vehicle.usanew.ui.activity.NavigatingActivity;
 import com.telvario.vehicle.usanew.ui.activity.TrackerActivity;
+import com.telvario.vehicle.usanew.ui.fragment.CheckDevicePhoneNumber;
+import com.telvario.vehicle.usanew.ui.fragment.ChooseOtherDeviceFragment;
+import com.telvario.vehicle.usanew.util.DeviceUtils;
+import com.telvario.vehicle.usanew.util.PreferencesUtils;
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.Timepoint;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class TrackingJobsTest extends AppTestCase {
 
@@ -47,14 +75,31 @@ public class TrackingJobsTest extends AppTestCase {
 
     private static GoogleMap map(Activity screen) {
         GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) ((android.support.v7.app.AppCompatActivity) screen).getSupportFragmentManager()
-                .findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        if (screen instanceof LocationHistoryActivity) {
+            ((MapFragment) screen.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        } else {
+            ((SupportMapFragment) ((AppCompatActivity) screen).getSupportFragmentManager()
+                    .findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        }
         ShadowLooper.idleMainLooper();
         return map[0];
     }
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static String dialogText() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message_dialog_text)).getText().toString();
+    }
+
+    private static void assertNear(double lat, double lng, LatLng at) {
+        assertEquals(lat, at.latitude, 1e-5);
+        assertEquals(lng, at.longitude, 1e-5);
+    }
+
+    private void report(String serial, double lat, double lng, long time) throws Exception {
+        server.report(new JSONObject().put("SerialNumber", serial).put("Lat", lat).put("Lng", lng).put("GPSTime", time));
     }
 
     @Test
@@ -73,13 +118,155 @@ public class TrackingJobsTest extends AppTestCase {
         long settled = System.currentTimeMillis() + 500;
         waitFor(() -> System.currentTimeMillis() > settled); // the first poll's reply comes in
         long now = System.currentTimeMillis() / 1000;
-        server.report(new JSONObject().put("SerialNumber", "861234567890123").put("Lat", 37.4230).put("Lng", -122.0850).put("GPSTime", now - 2));
-        server.report(new JSONObject().put("SerialNumber", "861234567890123").put("Lat", 37.4240).put("Lng", -122.0860).put("GPSTime", now - 1));
+        report("861234567890123", 37.4230, -122.0850, now - 2);
+        report("861234567890123", 37.4240, -122.0860, now - 1);
         ShadowLooper.idleMainLooper(8, TimeUnit.SECONDS);
         waitFor(() -> markers.get(0).getPosition().equals(new LatLng(37.4240, -122.0860)));
         Polyline track = map.getPolylines().get(0);
         assertEquals(Color.RED, track.getColor());
         assertEquals(3, track.getPoints().size());
         assertEquals("37.424", text(tracker, R.id.last_location_lat));
+    }
+
+    @Test
+    public void positionRequestAsksForMissingPhoneThenStartsSms() throws Exception {
+        AppCompatActivity tracker = (AppCompatActivity) open(R.id.menu_real_time_track, 2); // Bike has no phone
+        tracker.findViewById(R.id.request_satellite_location_container).findViewById(R.id.iv_request_location).performClick();
+        ShadowLooper.idleMainLooper();
+        Fragment ask = tracker.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof CheckDevicePhoneNumber).findFirst().get();
+        ((TextView) ask.getView().findViewById(R.id.check_device_country_code)).setText("1");
+        ((TextView) ask.getView().findViewById(R.id.check_device_phone_number)).setText("6505550103");
+        ask.getView().findViewById(R.id.check_device_save).performClick();
+        assertEquals("6505550103", DeviceUtils.getDevicesList().get(2).getPhoneNumber());
+
+        String[][] buttons = {{"GPS", "*getpos**GPRS*2"}, {"LBS", "*getposl**GPRS*2"}};
+        for (String[] button : buttons) {
+            int container = button[0].equals("GPS") ? R.id.request_satellite_location_container : R.id.request_station_location_container;
+            tracker.findViewById(container).findViewById(R.id.iv_request_location).performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            Intent sms = shadowOf(tracker).getNextStartedActivity();
+            assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+            assertEquals("smsto:16505550103", sms.getDataString());
+            assertEquals(button[1], sms.getStringExtra("sms_body"));
+        }
+    }
+
+    @Test
+    public void navigatingDrawsRouteFromPhoneToDevice() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Activity nav = open(R.id.menu_navigating, 0);
+        assertTrue(nav instanceof NavigatingActivity);
+        GoogleMap map = map(nav);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(37.3946);
+        fix.setLongitude(-122.0762);
+        fix.setTime(System.currentTimeMillis());
+        LocationManager lm = (LocationManager) nav.getSystemService(Context.LOCATION_SERVICE);
+        // Fixes come until one finds the device's point in (the panel fills then).
+        waitFor(() -> {
+            boolean filled = text(nav, R.id.last_location_lat).equals("37.4218");
+            if (!filled) shadowOf(lm).simulateLocation(fix);
+            return filled;
+        });
+        waitFor(() -> map.getPolylines().size() == 1 && text(nav, R.id.tracker_device_address).contains("Amphitheatre"));
+        assertEquals(new LatLng(37.4218, -122.0839), map.getMarkers().get(0).getPosition());
+        assertEquals(new LatLng(37.3946, -122.0762), map.getMarkers().get(1).getPosition());
+        List<LatLng> route = map.getPolylines().get(0).getPoints();
+        assertEquals(Color.parseColor("#7F8082"), map.getPolylines().get(0).getColor());
+        assertNear(37.3946, -122.0762, route.get(0));
+        assertNear(37.4218, -122.0839, route.get(route.size() - 1));
+        assertEquals("Battery: 87%", text(nav, R.id.tracker_device_battery));
+    }
+
+    @Test
+    public void navigatingWithoutPhoneFixShowsFailure() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Activity nav = open(R.id.menu_navigating, 0);
+        ShadowLooper.idleMainLooper(21, TimeUnit.SECONDS);
+        assertEquals(nav.getString(R.string.navigating_get_location_failure), dialogText());
+    }
+
+    /** Picks the day and the start and end times in the screen's own pickers, then searches. */
+    private static void search(LocationHistoryActivity history, Calendar day, int startHour, int endHour) {
+        history.findViewById(R.id.location_history_day_indicator).performClick();
+        ShadowLooper.idleMainLooper();
+        DatePickerDialog date = (DatePickerDialog) history.getFragmentManager().findFragmentByTag("datePickerDialog");
+        date.onDayOfMonthSelected(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        date.getView().findViewById(R.id.ok).performClick();
+        int[][] times = {{R.id.location_history_start_time_indicator, startHour}, {R.id.location_history_end_time_indicator, endHour}};
+        for (int[] time : times) {
+            history.findViewById(time[0]).performClick();
+            ShadowLooper.idleMainLooper();
+            TimePickerDialog picker = (TimePickerDialog) history.getFragmentManager().findFragmentByTag("timePickerDialog");
+            ((RadialPickerLayout) picker.getView().findViewById(R.id.time_picker)).setTime(new Timepoint(time[1], 0));
+            picker.getView().findViewById(R.id.ok).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        history.findViewById(R.id.location_history_search_btn).performClick();
+    }
+
+    private static Calendar yesterdayAt(int hour, int minute) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -1);
+        day.set(Calendar.HOUR_OF_DAY, hour);
+        day.set(Calendar.MINUTE, minute);
+        day.set(Calendar.SECOND, 0);
+        return day;
+    }
+
+    @Test
+    public void historyDrawsRouteAndShowsTappedPoint() throws Exception {
+        for (int minute = 0; minute <= 10; minute += 5) {
+            report("861234567890123", 37.40 + minute / 1000.0, -122.08, yesterdayAt(9, minute).getTimeInMillis() / 1000);
+        }
+        LocationHistoryActivity history = (LocationHistoryActivity) open(R.id.menu_location_history, 0);
+        GoogleMap map = map(history);
+        search(history, yesterdayAt(9, 0), 8, 10);
+        waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && dialogText().equals(history.getString(R.string.history_show)));
+        ShadowDialog.getLatestDialog().findViewById(R.id.message_dialog_positive).performClick();
+        assertEquals(3, map.getMarkers().size());
+        assertEquals(3, map.getPolylines().get(0).getPoints().size());
+        assertEquals(new LatLng(37.41, -122.08), map.getMarkers().get(2).getPosition());
+
+        map.clickMarker(map.getMarkers().get(2));
+        Intent lookup = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (!lookup.getComponent().getClassName().equals(FetchAddressIntentService.class.getName()) || lookup.getDoubleExtra("lat", 0) != 37.41) {
+            lookup = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        Robolectric.buildIntentService(FetchAddressIntentService.class, lookup).create().handleIntent();
+        ShadowLooper.idleMainLooper();
+        assertEquals("9:10 AM", text(history, R.id.i_location_history_time));
+        assertEquals("No Data", text(history, R.id.i_location_history_address)); // Robolectric's Geocoder knows no address
+    }
+
+    @Test
+    public void historyRejectsEndBeforeStartAndReportsEmptyRange() throws Exception {
+        LocationHistoryActivity history = (LocationHistoryActivity) open(R.id.menu_location_history, 0);
+        search(history, yesterdayAt(9, 0), 10, 8);
+        assertEquals(history.getString(R.string.history_time_error_above), toast());
+        search(history, yesterdayAt(9, 0), 10, 11);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && dialogText().equals(history.getString(R.string.history_no_data)));
+    }
+
+    @Test
+    public void menuSwitchesTrackingToAnotherDevice() throws Exception {
+        AppCompatActivity tracker = (AppCompatActivity) open(R.id.menu_real_time_track, 0);
+        Toolbar toolbar = tracker.findViewById(R.id.toolbar);
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.menu_other_device, 0));
+        ShadowLooper.idleMainLooper();
+        ChooseOtherDeviceFragment choose = (ChooseOtherDeviceFragment) tracker.getSupportFragmentManager().findFragmentByTag("ChooseOtherDeviceFragment");
+        RecyclerView list = choose.getView().findViewById(R.id.choose_device_list);
+        waitFor(() -> list.getChildCount() == 3);
+        list.getChildAt(1).findViewById(R.id.device_item_display_name).performClick();
+        assertEquals("861234567890456", PreferencesUtils.getInstance().getString("current_device"));
+        assertTrue(tracker.isFinishing());
+
+        Activity next = follow(tracker);
+        assertTrue(next instanceof TrackerActivity);
+        List<Marker> markers = map(next).getMarkers();
+        waitFor(() -> markers.size() == 1);
+        assertEquals(new LatLng(37.4140, -122.0775), markers.get(0).getPosition());
     }
 }
