@@ -18,6 +18,7 @@ for aar in $T/aar/*.aar; do
         unzip -qq -o "$jar" -d "$out" -x 'META-INF/*' >/dev/null 2>&1 || [ $? = 11 ]
     done
     case $name in androidx.*) continue ;; esac
+    [ -n "$(ls -A "$dir/assets" 2>/dev/null)" ] && RES+=(-A "$dir/assets")
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         RES+=(-S "$dir/res")
         PKGS+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")

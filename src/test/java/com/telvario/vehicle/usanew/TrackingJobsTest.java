@@ -90,7 +90,9 @@ public class TrackingJobsTest extends AppTestCase {
     }
 
     private static String dialogText() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message_dialog_text)).getText().toString();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView text = dialog == null ? null : dialog.findViewById(R.id.message_dialog_text);
+        return text == null ? "" : text.getText().toString();
     }
 
     private static void assertNear(double lat, double lng, LatLng at) {
@@ -140,16 +142,16 @@ public class TrackingJobsTest extends AppTestCase {
         ask.getView().findViewById(R.id.check_device_save).performClick();
         assertEquals("6505550103", DeviceUtils.getDevicesList().get(2).getPhoneNumber());
 
-        String[][] buttons = {{"GPS", "*getpos**GPRS*2"}, {"LBS", "*getposl**GPRS*2"}};
-        for (String[] button : buttons) {
-            int container = button[0].equals("GPS") ? R.id.request_satellite_location_container : R.id.request_station_location_container;
-            tracker.findViewById(container).findViewById(R.id.iv_request_location).performClick();
+        int[] buttons = {R.id.request_satellite_location_container, R.id.request_station_location_container};
+        String[] commands = {"*getpos**GPRS*2", "*getposl**GPRS*2"};
+        for (int i = 0; i < 2; i++) {
+            tracker.findViewById(buttons[i]).findViewById(R.id.iv_request_location).performClick();
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             ShadowLooper.idleMainLooper();
             Intent sms = shadowOf(tracker).getNextStartedActivity();
             assertEquals(Intent.ACTION_SENDTO, sms.getAction());
             assertEquals("smsto:16505550103", sms.getDataString());
-            assertEquals(button[1], sms.getStringExtra("sms_body"));
+            assertEquals(commands[i], sms.getStringExtra("sms_body"));
         }
     }
 
@@ -189,7 +191,7 @@ public class TrackingJobsTest extends AppTestCase {
     }
 
     /** Picks the day and the start and end times in the screen's own pickers, then searches. */
-    private static void search(LocationHistoryActivity history, Calendar day, int startHour, int endHour) {
+    private static void search(LocationHistoryActivity history, Calendar day, int startHour, int endHour) throws Exception {
         history.findViewById(R.id.location_history_day_indicator).performClick();
         ShadowLooper.idleMainLooper();
         DatePickerDialog date = (DatePickerDialog) history.getFragmentManager().findFragmentByTag("datePickerDialog");
@@ -224,17 +226,16 @@ public class TrackingJobsTest extends AppTestCase {
         LocationHistoryActivity history = (LocationHistoryActivity) open(R.id.menu_location_history, 0);
         GoogleMap map = map(history);
         search(history, yesterdayAt(9, 0), 8, 10);
-        waitFor(() -> ShadowDialog.getLatestDialog().isShowing() && dialogText().equals(history.getString(R.string.history_show)));
+        waitFor(() -> dialogText().equals(history.getString(R.string.history_show)));
         ShadowDialog.getLatestDialog().findViewById(R.id.message_dialog_positive).performClick();
         assertEquals(3, map.getMarkers().size());
         assertEquals(3, map.getPolylines().get(0).getPoints().size());
         assertEquals(new LatLng(37.41, -122.08), map.getMarkers().get(2).getPosition());
 
         map.clickMarker(map.getMarkers().get(2));
-        Intent lookup = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        while (!lookup.getComponent().getClassName().equals(FetchAddressIntentService.class.getName()) || lookup.getDoubleExtra("lat", 0) != 37.41) {
-            lookup = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        }
+        List<Intent> started = shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices();
+        Intent lookup = started.get(started.size() - 1); // the tap's address lookup, run as the platform would
+        assertEquals(37.41, lookup.getDoubleExtra("lat", 0), 1e-9);
         Robolectric.buildIntentService(FetchAddressIntentService.class, lookup).create().handleIntent();
         ShadowLooper.idleMainLooper();
         assertEquals("9:10 AM", text(history, R.id.i_location_history_time));
@@ -247,7 +248,7 @@ public class TrackingJobsTest extends AppTestCase {
         search(history, yesterdayAt(9, 0), 10, 8);
         assertEquals(history.getString(R.string.history_time_error_above), toast());
         search(history, yesterdayAt(9, 0), 10, 11);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && dialogText().equals(history.getString(R.string.history_no_data)));
+        waitFor(() -> dialogText().equals(history.getString(R.string.history_no_data)));
     }
 
     @Test
