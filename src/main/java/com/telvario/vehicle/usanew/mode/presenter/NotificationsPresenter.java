@@ -118,9 +118,8 @@ public class NotificationsPresenter {
             case 27://时长告警
                 return true;
         }
-        // Types above the length of the adapter's string array are dropped. Negative values pass
-        // this check.
-        if (alarmType > NotificationAdapter.NOTIFICATION_STRING_ARRAY.length) {
+        // Types without an entry in the adapter's string array are dropped.
+        if (alarmType < 0 || alarmType >= NotificationAdapter.NOTIFICATION_STRING_ARRAY.length) {
             return true;
         } else {
             return false;

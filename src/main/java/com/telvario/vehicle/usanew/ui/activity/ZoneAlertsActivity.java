@@ -149,7 +149,7 @@ public class ZoneAlertsActivity extends BaseActivity implements ZoneAlertsView, 
 
     @Override
     public void noFenceData() {
-
+        mAdapter.clear();
     }
 
     @Override
