@@ -1,20 +1,13 @@
 package com.telvario.vehicle.usanew;
 
 import android.app.Activity;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
-import android.widget.ListAdapter;
-import android.widget.ListView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.telvario.vehicle.usanew.mode.model.HomeModel;
-import com.telvario.vehicle.usanew.mode.view.BaseView;
 import com.telvario.vehicle.usanew.ui.activity.APNSettingActivity;
 import com.telvario.vehicle.usanew.ui.activity.AccountManageActivity;
 import com.telvario.vehicle.usanew.ui.activity.HomeActivity;
@@ -22,16 +15,11 @@ import com.telvario.vehicle.usanew.ui.activity.LoginActivity;
 import com.telvario.vehicle.usanew.ui.activity.RegisterAPNActivity;
 import com.telvario.vehicle.usanew.ui.activity.RegisterAccountActivity;
 import com.telvario.vehicle.usanew.ui.activity.RegisterActivity;
-import com.telvario.vehicle.usanew.ui.activity.WelcomeActivity;
 import com.telvario.vehicle.usanew.util.PreferencesUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,20 +39,8 @@ public class AccountJobsTest extends AppTestCase {
     public void requestWithExpiredTokenReLogsInAndSucceeds() throws Exception {
         signIn("demo1234", "demo1234");
         prefs.putString("token", "expired");
-        final String[] reply = new String[1];
-        new HomeModel().getAllDevice(new BaseView.OnRequest() {
-            @Override
-            public void connectFailure(int errCode) {
-                reply[0] = "failure " + errCode;
-            }
-
-            @Override
-            public void connectSuccess(int responseCode, String body) {
-                reply[0] = body;
-            }
-        });
-        waitFor(() -> reply[0] != null);
-        assertTrue(reply[0], reply[0].contains("My Car"));
+        String reply = reply(new HomeModel()::getAllDevice);
+        assertTrue(reply, reply.contains("My Car"));
         assertNotEquals("expired", prefs.getToken());
     }
 
@@ -80,7 +56,9 @@ public class AccountJobsTest extends AppTestCase {
         type(login, R.id.edit_password, "demo1234");
         click(login, R.id.btn_login);
         waitFor(login::isFinishing);
-        assertTrue(follow(login) instanceof HomeActivity);
+        HomeActivity home = (HomeActivity) follow(login);
+        RecyclerView devices = (RecyclerView) home.findViewById(R.id.rv_devices);
+        waitFor(() -> devices.getAdapter() != null && devices.getAdapter().getItemCount() == 3);
         assertEquals("demo1234", prefs.getString("password"));
         assertEquals("1", prefs.getString("userId"));
         assertEquals("1", prefs.getString("userType"));
@@ -124,9 +102,8 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals(screen.getString(R.string.register_repassword_error), toast());
         type(screen, R.id.account_register_confirm_password, "123456");
         click(screen, R.id.account_btn_register);
-        Intent sms = confirmSms(screen);
-        assertEquals("smsto:15550100", sms.getDataString());
-        assertEquals("*master*123456*447700900**GPRS*2", sms.getStringExtra("sms_body"));
+        positive();
+        assertSms(screen, "15550100", "*master*123456*447700900**GPRS*2");
     }
 
     @Test
@@ -140,40 +117,41 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals(screen.getString(R.string.apn_empty), toast());
         type(screen, R.id.apn_setting_apn, "internet");
         click(screen, R.id.btn_apn_setting);
-        Intent sms = confirmSms(screen);
-        assertEquals("smsto:15550100", sms.getDataString());
-        assertEquals("*apn*internet**GPRS*2", sms.getStringExtra("sms_body"));
+        positive();
+        assertSms(screen, "15550100", "*apn*internet**GPRS*2");
     }
 
     @Test
     public void bindEmailAndPhone() throws Exception {
-        AccountManageActivity account = (AccountManageActivity) fromDrawer(home(), R.id.menu_account_manage);
+        AccountManageActivity account = (AccountManageActivity) fromDrawer(home(null), R.id.menu_account_manage);
         click(account, R.id.account_bind_email);
-        TextView email = dialogView(account, "BindEmail", R.id.email_bind_address);
+        View bind = dialog(account, "BindEmail");
+        TextView email = bind.findViewById(R.id.email_bind_address);
         email.setText("abc@");
-        dialogView(account, "BindEmail", R.id.email_send_code_btn).performClick();
+        bind.findViewById(R.id.email_send_code_btn).performClick();
         assertEquals(account.getString(R.string.email_invalid_address), toast());
         email.setText("amy@example.com");
         bindWithCode(account, "BindEmail", R.id.email_send_code_btn, R.id.email_bind_code, R.id.email_bind_btn, "amy@example.com");
         waitFor(() -> "amy@example.com".equals(text(account, R.id.account_text_email)));
 
         click(account, R.id.account_bind_phone);
-        dialogView(account, "BindPhone", R.id.phone_bind_number).setText("447700900");
+        type(dialog(account, "BindPhone"), R.id.phone_bind_number, "447700900");
         bindWithCode(account, "BindPhone", R.id.phone_send_code_btn, R.id.phone_bind_code, R.id.phone_bind_btn, "447700900");
         waitFor(() -> "447700900".equals(text(account, R.id.account_text_phone)));
     }
 
     @Test
     public void changePasswordThenLogInWithIt() throws Exception {
-        AccountManageActivity account = (AccountManageActivity) fromDrawer(home(), R.id.menu_account_manage);
+        AccountManageActivity account = (AccountManageActivity) fromDrawer(home(null), R.id.menu_account_manage);
         click(account, R.id.account_change_password_btn);
-        dialogView(account, "ChangePassword", R.id.change_password_old).setText("demo1234");
-        dialogView(account, "ChangePassword", R.id.change_password_new).setText("abcdef");
-        dialogView(account, "ChangePassword", R.id.change_password_re).setText("abcdeg");
-        dialogView(account, "ChangePassword", R.id.change_password_btn).performClick();
+        View change = dialog(account, "ChangePassword");
+        type(change, R.id.change_password_old, "demo1234");
+        type(change, R.id.change_password_new, "abcdef");
+        type(change, R.id.change_password_re, "abcdeg");
+        change.findViewById(R.id.change_password_btn).performClick();
         assertEquals(account.getString(R.string.change_pwd_re_error), toast());
-        dialogView(account, "ChangePassword", R.id.change_password_re).setText("abcdef");
-        dialogView(account, "ChangePassword", R.id.change_password_btn).performClick();
+        type(change, R.id.change_password_re, "abcdef");
+        change.findViewById(R.id.change_password_btn).performClick();
         waitFor(() -> account.getString(R.string.change_pwd_success).equals(toast()));
 
         LoginActivity login = start(LoginActivity.class, null);
@@ -185,7 +163,7 @@ public class AccountJobsTest extends AppTestCase {
     @Test
     public void logOutFromDrawer() throws Exception {
         prefs.putBoolean("push_notification", true);
-        HomeActivity home = home();
+        HomeActivity home = home(null);
         assertTrue(FirebaseMessaging.getTopics().contains("PUSH_1"));
         Activity login = fromDrawer(home, R.id.menu_logout);
         assertTrue(login instanceof LoginActivity);
@@ -195,61 +173,17 @@ public class AccountJobsTest extends AppTestCase {
         assertFalse(FirebaseMessaging.getTopics().contains("PUSH_1"));
     }
 
-    /** Signed in, the splash leads to Home; waits until its device list is shown. */
-    private HomeActivity home() throws Exception {
-        signIn("demo1234", "demo1234");
-        WelcomeActivity welcome = start(WelcomeActivity.class, null);
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        HomeActivity home = (HomeActivity) follow(welcome);
-        waitFor(() -> {
-            RecyclerView list = (RecyclerView) home.findViewById(R.id.rv_devices);
-            return list.getAdapter() != null && list.getAdapter().getItemCount() > 0;
-        });
-        return home;
-    }
-
-    /** Taps the drawer item with the given menu id and returns the screen it leads to. */
-    private static Activity fromDrawer(HomeActivity home, int menuId) throws Exception {
-        DrawerLayout drawer = (DrawerLayout) home.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(GravityCompat.START, false);
-        ListView menu = (ListView) home.findViewById(R.id.nav_menu_view);
-        ListAdapter adapter = menu.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItemId(i) == menuId) menu.performItemClick(null, i, adapter.getItemId(i));
-        }
-        // The app closes the drawer animated; Robolectric draws no frames, so the test ends the slide.
-        drawer.closeDrawer(GravityCompat.START, false);
-        return follow(home);
-    }
-
     private static RegisterAPNActivity registerDeviceScreen() throws Exception {
         LoginActivity login = start(LoginActivity.class, null);
         click(login, R.id.btn_register);
         return (RegisterAPNActivity) follow(login);
     }
 
-    /** Confirms the send dialog and returns the intent that opened the SMS app. */
-    private static Intent confirmSms(Activity screen) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        Intent sms = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
-        return sms;
-    }
-
     private void bindWithCode(AppCompatActivity screen, String tag, int sendId, int codeId, int bindId, String address) throws Exception {
-        dialogView(screen, tag, sendId).performClick();
+        View dialog = dialog(screen, tag);
+        dialog.findViewById(sendId).performClick();
         waitFor(() -> screen.getString(R.string.verification_has_sent).equals(toast()));
-        dialogView(screen, tag, codeId).setText(server.verifyCode(address));
-        dialogView(screen, tag, bindId).performClick();
-    }
-
-    private static TextView dialogView(AppCompatActivity screen, String tag, int id) {
-        ShadowLooper.idleMainLooper();
-        return (TextView) screen.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(id);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+        type(dialog, codeId, server.verifyCode(address));
+        dialog.findViewById(bindId).performClick();
     }
 }

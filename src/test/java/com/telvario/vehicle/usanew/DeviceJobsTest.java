@@ -1,33 +1,22 @@
 package com.telvario.vehicle.usanew;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.soundcloud.android.crop.Crop;
 import com.soundcloud.android.crop.CropImageActivity;
 import com.telvario.vehicle.usanew.entity.GPSDevice;
 import com.telvario.vehicle.usanew.mode.model.DeviceModel;
 import com.telvario.vehicle.usanew.mode.model.HomeModel;
-import com.telvario.vehicle.usanew.mode.view.BaseView;
 import com.telvario.vehicle.usanew.ui.activity.DeviceProfileActivity;
 import com.telvario.vehicle.usanew.ui.activity.DeviceProfileEditActivity;
 import com.telvario.vehicle.usanew.ui.activity.HomeActivity;
@@ -43,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,16 +71,8 @@ public class DeviceJobsTest extends AppTestCase {
         HomeActivity home = home().get();
         list(home, R.id.rv_devices_detail).findViewHolderForAdapterPosition(2).itemView.performClick();
         assertEquals(BIKE, PreferencesUtils.getInstance().getString("current_device"));
-        DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(GravityCompat.START, false);
-        ListView menu = home.findViewById(R.id.nav_menu_view);
-        for (int i = 0; i < menu.getCount(); i++) {
-            if (menu.getItemIdAtPosition(i) == R.id.menu_settings) menu.performItemClick(null, i, R.id.menu_settings);
-        }
-        drawer.closeDrawer(GravityCompat.START, false); // the end of the close animation
-        Intent next = shadowOf(home).getNextStartedActivity();
-        assertEquals(SettingActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(BIKE, ((GPSDevice) next.getParcelableExtra("activated_device")).getSerialNumber());
+        SettingActivity settings = (SettingActivity) fromDrawer(home, R.id.menu_settings);
+        assertEquals(BIKE, ((GPSDevice) settings.getIntent().getParcelableExtra("activated_device")).getSerialNumber());
     }
 
     @Test
@@ -128,8 +108,7 @@ public class DeviceJobsTest extends AppTestCase {
         DeviceProfileActivity profile = (DeviceProfileActivity) follow(home);
         TextView address = profile.findViewById(R.id.tracker_device_address);
         waitFor(() -> address.getText().toString().startsWith("1600 Amphitheatre Pkwy"));
-        assertEquals(profile.getString(R.string.track_info_battery, "66%"),
-                ((TextView) profile.findViewById(R.id.tracker_device_battery)).getText().toString());
+        assertEquals(profile.getString(R.string.track_info_battery, "66%"), text(profile, R.id.tracker_device_battery));
         click(profile, R.id.track_now_btn);
         Intent next = shadowOf(profile).getNextStartedActivity();
         assertEquals(NavigatingActivity.class.getName(), next.getComponent().getClassName());
@@ -143,7 +122,7 @@ public class DeviceJobsTest extends AppTestCase {
         SettingActivity settings = settings().get();
         RecyclerView rows = list(settings, R.id.setting_device_list);
         rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.setting_master_control_delete_btn).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        positive();
         waitFor(() -> settings.getString(R.string.word_delete_success).equals(toast()));
         assertEquals(2, rows.getAdapter().getItemCount());
         assertEquals(2, DeviceUtils.getDevicesList().size());
@@ -190,8 +169,8 @@ public class DeviceJobsTest extends AppTestCase {
         assertTrue(serverList().contains("Family Car"));
         settings.pause().resume();
         ShadowLooper.idleMainLooper();
-        assertEquals("Family Car", ((TextView) list(settings.get(), R.id.setting_device_list).findViewHolderForAdapterPosition(0)
-                .itemView.findViewById(R.id.master_control_display_name)).getText().toString());
+        assertEquals("Family Car", text(list(settings.get(), R.id.setting_device_list).findViewHolderForAdapterPosition(0)
+                .itemView, R.id.master_control_display_name));
         assertTrue(HomeActivity.hasUpdateDevice);
     }
 
@@ -263,47 +242,12 @@ public class DeviceJobsTest extends AppTestCase {
         return activity.findViewById(id);
     }
 
-    private static GoogleMap map(AppCompatActivity activity) throws Exception {
-        GoogleMap[] map = new GoogleMap[1];
-        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
-        waitFor(() -> map[0] != null);
-        return map[0];
-    }
-
-    /** A finger's tap on the row, as RecyclerItemClickListener sees it. */
-    private static void tapRow(RecyclerView rv, int position) {
-        View row = rv.findViewHolderForAdapterPosition(position).itemView;
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     /** Binds a device to the signed-in account, as the add-device screen does. */
     private static void bind(String code) throws Exception {
-        String[] reply = new String[1];
-        new DeviceModel().bindDevice(code, request(reply));
-        waitFor(() -> reply[0] != null);
+        reply(r -> new DeviceModel().bindDevice(code, r));
     }
 
     private static String serverList() throws Exception {
-        String[] reply = new String[1];
-        new HomeModel().getAllDevice(request(reply));
-        waitFor(() -> reply[0] != null);
-        return reply[0];
-    }
-
-    private static BaseView.OnRequest request(String[] reply) {
-        return new BaseView.OnRequest() {
-            @Override
-            public void connectFailure(int errCode) {
-                reply[0] = "";
-            }
-
-            @Override
-            public void connectSuccess(int responseCode, String body) {
-                reply[0] = body;
-            }
-        };
+        return reply(new HomeModel()::getAllDevice);
     }
 }

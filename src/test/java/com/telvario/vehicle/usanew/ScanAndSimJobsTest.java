@@ -1,12 +1,9 @@
 package com.telvario.vehicle.usanew;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.DialogFragment;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.zxing.client.android.Intents;
@@ -62,9 +59,9 @@ public class ScanAndSimJobsTest extends AppTestCase {
     @Test
     public void simScreenListsCardsAndBalances() throws Exception {
         SIMCardActivity sim = open();
-        assertEquals("1064912345670", rowText(sim, 0, R.id.m2m_item_sim));
-        assertEquals("Balance: 5.00", rowText(sim, 0, R.id.m2m_item_balance));
-        assertEquals("Balance: 0.00", rowText(sim, 1, R.id.m2m_item_balance));
+        assertEquals("1064912345670", text(row(sim, 0), R.id.m2m_item_sim));
+        assertEquals("Balance: 5.00", text(row(sim, 0), R.id.m2m_item_balance));
+        assertEquals("Balance: 0.00", text(row(sim, 1), R.id.m2m_item_balance));
     }
 
     @Test
@@ -83,23 +80,22 @@ public class ScanAndSimJobsTest extends AppTestCase {
     public void topUpMovesTheBalanceAndRefusesBadAmounts() throws Exception {
         SIMCardActivity sim = open();
         row(sim, 0).findViewById(R.id.m2m_item_top_up).performClick();
-        sim.getSupportFragmentManager().executePendingTransactions();
-        DialogFragment dialog = (DialogFragment) sim.getSupportFragmentManager().findFragmentByTag("SIMTopUpFragment");
-        TextView cost = dialog.getView().findViewById(R.id.sim_top_up_cost);
+        View dialog = dialog(sim, "SIMTopUpFragment");
+        TextView cost = dialog.findViewById(R.id.sim_top_up_cost);
         cost.setText("0");
-        dialog.getView().findViewById(R.id.sim_top_up_btn).performClick();
+        dialog.findViewById(R.id.sim_top_up_btn).performClick();
         assertEquals(sim.getString(R.string.top_up_cost_invalid), toast());
         cost.setText("200");
-        dialog.getView().findViewById(R.id.sim_top_up_btn).performClick();
+        dialog.findViewById(R.id.sim_top_up_btn).performClick();
         assertEquals(sim.getString(R.string.top_up_insufficient_balance), toast());
         cost.setText("20");
-        dialog.getView().findViewById(R.id.sim_top_up_btn).performClick();
+        dialog.findViewById(R.id.sim_top_up_btn).performClick();
         waitFor(() -> sim.getString(R.string.top_up_success).equals(toast()));
-        assertEquals("USD balance: 105.00", ((TextView) sim.findViewById(R.id.sim_balance_usd)).getText().toString());
-        assertEquals("Balance: 25.00", rowText(sim, 0, R.id.m2m_item_balance));
+        assertEquals("USD balance: 105.00", text(sim, R.id.sim_balance_usd));
+        assertEquals("Balance: 25.00", text(row(sim, 0), R.id.m2m_item_balance));
         SIMCardActivity again = open();
-        assertEquals("USD balance: 105.00", ((TextView) again.findViewById(R.id.sim_balance_usd)).getText().toString());
-        assertEquals("Balance: 25.00", rowText(again, 0, R.id.m2m_item_balance));
+        assertEquals("USD balance: 105.00", text(again, R.id.sim_balance_usd));
+        assertEquals("Balance: 25.00", text(row(again, 0), R.id.m2m_item_balance));
     }
 
     /** The trial is tapped twice before the reply: one is granted, the other refused. */
@@ -109,16 +105,15 @@ public class ScanAndSimJobsTest extends AppTestCase {
         row(sim, 1).findViewById(R.id.m2m_item_try).performClick();
         row(sim, 1).findViewById(R.id.m2m_item_try).performClick();
         waitFor(() -> sim.getString(R.string.sim_word_not_free).equals(toast())
-                && "Balance: 1.00".equals(rowText(sim, 1, R.id.m2m_item_balance)));
+                && "Balance: 1.00".equals(text(row(sim, 1), R.id.m2m_item_balance)));
     }
 
     @Test
     public void smsGoesThroughTheRelay() throws Exception {
         SIMCardActivity sim = open();
         row(sim, 0).findViewById(R.id.m2m_item_sms).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((TextView) dialog.findViewById(R.id.sim_sms_text)).setText("STATUS#");
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.sim_sms_text)).setText("STATUS#");
+        positive();
         waitFor(() -> sim.getString(R.string.sms_send_success).equals(toast()));
         assertEquals("460001234567890", server.smsLog().get(0).optString("IMSI"));
         assertEquals("STATUS#", server.smsLog().get(0).optString("Msg"));
@@ -143,14 +138,10 @@ public class ScanAndSimJobsTest extends AppTestCase {
         return sim.findViewById(R.id.sim_card_list);
     }
 
-    private static android.view.View row(Activity sim, int position) {
+    private static View row(Activity sim, int position) {
         RecyclerView list = list(sim);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 2000);
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String rowText(Activity sim, int position, int id) {
-        return ((TextView) row(sim, position).findViewById(id)).getText().toString();
     }
 }

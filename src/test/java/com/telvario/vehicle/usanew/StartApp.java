@@ -42,10 +42,7 @@ public class StartApp extends AppTestCase {
             final Activity loginScreen = screen;
             waitFor(() -> loginScreen.isFinishing() || toast() != null);
             if (loginScreen.isFinishing()) {
-                final HomeActivity home = (HomeActivity) follow(loginScreen);
-                waitFor(() -> home.findViewById(R.id.rv_devices) != null
-                        && ((android.support.v7.widget.RecyclerView) home.findViewById(R.id.rv_devices)).getAdapter().getItemCount() > 0);
-                screen = home;
+                screen = listed((HomeActivity) follow(loginScreen));
             }
         }
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);

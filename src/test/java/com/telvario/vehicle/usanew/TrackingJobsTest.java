@@ -2,26 +2,17 @@ package com.telvario.vehicle.usanew;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.view.View;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapFragment;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
@@ -30,7 +21,6 @@ import com.telvario.vehicle.usanew.ui.activity.HomeActivity;
 import com.telvario.vehicle.usanew.ui.activity.LocationHistoryActivity;
 import com.telvario.vehicle.usanew.ui.activity.NavigatingActivity;
 import com.telvario.vehicle.usanew.ui.activity.TrackerActivity;
-import com.telvario.vehicle.usanew.ui.fragment.CheckDevicePhoneNumber;
 import com.telvario.vehicle.usanew.ui.fragment.ChooseOtherDeviceFragment;
 import com.telvario.vehicle.usanew.util.DeviceUtils;
 import com.telvario.vehicle.usanew.util.PreferencesUtils;
@@ -58,41 +48,11 @@ public class TrackingJobsTest extends AppTestCase {
 
     /** Signs in, picks the device in Home's detail list and opens the drawer item, as the user does. */
     private Activity open(int menuId, int devicePosition) throws Exception {
-        signIn("demo1234", "demo1234");
-        HomeActivity home = start(HomeActivity.class, null);
+        HomeActivity home = home(null);
         RecyclerView detail = home.findViewById(R.id.rv_devices_detail);
         waitFor(() -> detail.getAdapter() != null && detail.getChildCount() == 3);
         detail.getChildAt(devicePosition).performClick();
-        DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(GravityCompat.START, false);
-        ListView menu = home.findViewById(R.id.nav_menu_view);
-        for (int i = 0; i < menu.getCount(); i++) {
-            if (menu.getItemIdAtPosition(i) == menuId) menu.performItemClick(null, i, menuId);
-        }
-        drawer.closeDrawer(GravityCompat.START, false);
-        return follow(home);
-    }
-
-    private static GoogleMap map(Activity screen) {
-        GoogleMap[] map = new GoogleMap[1];
-        if (screen instanceof LocationHistoryActivity) {
-            ((MapFragment) screen.getFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
-        } else {
-            ((SupportMapFragment) ((AppCompatActivity) screen).getSupportFragmentManager()
-                    .findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
-        }
-        ShadowLooper.idleMainLooper();
-        return map[0];
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView text = dialog == null ? null : dialog.findViewById(R.id.message_dialog_text);
-        return text == null ? "" : text.getText().toString();
+        return fromDrawer(home, menuId);
     }
 
     private static void assertNear(double lat, double lng, LatLng at) {
@@ -134,24 +94,18 @@ public class TrackingJobsTest extends AppTestCase {
     public void positionRequestAsksForMissingPhoneThenStartsSms() throws Exception {
         AppCompatActivity tracker = (AppCompatActivity) open(R.id.menu_real_time_track, 2); // Bike has no phone
         tracker.findViewById(R.id.request_satellite_location_container).findViewById(R.id.iv_request_location).performClick();
-        ShadowLooper.idleMainLooper();
-        Fragment ask = tracker.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof CheckDevicePhoneNumber).findFirst().get();
-        ((TextView) ask.getView().findViewById(R.id.check_device_country_code)).setText("1");
-        ((TextView) ask.getView().findViewById(R.id.check_device_phone_number)).setText("6505550103");
-        ask.getView().findViewById(R.id.check_device_save).performClick();
+        View ask = dialog(tracker, ""); // CheckDevicePhoneNumber
+        type(ask, R.id.check_device_country_code, "1");
+        type(ask, R.id.check_device_phone_number, "6505550103");
+        ask.findViewById(R.id.check_device_save).performClick();
         assertEquals("6505550103", DeviceUtils.getDevicesList().get(2).getPhoneNumber());
 
         int[] buttons = {R.id.request_satellite_location_container, R.id.request_station_location_container};
         String[] commands = {"*getpos**GPRS*2", "*getposl**GPRS*2"};
         for (int i = 0; i < 2; i++) {
             tracker.findViewById(buttons[i]).findViewById(R.id.iv_request_location).performClick();
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            ShadowLooper.idleMainLooper();
-            Intent sms = shadowOf(tracker).getNextStartedActivity();
-            assertEquals(Intent.ACTION_SENDTO, sms.getAction());
-            assertEquals("smsto:16505550103", sms.getDataString());
-            assertEquals(commands[i], sms.getStringExtra("sms_body"));
+            positive();
+            assertSms(tracker, "16505550103", commands[i]);
         }
     }
 
@@ -194,9 +148,7 @@ public class TrackingJobsTest extends AppTestCase {
     private static void search(LocationHistoryActivity history, Calendar day, int startHour, int endHour) throws Exception {
         history.findViewById(R.id.location_history_day_indicator).performClick();
         ShadowLooper.idleMainLooper();
-        DatePickerDialog date = (DatePickerDialog) history.getFragmentManager().findFragmentByTag("datePickerDialog");
-        date.onDayOfMonthSelected(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-        date.getView().findViewById(R.id.ok).performClick();
+        pickDay((DatePickerDialog) history.getFragmentManager().findFragmentByTag("datePickerDialog"), day);
         int[][] times = {{R.id.location_history_start_time_indicator, startHour}, {R.id.location_history_end_time_indicator, endHour}};
         for (int[] time : times) {
             history.findViewById(time[0]).performClick();

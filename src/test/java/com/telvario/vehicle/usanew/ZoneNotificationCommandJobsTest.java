@@ -1,37 +1,26 @@
 package com.telvario.vehicle.usanew;
 
 import android.app.Activity;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.SystemClock;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.view.GravityCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
-import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.telvario.vehicle.usanew.entity.ZoneItem;
 import com.telvario.vehicle.usanew.mode.model.ZoneAlertsModel;
-import com.telvario.vehicle.usanew.mode.view.BaseView;
 import com.telvario.vehicle.usanew.ui.activity.HomeActivity;
 import com.telvario.vehicle.usanew.ui.activity.NewZoneActivity;
 import com.telvario.vehicle.usanew.ui.activity.NotificationsActivity;
 import com.telvario.vehicle.usanew.ui.activity.OnlineCommandActivity;
 import com.telvario.vehicle.usanew.ui.activity.ZoneAlertsActivity;
-import com.telvario.vehicle.usanew.util.PreferencesUtils;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.json.JSONArray;
@@ -60,27 +49,18 @@ public class ZoneNotificationCommandJobsTest extends AppTestCase {
 
     @Test
     public void zonesListShowsMapsAndDistancesAndRefreshReloads() throws Exception {
-        ZoneAlertsActivity zones = (ZoneAlertsActivity) drawer(home(CAR), R.id.menu_alerts);
+        ZoneAlertsActivity zones = (ZoneAlertsActivity) fromDrawer(home(CAR), R.id.menu_alerts);
         final ListView list = zones.findViewById(android.R.id.list);
         waitFor(() -> list.getCount() == 2 && !text(list.getChildAt(1), R.id.zone_device_distance).equals("0m"));
         assertEquals("Home", text(list.getChildAt(0), R.id.zone_name));
         assertEquals("0m", text(list.getChildAt(0), R.id.zone_device_distance));
         assertEquals("3200m", text(list.getChildAt(1), R.id.zone_device_distance));
-        Circle circle = map((MapView) list.getChildAt(1).findViewById(R.id.map_view)).getCircles().get(0);
+        Circle circle = map(((MapView) list.getChildAt(1).findViewById(R.id.map_view))::getMapAsync).getCircles().get(0);
         assertEquals(37.3894, circle.getCenter().latitude, 1e-6);
         assertEquals(400, circle.getRadius(), 2);
 
-        final String[] reply = new String[1];
-        new ZoneAlertsModel().addNewFence("School", new JSONArray("[{Lat:37.40,Lng:-122.08},{Lat:37.40,Lng:-122.07}]"), 1, "WGS84",
-                new BaseView.OnRequest() {
-                    public void connectFailure(int errCode) {
-                    }
-
-                    public void connectSuccess(int statusCode, String body) {
-                        reply[0] = body;
-                    }
-                });
-        waitFor(() -> reply[0] != null);
+        JSONArray school = new JSONArray("[{Lat:37.40,Lng:-122.08},{Lat:37.40,Lng:-122.07}]");
+        reply(r -> new ZoneAlertsModel().addNewFence("School", school, 1, "WGS84", r));
         shadowOf(zones).clickMenuItem(R.id.menu_refresh);
         waitFor(() -> list.getCount() == 3);
         assertEquals("School", ((ZoneItem) list.getItemAtPosition(2)).getName());
@@ -88,12 +68,12 @@ public class ZoneNotificationCommandJobsTest extends AppTestCase {
 
     @Test
     public void createZoneFollowsMapCentreRadiusAndAddressSearch() throws Exception {
-        ZoneAlertsActivity zones = (ZoneAlertsActivity) drawer(home(CAR), R.id.menu_alerts);
+        ZoneAlertsActivity zones = (ZoneAlertsActivity) fromDrawer(home(CAR), R.id.menu_alerts);
         final ListView list = zones.findViewById(android.R.id.list);
         waitFor(() -> list.getCount() == 2);
         shadowOf(zones).clickMenuItem(R.id.alert_add_new_zone);
         final NewZoneActivity add = (NewZoneActivity) follow(zones);
-        GoogleMap map = map((SupportMapFragment) add.getSupportFragmentManager().findFragmentById(R.id.map));
+        GoogleMap map = map(add);
         Circle circle = map.getCircles().get(0);
         assertEquals(500, circle.getRadius(), 0);
 
@@ -124,7 +104,7 @@ public class ZoneNotificationCommandJobsTest extends AppTestCase {
 
     @Test
     public void zoneDevicesBindAndUnbindAfterConfirm() throws Exception {
-        ZoneAlertsActivity zones = (ZoneAlertsActivity) drawer(home(CAR), R.id.menu_alerts);
+        ZoneAlertsActivity zones = (ZoneAlertsActivity) fromDrawer(home(CAR), R.id.menu_alerts);
         final ListView list = zones.findViewById(android.R.id.list);
         waitFor(() -> list.getCount() == 2);
         list.performItemClick(list.getChildAt(0), 0, 0);
@@ -133,9 +113,9 @@ public class ZoneNotificationCommandJobsTest extends AppTestCase {
         waitFor(() -> marked(devices, 0));
         assertFalse(marked(devices, 1));
 
-        tap(devices, 1);
+        tapRow(devices, 1);
         confirm(detail.getString(R.string.zone_bind_success));
-        tap(devices, 0);
+        tapRow(devices, 0);
         confirm(detail.getString(R.string.zone_unbind_success));
 
         final RecyclerView again = start(NewZoneActivity.class, detail.getIntent()).findViewById(R.id.new_zone_users);
@@ -145,7 +125,7 @@ public class ZoneNotificationCommandJobsTest extends AppTestCase {
 
     @Test
     public void deleteZonesUntilTheListIsEmpty() throws Exception {
-        ZoneAlertsActivity zones = (ZoneAlertsActivity) drawer(home(CAR), R.id.menu_alerts);
+        ZoneAlertsActivity zones = (ZoneAlertsActivity) fromDrawer(home(CAR), R.id.menu_alerts);
         final ListView list = zones.findViewById(android.R.id.list);
         waitFor(() -> list.getCount() == 2);
         click(zones, R.id.btn_remove_zone);
@@ -163,7 +143,7 @@ public class ZoneNotificationCommandJobsTest extends AppTestCase {
     public void notificationsOfADayNewestFirstForThisOrAnotherDevice() throws Exception {
         // The events are seeded minutes before now; a zone where it is noon keeps them on today's date.
         TimeZone.setDefault(new SimpleTimeZone((int) (43200000 - System.currentTimeMillis() % 86400000), "noon"));
-        final NotificationsActivity notes = (NotificationsActivity) drawer(home(CAR), R.id.menu_notifications);
+        final NotificationsActivity notes = (NotificationsActivity) fromDrawer(home(CAR), R.id.menu_notifications);
         final RecyclerView events = notes.findViewById(R.id.recycler_view_notifications);
         final SwipeRefreshLayout refresh = notes.findViewById(R.id.refresh_notification_layout);
         waitFor(() -> events.getAdapter() != null && events.getChildCount() > 1);
@@ -177,9 +157,8 @@ public class ZoneNotificationCommandJobsTest extends AppTestCase {
         assertEquals(4, events.getAdapter().getItemCount());
 
         shadowOf(notes).clickMenuItem(R.id.menu_other_device);
-        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
-        choice.getListView().performItemClick(null, 1, 1);
-        choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        positive();
         waitFor(() -> events.getAdapter().getItemCount() == 2);
         assertEquals("Event: SOS Alert", text(events.getChildAt(0), R.id.notification_type));
 
@@ -188,8 +167,7 @@ public class ZoneNotificationCommandJobsTest extends AppTestCase {
         DatePickerDialog picker = (DatePickerDialog) notes.getFragmentManager().findFragmentByTag("DatePickerDialog");
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
-        picker.onDayOfMonthSelected(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
-        picker.getView().findViewById(R.id.ok).performClick();
+        pickDay(picker, yesterday);
         waitFor(() -> notes.findViewById(android.R.id.empty).getVisibility() == View.VISIBLE);
         assertEquals(0, events.getAdapter().getItemCount());
     }
@@ -197,7 +175,7 @@ public class ZoneNotificationCommandJobsTest extends AppTestCase {
     @Test
     public void pushSwitchSubscribesAndIsKeptAcrossStarts() throws Exception {
         FirebaseMessaging.getTopics().clear();
-        NotificationsActivity notes = (NotificationsActivity) drawer(home(CAR), R.id.menu_notifications);
+        NotificationsActivity notes = (NotificationsActivity) fromDrawer(home(CAR), R.id.menu_notifications);
         ((Switch) notes.findViewById(R.id.notification_switch)).performClick();
         assertEquals(Collections.singleton("PUSH_1"), FirebaseMessaging.getTopics());
 
@@ -212,51 +190,31 @@ public class ZoneNotificationCommandJobsTest extends AppTestCase {
 
     @Test
     public void onlineCommandAsksForThePhoneThenOpensTheSmsApp() throws Exception {
-        final OnlineCommandActivity commands = (OnlineCommandActivity) drawer(home(BIKE), R.id.menu_command);
+        final OnlineCommandActivity commands = (OnlineCommandActivity) fromDrawer(home(BIKE), R.id.menu_command);
         final RecyclerView list = commands.findViewById(R.id.command_list);
         waitFor(() -> list.getChildCount() > 6);
         list.getChildAt(1).findViewById(R.id.command_item).performClick();
-        View phone = dialog(commands, "").getView();
+        View phone = dialog(commands, "");
         type(phone, R.id.check_device_country_code, "1");
         type(phone, R.id.check_device_phone_number, "6505550103");
         phone.findViewById(R.id.check_device_save).performClick();
         positive();
         ok(commands, null);
-        assertSms(commands, "*getpos**GPRS*2");
+        assertSms(commands, "16505550103", "*getpos**GPRS*2");
 
         list.getChildAt(6).findViewById(R.id.command_item).performClick();
         positive();
         ok(commands, "");
         assertEquals(commands.getString(R.string.command_value_empty), toast());
         ok(commands, "30");
-        assertSms(commands, "*checkm*30**GPRS*2");
+        assertSms(commands, "16505550103", "*checkm*30**GPRS*2");
     }
 
     /** Presses OK in the command's options, with the interval typed in first if one is given. */
     private static void ok(OnlineCommandActivity commands, String value) throws Exception {
-        View options = dialog(commands, "OnlineCommandFragment").getView();
+        View options = dialog(commands, "OnlineCommandFragment");
         if (value != null) type(options, R.id.command_params_on_value, value);
         options.findViewById(R.id.ok).performClick();
-    }
-
-    private static void positive() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    private static void assertSms(Activity from, String body) {
-        Intent sms = shadowOf(from).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
-        assertEquals("smsto:16505550103", sms.getDataString());
-        assertEquals(body, sms.getStringExtra("sms_body"));
-    }
-
-    private static DialogFragment dialog(final OnlineCommandActivity activity, final String tag) throws Exception {
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
-        return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
-    private static void type(View root, int id, String text) {
-        ((TextView) root.findViewById(id)).setText(text);
     }
 
     private static boolean marked(RecyclerView devices, int row) {
@@ -266,54 +224,6 @@ public class ZoneNotificationCommandJobsTest extends AppTestCase {
     /** Confirms the app's message dialog and waits for the result message. */
     private static void confirm(final String result) throws Exception {
         ShadowDialog.getLatestDialog().findViewById(R.id.message_dialog_positive).performClick();
-        waitFor(() -> result.equals(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.message_dialog_text)));
-    }
-
-    private static GoogleMap map(MapView view) throws Exception {
-        final GoogleMap[] map = new GoogleMap[1];
-        view.getMapAsync(m -> map[0] = m);
-        waitFor(() -> map[0] != null);
-        return map[0];
-    }
-
-    private static GoogleMap map(SupportMapFragment fragment) throws Exception {
-        final GoogleMap[] map = new GoogleMap[1];
-        fragment.getMapAsync(m -> map[0] = m);
-        waitFor(() -> map[0] != null);
-        return map[0];
-    }
-
-    private static void tap(RecyclerView list, int row) {
-        View child = list.getChildAt(row);
-        float x = child.getLeft() + child.getWidth() / 2f, y = child.getTop() + child.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** Signs in and opens Home with the given device as the current one, once its devices are listed. */
-    private HomeActivity home(String serial) throws Exception {
-        signIn("demo1234", "demo1234");
-        PreferencesUtils.getInstance().putString("current_device", serial);
-        final HomeActivity home = start(HomeActivity.class, null);
-        final RecyclerView devices = home.findViewById(R.id.rv_devices);
-        waitFor(() -> devices.getAdapter() != null && devices.getAdapter().getItemCount() > 0);
-        return home;
-    }
-
-    /** Picks a drawer item as the user does: open the drawer, tap the item, the drawer closes. */
-    private static Activity drawer(HomeActivity home, long itemId) throws Exception {
-        DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(GravityCompat.START, false);
-        ListView menu = home.findViewById(R.id.nav_menu_view);
-        for (int i = 0; i < menu.getCount(); i++) {
-            if (menu.getItemIdAtPosition(i) == itemId) menu.performItemClick(null, i, itemId);
-        }
-        drawer.closeDrawer(GravityCompat.START, false);
-        return follow(home);
+        waitFor(() -> result.equals(dialogText()));
     }
 }
