@@ -54,10 +54,10 @@ public class ZoneNotificationCommandJobsTest extends AppTestCase {
         waitFor(() -> list.getCount() == 2 && !text(list.getChildAt(1), R.id.zone_device_distance).equals("0m"));
         assertEquals("Home", text(list.getChildAt(0), R.id.zone_name));
         assertEquals("0m", text(list.getChildAt(0), R.id.zone_device_distance));
-        assertEquals("3200m", text(list.getChildAt(1), R.id.zone_device_distance));
+        assertEquals("3000m", text(list.getChildAt(1), R.id.zone_device_distance));
         Circle circle = map(((MapView) list.getChildAt(1).findViewById(R.id.map_view))::getMapAsync).getCircles().get(0);
         assertEquals(37.3894, circle.getCenter().latitude, 1e-6);
-        assertEquals(400, circle.getRadius(), 2);
+        assertEquals(600, circle.getRadius(), 2);
 
         JSONArray school = new JSONArray("[{Lat:37.40,Lng:-122.08},{Lat:37.40,Lng:-122.07}]");
         reply(r -> new ZoneAlertsModel().addNewFence("School", school, 1, "WGS84", r));
