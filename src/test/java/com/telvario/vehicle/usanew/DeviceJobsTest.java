@@ -30,7 +30,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -188,7 +187,6 @@ public class DeviceJobsTest extends AppTestCase {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void setDevicePictureByPickingAndCropping() throws Exception {
         signIn("demo1234", "demo1234");
         ActivityController<SettingActivity> settings = settings();

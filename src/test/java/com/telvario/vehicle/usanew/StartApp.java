@@ -10,7 +10,6 @@ import android.view.View;
 import com.telvario.vehicle.usanew.ui.activity.HomeActivity;
 
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -21,7 +20,6 @@ import java.util.concurrent.TimeUnit;
  * The start: launches the app as a phone's launcher does, against the backend stand-in on this machine,
  * and writes a PNG of the screen shown. With -Dlogin=user:password it also signs in on the login screen.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp extends AppTestCase {
     @Test
     public void start() throws Exception {
