@@ -129,6 +129,15 @@ public class DeviceJobsTest extends AppTestCase {
         home.pause().stop().restart().start().resume();
         ShadowLooper.idleMainLooper();
         assertEquals(2, list(home.get(), R.id.rv_devices).getAdapter().getItemCount());
+        for (int left = 1; left >= 0; left--) { // Home still opens once the last device is gone
+            ShadowToast.reset();
+            rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.setting_master_control_delete_btn).performClick();
+            positive();
+            waitFor(() -> settings.getString(R.string.word_delete_success).equals(toast()));
+        }
+        home.pause().stop().restart().start().resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, list(home.get(), R.id.rv_devices_detail).getAdapter().getItemCount());
     }
 
     /** Regression: DeviceAdapter.replaceData rebuilds its row states, and SettingPresenter.getAllDevice stops at a failure. */

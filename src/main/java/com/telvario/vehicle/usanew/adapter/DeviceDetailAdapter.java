@@ -114,7 +114,7 @@ public class DeviceDetailAdapter extends RecyclerView.Adapter<DeviceDetailAdapte
 
     @Override
     public int getItemCount() {
-        return mObjects.size();
+        return mObjects == null ? 0 : mObjects.size();
     }
 
     class DeviceHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
