@@ -18,7 +18,7 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import java.util.ArrayList;
 import java.util.List;
 
-/** An in-memory map: keeps what is added, the camera and the listeners; draws nothing. */
+/** An in-memory map: keeps markers, polylines, circles, the camera and camera/marker listeners; draws nothing. */
 public class GoogleMap {
     public static final int MAP_TYPE_NONE = 0;
     public static final int MAP_TYPE_NORMAL = 1;
@@ -28,13 +28,11 @@ public class GoogleMap {
     private final List<Marker> mMarkers = new ArrayList<>();
     private final List<Polyline> mPolylines = new ArrayList<>();
     private final List<Circle> mCircles = new ArrayList<>();
-    private final List<Polygon> mPolygons = new ArrayList<>();
     private final UiSettings mUiSettings = new UiSettings();
     private LatLng mTarget = new LatLng(0, 0);
     private float mZoom = MIN_ZOOM;
     private int mMapType = MAP_TYPE_NORMAL;
     private OnCameraChangeListener mCameraListener;
-    private OnMapClickListener mMapClickListener;
     private OnMarkerClickListener mMarkerClickListener;
 
     public interface OnCameraChangeListener {
@@ -71,7 +69,7 @@ public class GoogleMap {
     }
 
     public CameraPosition getCameraPosition() {
-        return new CameraPosition(mTarget, mZoom, 0, 0);
+        return new CameraPosition(mTarget, mZoom);
     }
 
     public void moveCamera(CameraUpdate update) {
@@ -109,16 +107,13 @@ public class GoogleMap {
     }
 
     public Polygon addPolygon(PolygonOptions options) {
-        Polygon p = new Polygon(options);
-        mPolygons.add(p);
-        return p;
+        return new Polygon();
     }
 
     public void clear() {
         mMarkers.clear();
         mPolylines.clear();
         mCircles.clear();
-        mPolygons.clear();
     }
 
     public void setOnCameraChangeListener(OnCameraChangeListener listener) {
@@ -126,7 +121,6 @@ public class GoogleMap {
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
-        mMapClickListener = listener;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
@@ -147,19 +141,11 @@ public class GoogleMap {
         return mCircles;
     }
 
-    public List<Polygon> getPolygons() {
-        return mPolygons;
-    }
-
     /** A user's tap on a marker; unhandled taps centre the camera on it, as the real map does. */
     public void clickMarker(Marker marker) {
         if (mMarkerClickListener == null || !mMarkerClickListener.onMarkerClick(marker)) {
             moveCameraTo(marker.getPosition(), Float.NaN);
         }
-    }
-
-    public void clickMap(LatLng point) {
-        if (mMapClickListener != null) mMapClickListener.onMapClick(point);
     }
 
     /** Moves the camera (null target or NaN zoom keep the current one) and reports it. */

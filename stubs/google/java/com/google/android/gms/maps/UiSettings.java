@@ -2,13 +2,6 @@
 package com.google.android.gms.maps;
 
 public final class UiSettings {
-    private boolean mMapToolbarEnabled = true;
-
     public void setMapToolbarEnabled(boolean enabled) {
-        mMapToolbarEnabled = enabled;
-    }
-
-    public boolean isMapToolbarEnabled() {
-        return mMapToolbarEnabled;
     }
 }

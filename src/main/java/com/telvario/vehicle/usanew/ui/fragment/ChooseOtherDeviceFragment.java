@@ -21,7 +21,7 @@ import com.telvario.vehicle.usanew.util.PreferencesUtils;
 public class ChooseOtherDeviceFragment extends AppCompatDialogFragment {
 
     public interface OnFragmentInteractionListener {
-        void chooseDevice(String name);
+        void chooseDevice(String serialNumber);
     }
 
     private OnFragmentInteractionListener mListener;

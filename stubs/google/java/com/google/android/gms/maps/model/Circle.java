@@ -4,13 +4,11 @@ package com.google.android.gms.maps.model;
 public final class Circle {
     private LatLng mCenter;
     private double mRadius;
-    private final int mFillColor;
 
     /** Made by GoogleMap.addCircle. */
     public Circle(CircleOptions opt) {
         mCenter = opt.getCenter();
         mRadius = opt.getRadius();
-        mFillColor = opt.getFillColor();
     }
 
     public LatLng getCenter() {
@@ -27,9 +25,5 @@ public final class Circle {
 
     public void setRadius(double radius) {
         mRadius = radius;
-    }
-
-    public int getFillColor() {
-        return mFillColor;
     }
 }

@@ -4,9 +4,6 @@ package com.google.android.gms.maps.model;
 public final class CircleOptions {
     private LatLng mCenter;
     private double mRadius;
-    private float mStrokeWidth = 10;
-    private int mStrokeColor = 0xff000000;
-    private int mFillColor;
 
     public CircleOptions center(LatLng center) {
         mCenter = center;
@@ -19,17 +16,14 @@ public final class CircleOptions {
     }
 
     public CircleOptions strokeWidth(float width) {
-        mStrokeWidth = width;
         return this;
     }
 
     public CircleOptions strokeColor(int color) {
-        mStrokeColor = color;
         return this;
     }
 
     public CircleOptions fillColor(int color) {
-        mFillColor = color;
         return this;
     }
 
@@ -39,17 +33,5 @@ public final class CircleOptions {
 
     public double getRadius() {
         return mRadius;
-    }
-
-    public float getStrokeWidth() {
-        return mStrokeWidth;
-    }
-
-    public int getStrokeColor() {
-        return mStrokeColor;
-    }
-
-    public int getFillColor() {
-        return mFillColor;
     }
 }

@@ -7,14 +7,12 @@ import java.util.List;
 public final class Polyline {
     private final List<Polyline> mMap;
     private List<LatLng> mPoints;
-    private final float mWidth;
     private final int mColor;
 
     /** Made by GoogleMap.addPolyline; {@code map} is the map's polyline list. */
     public Polyline(List<Polyline> map, PolylineOptions opt) {
         mMap = map;
         mPoints = new ArrayList<>(opt.getPoints());
-        mWidth = opt.getWidth();
         mColor = opt.getColor();
     }
 
@@ -24,10 +22,6 @@ public final class Polyline {
 
     public void setPoints(List<LatLng> points) {
         mPoints = new ArrayList<>(points);
-    }
-
-    public float getWidth() {
-        return mWidth;
     }
 
     public int getColor() {

@@ -6,7 +6,6 @@ import java.util.List;
 
 public final class PolylineOptions {
     private final List<LatLng> mPoints = new ArrayList<>();
-    private float mWidth = 10;
     private int mColor = 0xff000000;
 
     public PolylineOptions addAll(Iterable<LatLng> points) {
@@ -15,7 +14,6 @@ public final class PolylineOptions {
     }
 
     public PolylineOptions width(float width) {
-        mWidth = width;
         return this;
     }
 
@@ -26,10 +24,6 @@ public final class PolylineOptions {
 
     public List<LatLng> getPoints() {
         return mPoints;
-    }
-
-    public float getWidth() {
-        return mWidth;
     }
 
     public int getColor() {
