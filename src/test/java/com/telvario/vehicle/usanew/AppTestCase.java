@@ -25,10 +25,13 @@ import com.telvario.vehicle.usanew.mode.view.BaseView;
 import com.telvario.vehicle.usanew.ui.activity.HomeActivity;
 import com.telvario.vehicle.usanew.ui.activity.WelcomeActivity;
 import com.telvario.vehicle.usanew.util.MainUtils;
+import com.telvario.vehicle.usanew.util.OkHttpUtils;
 import com.telvario.vehicle.usanew.util.PreferencesUtils;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.json.JSONObject;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,6 +86,19 @@ public abstract class AppTestCase {
             Thread.sleep(20);
         }
         fail("condition not reached");
+    }
+
+    /** Waits until every request that the app has sent is answered and its reply handled. */
+    protected static void settle() throws Exception {
+        Field client = OkHttpUtils.class.getDeclaredField("OK_HTTP_CLIENT");
+        client.setAccessible(true);
+        Dispatcher requests = ((OkHttpClient) client.get(null)).dispatcher();
+        // A call ends after its reply is posted; the posted reply may send more requests.
+        waitFor(() -> {
+            if (requests.runningCallsCount() + requests.queuedCallsCount() > 0) return false;
+            shadowOf(Looper.getMainLooper()).idle();
+            return requests.runningCallsCount() + requests.queuedCallsCount() == 0;
+        });
     }
 
     /** Logs in through the app's own model and stores the session as a successful login leaves it. */

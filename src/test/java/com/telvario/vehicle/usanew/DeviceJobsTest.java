@@ -107,7 +107,8 @@ public class DeviceJobsTest extends AppTestCase {
         DeviceProfileActivity profile = (DeviceProfileActivity) follow(home);
         TextView address = profile.findViewById(R.id.tracker_device_address);
         waitFor(() -> address.getText().toString().startsWith("1600 Amphitheatre Pkwy"));
-        assertEquals(profile.getString(R.string.track_info_battery, "66%"), text(profile, R.id.tracker_device_battery));
+        String battery = profile.getString(R.string.track_info_battery, "66%"); // set by the power's own reply
+        waitFor(() -> battery.equals(text(profile, R.id.tracker_device_battery)));
         click(profile, R.id.track_now_btn);
         Intent next = shadowOf(profile).getNextStartedActivity();
         assertEquals(NavigatingActivity.class.getName(), next.getComponent().getClassName());

@@ -127,11 +127,16 @@ public class ScanAndSimJobsTest extends AppTestCase {
 
     private static SIMCardActivity open() throws Exception {
         SIMCardActivity sim = start(SIMCardActivity.class, null);
-        TextView cny = sim.findViewById(R.id.sim_balance_cny);
-        waitFor(() -> list(sim).getAdapter().getItemCount() == 2 && cny.getText().length() > 0
-                && ((TextView) sim.findViewById(R.id.sim_balance_usd)).getText().length() > 0);
+        TextView cny = sim.findViewById(R.id.sim_balance_cny), usd = sim.findViewById(R.id.sim_balance_usd);
+        // Each balance comes by its own reply and reads 0.00 until then (the account's are not 0).
+        waitFor(() -> list(sim).getAdapter().getItemCount() == 2 && arrived(cny) && arrived(usd));
         assertEquals("CNY balance: 500.00", cny.getText().toString());
         return sim;
+    }
+
+    private static boolean arrived(TextView balance) {
+        String text = balance.getText().toString();
+        return !text.isEmpty() && !text.endsWith(" 0.00");
     }
 
     private static RecyclerView list(Activity sim) {

@@ -77,8 +77,7 @@ public class TrackingJobsTest extends AppTestCase {
         assertEquals("Battery: 87%", text(tracker, R.id.tracker_device_battery));
         assertEquals("Satellites: 9", text(tracker, R.id.tracker_device_satellite));
 
-        long settled = System.currentTimeMillis() + 500;
-        waitFor(() -> System.currentTimeMillis() > settled); // the first poll's reply comes in
+        settle(); // the first poll's reply (the last point alone) comes in before the new points
         long now = System.currentTimeMillis() / 1000;
         report("861234567890123", 37.4230, -122.0850, now - 2);
         report("861234567890123", 37.4240, -122.0860, now - 1);
@@ -127,13 +126,18 @@ public class TrackingJobsTest extends AppTestCase {
             return filled;
         });
         waitFor(() -> map.getPolylines().size() == 1 && text(nav, R.id.tracker_device_address).contains("Amphitheatre"));
+        // The power comes by its own reply and shows on the next fix after it: fixes come until it does.
+        waitFor(() -> {
+            boolean shown = text(nav, R.id.tracker_device_battery).equals("Battery: 87%");
+            if (!shown) shadowOf(lm).simulateLocation(fix);
+            return shown;
+        });
         assertEquals(new LatLng(37.4218, -122.0839), map.getMarkers().get(0).getPosition());
         assertEquals(new LatLng(37.3946, -122.0762), map.getMarkers().get(1).getPosition());
         List<LatLng> route = map.getPolylines().get(0).getPoints();
         assertEquals(Color.parseColor("#7F8082"), map.getPolylines().get(0).getColor());
         assertNear(37.3946, -122.0762, route.get(0));
         assertNear(37.4218, -122.0839, route.get(route.size() - 1));
-        assertEquals("Battery: 87%", text(nav, R.id.tracker_device_battery));
     }
 
     @Test
