@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -108,6 +109,15 @@ public class TrackingJobsTest extends AppTestCase {
         }
     }
 
+    /** Hands in the phone's fix again and again until the condition holds. */
+    private static void fixesUntil(LocationManager lm, Location fix, Callable<Boolean> condition) throws Exception {
+        waitFor(() -> {
+            boolean holds = condition.call();
+            if (!holds) shadowOf(lm).simulateLocation(fix);
+            return holds;
+        });
+    }
+
     @Test
     public void navigatingDrawsRouteFromPhoneToDevice() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -120,18 +130,10 @@ public class TrackingJobsTest extends AppTestCase {
         fix.setTime(System.currentTimeMillis());
         LocationManager lm = (LocationManager) nav.getSystemService(Context.LOCATION_SERVICE);
         // Fixes come until one finds the device's point in (the panel fills then).
-        waitFor(() -> {
-            boolean filled = text(nav, R.id.last_location_lat).equals("37.4218");
-            if (!filled) shadowOf(lm).simulateLocation(fix);
-            return filled;
-        });
+        fixesUntil(lm, fix, () -> text(nav, R.id.last_location_lat).equals("37.4218"));
         waitFor(() -> map.getPolylines().size() == 1 && text(nav, R.id.tracker_device_address).contains("Amphitheatre"));
         // The power comes by its own reply and shows on the next fix after it: fixes come until it does.
-        waitFor(() -> {
-            boolean shown = text(nav, R.id.tracker_device_battery).equals("Battery: 87%");
-            if (!shown) shadowOf(lm).simulateLocation(fix);
-            return shown;
-        });
+        fixesUntil(lm, fix, () -> text(nav, R.id.tracker_device_battery).equals("Battery: 87%"));
         assertEquals(new LatLng(37.4218, -122.0839), map.getMarkers().get(0).getPosition());
         assertEquals(new LatLng(37.3946, -122.0762), map.getMarkers().get(1).getPosition());
         List<LatLng> route = map.getPolylines().get(0).getPoints();
