@@ -1,12 +1,15 @@
 package com.telvario.vehicle.usanew;
 
+import android.Manifest;
 import android.app.Activity;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.telvario.vehicle.usanew.listener.IPermissionCallBack;
 import com.telvario.vehicle.usanew.mode.model.HomeModel;
 import com.telvario.vehicle.usanew.ui.activity.APNSettingActivity;
 import com.telvario.vehicle.usanew.ui.activity.AccountManageActivity;
@@ -15,6 +18,8 @@ import com.telvario.vehicle.usanew.ui.activity.LoginActivity;
 import com.telvario.vehicle.usanew.ui.activity.RegisterAPNActivity;
 import com.telvario.vehicle.usanew.ui.activity.RegisterAccountActivity;
 import com.telvario.vehicle.usanew.ui.activity.RegisterActivity;
+import com.telvario.vehicle.usanew.util.MainUtils;
+import com.telvario.vehicle.usanew.util.PermissionUtil;
 import com.telvario.vehicle.usanew.util.PreferencesUtils;
 
 import org.junit.Before;
@@ -59,7 +64,7 @@ public class AccountJobsTest extends AppTestCase {
         HomeActivity home = (HomeActivity) follow(login);
         RecyclerView devices = (RecyclerView) home.findViewById(R.id.rv_devices);
         waitFor(() -> devices.getAdapter() != null && devices.getAdapter().getItemCount() == 3);
-        assertEquals("demo1234", prefs.getString("password"));
+        assertEquals(MainUtils.md5("HYZdemo1234demo1234"), prefs.getString("password"));
         assertEquals("1", prefs.getString("userId"));
         assertEquals("1", prefs.getString("userType"));
         assertFalse(prefs.getToken().isEmpty());
@@ -151,13 +156,51 @@ public class AccountJobsTest extends AppTestCase {
         change.findViewById(R.id.change_password_btn).performClick();
         assertEquals(account.getString(R.string.change_pwd_re_error), toast());
         type(change, R.id.change_password_re, "abcdef");
+        type(change, R.id.change_password_old, "demo4321");
+        change.findViewById(R.id.change_password_btn).performClick();
+        assertEquals(account.getString(R.string.change_pwd_old_error), toast());
+        type(change, R.id.change_password_old, "demo1234");
         change.findViewById(R.id.change_password_btn).performClick();
         waitFor(() -> account.getString(R.string.change_pwd_success).equals(toast()));
 
         LoginActivity login = start(LoginActivity.class, null);
-        assertEquals("abcdef", text(login, R.id.edit_password));
+        assertEquals("", text(login, R.id.edit_password));
+        type(login, R.id.edit_password, "abcdef");
         click(login, R.id.btn_login);
         waitFor(login::isFinishing);
+    }
+
+    @Test
+    public void passwordChangeAnsweredAfterTheDialogIsClosedIsStillKept() throws Exception {
+        AccountManageActivity account = (AccountManageActivity) fromDrawer(home(null), R.id.menu_account_manage);
+        click(account, R.id.account_change_password_btn);
+        View change = dialog(account, "ChangePassword");
+        type(change, R.id.change_password_old, "demo1234");
+        type(change, R.id.change_password_new, "abcdef");
+        type(change, R.id.change_password_re, "abcdef");
+        change.findViewById(R.id.change_password_btn).performClick();
+        ((DialogFragment) account.getSupportFragmentManager().findFragmentByTag("ChangePassword")).dismissAllowingStateLoss();
+        account.getSupportFragmentManager().executePendingTransactions();
+        settle();
+        assertEquals(MainUtils.md5("HYZdemo1234abcdef"), prefs.getString("password"));
+    }
+
+    @Test
+    public void checkingSeveralPermissionsAnswersOnce() {
+        Activity screen = start(LoginActivity.class, null);
+        StringBuilder calls = new StringBuilder();
+        IPermissionCallBack callBack = new IPermissionCallBack() {
+            public void onShouldShowRequestPermissionRationale() { calls.append("rationale "); }
+            public void onShouldNotShowRequestPermissionRationale() { calls.append("request "); }
+            public void onPermissionGranted() { calls.append("granted "); }
+        };
+        String[] both = {Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION};
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        PermissionUtil.checkPermissions(both, screen, callBack);
+        assertEquals("request ", calls.toString());
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        PermissionUtil.checkPermissions(both, screen, callBack);
+        assertEquals("request granted ", calls.toString());
     }
 
     @Test
@@ -168,7 +211,7 @@ public class AccountJobsTest extends AppTestCase {
         Activity login = fromDrawer(home, R.id.menu_logout);
         assertTrue(login instanceof LoginActivity);
         assertEquals("demo1234", text(login, R.id.edit_user_name));
-        assertEquals("demo1234", text(login, R.id.edit_password));
+        assertEquals("", text(login, R.id.edit_password));
         assertFalse(prefs.getBoolean("loggedOn"));
         assertFalse(FirebaseMessaging.getTopics().contains("PUSH_1"));
     }

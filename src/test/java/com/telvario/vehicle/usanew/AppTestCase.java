@@ -103,9 +103,10 @@ public abstract class AppTestCase {
 
     /** Logs in through the app's own model and stores the session as a successful login leaves it. */
     protected void signIn(final String user, final String password) throws Exception {
-        JSONObject json = new JSONObject(reply(r -> new LoginModel().login(user, MainUtils.md5("HYZ" + user + password), "1", r)));
+        String digest = MainUtils.md5("HYZ" + user + password);
+        JSONObject json = new JSONObject(reply(r -> new LoginModel().login(user, digest, "1", r)));
         PreferencesUtils.getInstance().putStrings(new String[]{"username", "password", "userId", "userType", "token"},
-                new String[]{user, password, json.optString("UId"), json.optString("UserType"), json.optString("TokenPass")});
+                new String[]{user, digest, json.optString("UId"), json.optString("UserType"), json.optString("TokenPass")});
         PreferencesUtils.getInstance().putBoolean(PreferencesUtils.KEY_LOGGED_ON, true);
     }
 

@@ -25,7 +25,7 @@ public class HelperServices extends Service {
             MainUtils.mainThreadHandler().postDelayed(mUpdateTokenTask, DELAY_SECOND);
             PreferencesUtils instance = PreferencesUtils.getInstance();
             String username = instance.getString("username");
-            String md5Password = MainUtils.md5("HYZ" + username + instance.getString("password"));
+            String md5Password = instance.getString("password");
             String userType = instance.getString("userType");
             new LoginModel().login(username, md5Password, userType, new BaseView.OnRequest() {
                 @Override

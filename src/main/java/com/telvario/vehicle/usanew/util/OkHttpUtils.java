@@ -194,7 +194,7 @@ public class OkHttpUtils {
     private static void reLogin(final String type, final String url, final HashMap<String, String> params, final Map<String, String> headers, final CallBack callBack) {
         PreferencesUtils preferencesUtils = PreferencesUtils.getInstance();
         String username = preferencesUtils.getString(PreferencesUtils.KEY_USERNAME);
-        String password = MainUtils.md5("HYZ" + username + preferencesUtils.getString(PreferencesUtils.KEY_PASSWORD));
+        String password = preferencesUtils.getString(PreferencesUtils.KEY_PASSWORD);
         String userType = preferencesUtils.getString(PreferencesUtils.KEY_USER_TYPE);
         new LoginModel().login(username, password, userType, new BaseView.OnRequest() {
             @Override

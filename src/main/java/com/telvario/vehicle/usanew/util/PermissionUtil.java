@@ -56,9 +56,14 @@ public class PermissionUtil {
      */
     public static void checkPermissions(String[] permission, Context context, IPermissionCallBack callBack){
 
+        // 只对第一个未授权的权限回调一次；全部已授权时回调一次授权成功
         for (String p:permission) {
-            checkPermission(p, context, callBack);
+            if (ContextCompat.checkSelfPermission(context, p) != PackageManager.PERMISSION_GRANTED) {
+                checkPermission(p, context, callBack);
+                return;
+            }
         }
+        callBack.onPermissionGranted();
 
     }
 

@@ -5,7 +5,7 @@ public enum ServerEnum {
     /**
      * Main server
      */
-    URL_BASE("http://v6.en-us.api.example/Api/"),
+    URL_BASE("https://v6.en-us.api.example/Api/"),
 
     REGISTER("Account/NetAccount"),
     LOGIN("User/Login"),
@@ -36,7 +36,7 @@ public enum ServerEnum {
     /**
      * M2M server
      */
-    URL_M2M("http://v6.zh-cn.api.example/Api/M2M/"),
+    URL_M2M("https://v6.zh-cn.api.example/Api/M2M/"),
 
     M2M_BIND("bind"), //关联设备
     M2M_BIND_ALL("bind/all"), //关联所有车辆
@@ -56,7 +56,7 @@ public enum ServerEnum {
     /**
      * Money server
      */
-    URL_MONEY("http://v6.zh-cn.api.example/Api/Money/"),
+    URL_MONEY("https://v6.zh-cn.api.example/Api/Money/"),
 
     MONEY_POINT_BALANCE("point/balance/"),
     MONEY_POINT_CODE("point/code/");

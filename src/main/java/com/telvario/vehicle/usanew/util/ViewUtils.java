@@ -60,10 +60,11 @@ public class ViewUtils {
     }
 
     private static void showCustomToast(Context context, String text, int type){
-        if (mToast == null) {
+        if (mToast == null || mToast.getGravity() == Gravity.NO_GRAVITY) {
             mToast = Toast.makeText(context, text, type);
         }else{
             mToast.setText(text);
+            mToast.setDuration(type);
         }
         mToast.show();
     }
@@ -73,6 +74,7 @@ public class ViewUtils {
             mToast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
         }else{
             mToast.setText(text);
+            mToast.setDuration(Toast.LENGTH_SHORT);
         }
         mToast.setGravity(Gravity.NO_GRAVITY, 0, 0);
         mToast.show();

@@ -56,7 +56,7 @@ public class HomePresenter {
                     return;
                 }
 
-                if (statusCode == 200 || !TextUtils.isEmpty(responseString)) {
+                if (statusCode == 200 && !TextUtils.isEmpty(responseString)) {
                     JSONArray jsonArray = JSONUtils.parseString2Array(responseString);
                     if (jsonArray == null || jsonArray.length() == 0) {
                         return;

@@ -15,8 +15,8 @@ import com.telvario.vehicle.usanew.util.PreferencesUtils;
 import org.json.JSONObject;
 
 /**
- * Drives the login screen. It keeps the raw credentials of the latest attempt so they can be saved
- * once the asynchronous response succeeds.
+ * Drives the login screen. It keeps the credentials of the latest attempt so the username and the
+ * password's digest can be saved once the asynchronous response succeeds.
  */
 public class LoginPresenter {
     private LoginView mView;
@@ -142,9 +142,9 @@ public class LoginPresenter {
      */
     private void saveUser(JSONObject jsonObject) {
         // Keys and values are paired by index, so both arrays must keep the same order. The raw
-        // password is stored, not the digest. Missing fields are stored as empty strings.
+        // password's digest is stored, never the raw password. Missing fields are stored as empty strings.
         String[] keys = new String[]{"username", "password", "userId", "userType", "token"};
-        String[] values = new String[]{mUsername, mPassword, jsonObject.optString("UId").toString(),
+        String[] values = new String[]{mUsername, formatPassword(mUsername, mPassword), jsonObject.optString("UId").toString(),
                 jsonObject.optString("UserType").toString(), jsonObject.optString("TokenPass")};
         PreferencesUtils.getInstance().putStrings(keys, values);
         mView.dismissLoading();

@@ -37,11 +37,8 @@ public class LoginActivity extends BaseActivity implements LoginView, View.OnCli
     private void setupLastLoginUser() {
         PreferencesUtils preferences=PreferencesUtils.getInstance();
         String lastUsername=preferences.getString("username");
-        String lastPassword=preferences.getString("password");
         if(!lastUsername.isEmpty())
             mUsernameView.setText(lastUsername);
-        if(!lastPassword.isEmpty())
-            mPasswordView.setText(lastPassword);
     }
 
     private void setupView() {
@@ -64,8 +61,8 @@ public class LoginActivity extends BaseActivity implements LoginView, View.OnCli
             if(event.getAction()==MotionEvent.ACTION_DOWN){
                 Drawable drawable=mPasswordView.getCompoundDrawables()[2];
                 int padding=mPasswordView.getPaddingRight();
-                int rightEdge=mPasswordView.getRight()-drawable.getBounds().width()-padding;
-                if(event.getRawX()>=rightEdge){
+                int rightEdge=mPasswordView.getWidth()-drawable.getBounds().width()-padding;
+                if(event.getX()>=rightEdge){
                     if(mPasswordVisibility){
                         mPasswordVisibility=false;
                         mPasswordView.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.ic_password,0,R.mipmap.ic_password_invisiable,0);

@@ -63,15 +63,15 @@ public class RegisterActivity extends BaseActivity
             // Index 2 of the compound drawables is the right-hand icon, the show/hide toggle.
             Drawable drawableEnd = textView.getCompoundDrawables()[2];
             int paddingEnd = textView.getPaddingRight();
-            // Left edge of the toggle icon. Example: right 700, icon width 48, padding 16 gives
-            // 636.
+            // Left edge of the toggle icon in the field's own coordinates. Example: width 700, icon
+            // width 48, padding 16 gives 636.
             int drawableEndLeft =
                     (int) (
-                            textView.getRight() - drawableEnd.getBounds().width() - paddingEnd
+                            textView.getWidth() - drawableEnd.getBounds().width() - paddingEnd
                     );
             // Touches left of the icon return false, so the field handles them normally for cursor
             // placement and focus.
-            if (event.getRawX() >= drawableEndLeft) {
+            if (event.getX() >= drawableEndLeft) {
                 if (visibility) {
                     textView.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.ic_password, 0, R.mipmap.ic_password_invisiable, 0);
                     textView.setTransformationMethod(PasswordTransformationMethod.getInstance());

@@ -12,6 +12,8 @@ import com.telvario.vehicle.usanew.util.PreferencesUtils;
 import com.telvario.vehicle.usanew.util.ViewUtils;
 
 public class WelcomeActivity extends AppCompatActivity {
+    private Runnable mSplashTask;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -31,13 +33,21 @@ public class WelcomeActivity extends AppCompatActivity {
             mIntent = new Intent(this, LoginActivity.class);
         }
 
-        // Two-second splash delay; navigation and finish happen only when it fires.
-        MainUtils.mainThreadHandler().postDelayed(new Runnable() {
+        // Two-second splash delay; navigation and finish happen only when it fires. Leaving the
+        // splash before then removes it in onDestroy.
+        mSplashTask = new Runnable() {
             @Override
             public void run() {
                 navigateToPage(mIntent);
             }
-        }, 2000);
+        };
+        MainUtils.mainThreadHandler().postDelayed(mSplashTask, 2000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        MainUtils.mainThreadHandler().removeCallbacks(mSplashTask);
+        super.onDestroy();
     }
 
     @SuppressLint("ObsoleteSdkInt")

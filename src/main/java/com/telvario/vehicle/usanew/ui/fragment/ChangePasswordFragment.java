@@ -100,6 +100,12 @@ public class ChangePasswordFragment extends DialogFragment implements OnClickLis
             showToast(getString(R.string.change_pwd_re_error));
             return false;
         }
+        // 检查旧密码是否与登录时保存的摘要相同
+        PreferencesUtils prefs = PreferencesUtils.getInstance();
+        if (!MainUtils.md5("HYZ" + prefs.getString("username") + oldPwd).equals(prefs.getString("password"))) {
+            showToast(getString(R.string.change_pwd_old_error));
+            return false;
+        }
 
         return true;
     }
@@ -112,7 +118,7 @@ public class ChangePasswordFragment extends DialogFragment implements OnClickLis
             @Override public void connectFailure(int errorCode) {
                 Logger.ec(errorCode);
                 DialogUtils.Loading.dismiss();
-                showToast(getString(R.string.word_update_failure));
+                if (isAdded()) showToast(getString(R.string.word_update_failure));
             }
 
             @Override public void connectSuccess(int statusCode, String responseString) {
@@ -123,13 +129,15 @@ public class ChangePasswordFragment extends DialogFragment implements OnClickLis
                     int resultFlag = MainUtils.parse2Integer(responseString, -1);
                     boolean isUpdateSuccess = resultFlag > 0;
                     if (isUpdateSuccess) {
+                        PreferencesUtils prefs = PreferencesUtils.getInstance();
+                        prefs.putString("password", MainUtils.md5("HYZ" + prefs.getString("username") + newPassword));
+                        if (!isAdded()) return;
                         showToast(getString(R.string.change_pwd_success));
-                        PreferencesUtils.getInstance().putString("password", newPassword);
                         mListener.updateSuccess();
-                    } else {
+                    } else if (isAdded()) {
                         showToast(getString(R.string.word_update_failure));
                     }
-                } else {
+                } else if (isAdded()) {
                     showToast(getString(R.string.word_update_failure));
                 }
             }
