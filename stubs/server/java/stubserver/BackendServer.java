@@ -309,8 +309,9 @@ public class BackendServer implements HttpHandler {
             case "bill/charge": {
                 long cost = Math.round(in.optDouble("Cost", 0));
                 if (!own || cost <= 0) return result(-1);
-                String cur = acc.optLong("USD") >= cost ? "USD" : acc.optLong("CNY") >= cost ? "CNY" : null;
-                if (cur == null) return result(-2);
+                String cur = in.optString("Currency"); // the account balance the app pays from
+                if (!cur.matches("USD|CNY")) return result(-1);
+                if (acc.optLong(cur) < cost) return result(-2);
                 acc.put(cur, acc.optLong(cur) - cost);
                 sim.put("Balance", sim.optLong("Balance") + cost);
                 return result(1);

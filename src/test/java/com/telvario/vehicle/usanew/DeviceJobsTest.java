@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.soundcloud.android.crop.Crop;
 import com.soundcloud.android.crop.CropImageActivity;
+import com.telvario.vehicle.usanew.adapter.DeviceAdapter;
 import com.telvario.vehicle.usanew.entity.GPSDevice;
 import com.telvario.vehicle.usanew.mode.model.DeviceModel;
 import com.telvario.vehicle.usanew.mode.model.HomeModel;
@@ -56,12 +57,15 @@ public class DeviceJobsTest extends AppTestCase {
         HomeActivity home = home().get();
         GoogleMap map = map(home);
         tapRow(list(home, R.id.rv_devices), 1);
-        waitFor(() -> map.getMarkers().size() == 1);
+        tapRow(list(home, R.id.rv_devices), 3); // before the first reply: each reply goes to its own row
+        waitFor(() -> map.getMarkers().size() == 1 && home.getString(R.string.word_no_data).equals(toast()));
+        settle();
         assertEquals(37.5, map.getMarkers().get(0).getPosition().latitude, 1e-9);
         assertEquals(-122.2, map.getMarkers().get(0).getPosition().longitude, 1e-9);
-        tapRow(list(home, R.id.rv_devices), 3);
-        waitFor(() -> home.getString(R.string.word_no_data).equals(toast()));
         assertEquals(1, map.getMarkers().size());
+        DeviceAdapter rows = (DeviceAdapter) list(home, R.id.rv_devices).getAdapter();
+        assertTrue(rows.isActivated(1));
+        assertFalse(rows.isActivated(3));
     }
 
     @Test
@@ -139,6 +143,10 @@ public class DeviceJobsTest extends AppTestCase {
         home.pause().stop().restart().start().resume();
         ShadowLooper.idleMainLooper();
         assertEquals(0, list(home.get(), R.id.rv_devices_detail).getAdapter().getItemCount());
+        DeviceUtils.updateDevice(CAR, "Car"); // with no device stored, edits leave the cache empty
+        DeviceUtils.updateDevicePhone(CAR, "1", "6505550199");
+        DeviceUtils.removeDevice(new GPSDevice(CAR, "Car"));
+        assertEquals(null, DeviceUtils.getDevicesList());
     }
 
     /** Regression: DeviceAdapter.replaceData rebuilds its row states, and SettingPresenter.getAllDevice stops at a failure. */
@@ -172,14 +180,15 @@ public class DeviceJobsTest extends AppTestCase {
         DeviceProfileEditActivity edit = edit(settings.get(), 0);
         click(edit, R.id.change_profile_save_name);
         assertEquals(edit.getString(R.string.profile_no_change), toast());
-        type(edit, R.id.new_device_name, "Family Car");
+        type(edit, R.id.new_device_name, "Family Car, blue");
         click(edit, R.id.change_profile_save_name);
         waitFor(() -> edit.getString(R.string.word_update_success).equals(toast()));
-        assertTrue(serverList().contains("Family Car"));
+        assertTrue(serverList().contains("Family Car, blue"));
         settings.pause().resume();
         ShadowLooper.idleMainLooper();
-        assertEquals("Family Car", text(list(settings.get(), R.id.setting_device_list).findViewHolderForAdapterPosition(0)
-                .itemView, R.id.master_control_display_name));
+        RecyclerView rows = list(settings.get(), R.id.setting_device_list);
+        assertEquals("Family Car, blue", text(rows.findViewHolderForAdapterPosition(0).itemView, R.id.master_control_display_name));
+        assertEquals("Delivery Van", text(rows.findViewHolderForAdapterPosition(1).itemView, R.id.master_control_display_name));
         assertTrue(HomeActivity.hasUpdateDevice);
     }
 
@@ -210,8 +219,13 @@ public class DeviceJobsTest extends AppTestCase {
         assertEquals(CropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
         assertEquals(picked, crop.intent.getData());
         Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        home(); // Home lists the device (default picture) while its picture file waits, empty, for the crop
         Files.write(new File(output.getPath()).toPath(), Base64.getDecoder().decode(RED_PNG)); // what the crop writes
         shadowOf(edit).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
+        click(edit, R.id.change_profile_picture_btn); // a second pick whose crop is cancelled keeps the picture
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertTrue(new File(output.getPath()).length() > 0);
         settings.pause().resume();
         ShadowLooper.idleMainLooper();
         ImageView row = list(settings.get(), R.id.setting_device_list).findViewHolderForAdapterPosition(0)

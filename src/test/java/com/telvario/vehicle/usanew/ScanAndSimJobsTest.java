@@ -2,11 +2,14 @@ package com.telvario.vehicle.usanew;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.google.zxing.client.android.Intents;
+import com.telvario.vehicle.usanew.mode.model.SIMModel;
 import com.telvario.vehicle.usanew.ui.activity.HomeActivity;
 import com.telvario.vehicle.usanew.ui.activity.SIMCardActivity;
 import com.telvario.vehicle.usanew.ui.activity.ScanDeviceActivity;
@@ -96,6 +99,29 @@ public class ScanAndSimJobsTest extends AppTestCase {
         SIMCardActivity again = open();
         assertEquals("USD balance: 105.00", text(again, R.id.sim_balance_usd));
         assertEquals("Balance: 25.00", text(row(again, 0), R.id.m2m_item_balance));
+
+        row(again, 0).findViewById(R.id.m2m_item_top_up).performClick(); // paid from CNY when CNY is picked
+        View cny = dialog(again, "SIMTopUpFragment");
+        ((RadioGroup) cny.findViewById(R.id.sim_top_up_group)).check(R.id.sim_top_up_cny);
+        ((TextView) cny.findViewById(R.id.sim_top_up_cost)).setText("20");
+        cny.findViewById(R.id.sim_top_up_btn).performClick();
+        waitFor(() -> "CNY balance: 480.00".equals(text(again, R.id.sim_balance_cny)));
+        assertEquals("48000", reply(r -> new SIMModel().getAccountBalance("CNY", r)));
+        assertEquals("10500", reply(r -> new SIMModel().getAccountBalance("USD", r)));
+    }
+
+    /** The top-up's reply comes after its dialog is gone (as when the screen is destroyed). */
+    @Test
+    public void topUpReplyAfterTheDialogIsGone() throws Exception {
+        SIMCardActivity sim = open();
+        row(sim, 0).findViewById(R.id.m2m_item_top_up).performClick();
+        View dialog = dialog(sim, "SIMTopUpFragment");
+        ((TextView) dialog.findViewById(R.id.sim_top_up_cost)).setText("20");
+        dialog.findViewById(R.id.sim_top_up_btn).performClick();
+        FragmentManager fragments = sim.getSupportFragmentManager();
+        fragments.beginTransaction().remove(fragments.findFragmentByTag("SIMTopUpFragment")).commitNow();
+        settle();
+        assertEquals("10500", reply(r -> new SIMModel().getAccountBalance("USD", r)));
     }
 
     /** The trial is tapped twice before the reply: one is granted, the other refused. */

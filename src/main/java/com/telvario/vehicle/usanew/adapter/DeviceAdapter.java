@@ -208,6 +208,10 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceHold
         return null;
     }
 
+    public int getPositionBySerialNumber(String serialNumber) {
+        return mObjects.indexOf(getItemBySerialNumber(serialNumber));
+    }
+
     @Override
     public int getItemCount() {
         return mObjects == null ? 0 : mObjects.size();

@@ -47,8 +47,8 @@ public class M2MBean {
     }
 
     public void setBalance(float balance) {
-        // Stores hundredths, truncating: 12.345 becomes 1234.
-        this.balance = (int) (balance * 100);
+        // Stores hundredths, rounded to the nearest: 0.53 becomes 53, though 0.53f * 100 is 52.999996.
+        this.balance = Math.round(balance * 100);
     }
 
     public float getBalance() {

@@ -1,5 +1,6 @@
 package com.telvario.vehicle.usanew.util;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.telvario.vehicle.usanew.entity.GPSDevice;
@@ -18,9 +19,9 @@ public class DeviceUtils {
      * 将数据保存到SharedPreferences
      */
     public static void saveDeviceArray(JSONArray deviceJA) {
-        // Each field is stored as one comma-joined string under its own preferences key. Entries
-        // are matched by position, so all four strings must hold one entry per device, in the same
-        // order.
+        // Each field is stored as one comma-joined string under its own preferences key (names
+        // URI-encoded, so a comma in a name stays in its entry). Entries are matched by position,
+        // so all four strings must hold one entry per device, in the same order.
         StringBuilder serialNumberArray = new StringBuilder();
         StringBuilder displayNameArray = new StringBuilder();
         StringBuilder countryCodeArray = new StringBuilder();
@@ -47,7 +48,7 @@ public class DeviceUtils {
             }
 
             serialNumberArray.append(serialNumber);
-            displayNameArray.append(displayName);
+            displayNameArray.append(Uri.encode(displayName));
             countryCodeArray.append(countryCode);
             phoneNumberArray.append(phoneNumber);
 
@@ -91,7 +92,7 @@ public class DeviceUtils {
             }
 
             serialNumberArray.append(serialNumber);
-            displayNameArray.append(displayName);
+            displayNameArray.append(Uri.encode(displayName));
             countryCodeArray.append(countryCode);
             phoneNumberArray.append(phoneNumber);
 
@@ -132,7 +133,7 @@ public class DeviceUtils {
         // The list length follows the serial numbers. The other arrays are read at the same index,
         // so each needs at least that many entries.
         for (int i = 0; i < serialNumberArray.length; i++) {
-            deviceList.add(new GPSDevice(serialNumberArray[i], displayNameArray[i], countryCodeArray[i], phoneNumberArray[i]));
+            deviceList.add(new GPSDevice(serialNumberArray[i], Uri.decode(displayNameArray[i]), countryCodeArray[i], phoneNumberArray[i]));
         }
         return deviceList;
     }
@@ -143,6 +144,7 @@ public class DeviceUtils {
     public static void removeDevice(GPSDevice device){
         String serialNumber = device.getSerialNumber();
         List<GPSDevice> deviceList = getDevicesList();
+        if (deviceList == null) return;
 
         // Only the first device with a matching serial is removed. The break right after remove
         // stops iterating over the changed list.
@@ -167,6 +169,7 @@ public class DeviceUtils {
      */
     public static void updateDevice(String serialNumber,String displayName) {
         List<GPSDevice> deviceList = getDevicesList();
+        if (deviceList == null) return;
 
         for (int i = 0; i < deviceList.size(); i++) {
             GPSDevice device = deviceList.get(i);
@@ -185,6 +188,7 @@ public class DeviceUtils {
 
     public static void updateDevicePhone(String serialNumber,String countryCode,String phoneNumber) {
         List<GPSDevice> deviceList = getDevicesList();
+        if (deviceList == null) return;
 
         for (int i = 0; i < deviceList.size(); i++) {
             GPSDevice device = deviceList.get(i);

@@ -60,8 +60,8 @@ public class HImageLoader {
         if (null == bitmap) {
             //缓存丢失后，尝试从头像文件夹里找出该设备号对应的头像
             File image = FileUtils.getImageBySerialNumber(AppApplication.getInstance(), serialNumber);
-            if (image.exists()) {
-                bitmap = BitmapFactory.decodeFile(image.getPath());
+            bitmap = image.exists() ? BitmapFactory.decodeFile(image.getPath()) : null;
+            if (null != bitmap) {
                 // The decoded bitmap is cached under the serial number, so later calls skip the
                 // disk.
                 addBitmap(serialNumber, bitmap);

@@ -55,15 +55,17 @@ public class SIMModel {
 
 
     /**
-     * Charges the given amount to the IMSI through the charge path.
+     * Charges the given amount to the IMSI through the charge path, paid from the account's
+     * balance in the given currency ("USD" or "CNY").
      */
-    public void topUpSIM(String imsi, float balance, final BaseView.OnRequest onRequest) {
+    public void topUpSIM(String imsi, float balance, String currency, final BaseView.OnRequest onRequest) {
         String url = ServerEnum.URL_M2M.getValue() + ServerEnum.M2M_CHARGE.getValue();
         HashMap<String, String> params = new HashMap<>();
         params.put("IMSI", imsi);
         // The float is sent as its Java text form. For example, 10f becomes "10.0" and 0.1f
         // becomes "0.1".
         params.put("Cost", balance + "");
+        params.put("Currency", currency);
         Map<String, String> headers = new HashMap<>();
         headers.put("Token ", PreferencesUtils.getInstance().getToken());
         OkHttpUtils.makePostRequest(url, params, headers, new OkHttpUtils.CallBack() {
@@ -80,11 +82,11 @@ public class SIMModel {
     }
 
 
-    public void bindSIM(String serialNumber, String sim, final BaseView.OnRequest onRequest) {
+    public void bindSIM(String imsi, String userId, final BaseView.OnRequest onRequest) {
         String url = ServerEnum.URL_M2M.getValue() + ServerEnum.M2M_BIND.getValue();
         HashMap<String, String> params = new HashMap<>();
-        params.put("IMSI", serialNumber);
-        params.put("UserId", sim);
+        params.put("IMSI", imsi);
+        params.put("UserId", userId);
         Map<String, String> headers = new HashMap<>();
         headers.put("Token ", PreferencesUtils.getInstance().getToken());
         OkHttpUtils.makePostRequest(url, params, headers, new OkHttpUtils.CallBack() {

@@ -163,7 +163,7 @@ public class HomePresenter {
             @Override
             public void connectFailure(int statusCode) {
                 Logger.ec(statusCode);
-                mView.queryGPSFailure();
+                mView.queryGPSFailure(serialNumber);
             }
 
             @Override
@@ -175,28 +175,28 @@ public class HomePresenter {
                 }
 
                 if (TextUtils.isEmpty(responseString) || statusCode != 200) {
-                    mView.noGPSData();
+                    mView.noGPSData(serialNumber);
                     return;
                 }
 
                 JSONArray jsonArray = JSONUtils.parseString2Array(responseString);
                 if (jsonArray == null || jsonArray.length() <= 0) {
-                    mView.noGPSData();
+                    mView.noGPSData(serialNumber);
                     return;
                 }
 
-                parseGPSPoint(jsonArray);
+                parseGPSPoint(jsonArray, serialNumber);
             }
         });
     }
 
-    private void parseGPSPoint(JSONArray jsonArray) {
+    private void parseGPSPoint(JSONArray jsonArray, String serialNumber) {
         JSONObject jsonObject = jsonArray.optJSONObject(0);
         if (jsonObject != null) {
             GPSPoint point = GPSPoint.parseFromJSONObject(jsonObject);
             getDevicePowerInfo(point);
         } else {
-            mView.noGPSData();
+            mView.noGPSData(serialNumber);
         }
     }
 
@@ -211,7 +211,7 @@ public class HomePresenter {
             @Override
             public void connectFailure(int statusCode) {
                 Logger.ec(statusCode);
-                mView.queryDevicePowerFailure();
+                mView.queryDevicePowerFailure(point.getSerialNumber());
             }
 
             @Override

@@ -22,12 +22,12 @@ public interface HomeView extends BaseView {
      */
     void queryDeviceGPSInfoSuccess(GPSPoint devicePoint);
 
-    void queryGPSFailure();
+    void queryGPSFailure(String serialNumber);
 
     /**
      * 设备电量查询失败
      */
-    void queryDevicePowerFailure();
+    void queryDevicePowerFailure(String serialNumber);
 
     /**
      * 无设备
@@ -37,5 +37,5 @@ public interface HomeView extends BaseView {
     /**
      * 无GPS数据
      */
-    void noGPSData();
+    void noGPSData(String serialNumber);
 }

@@ -104,10 +104,11 @@ public class DeviceProfileEditActivity extends BaseActivity implements DevicePro
                     mModifiedImage = true;
                     handlerCropImage(data);
                 } else {
-                    // A cancelled or failed crop deletes the file prepared for it. The reference
-                    // is cleared only when the delete succeeds, so a file that could not be
-                    // removed is still tracked.
-                    if (mTempFile != null && mTempFile.delete()) {
+                    // A cancelled or failed crop deletes the file prepared for it if it is still
+                    // empty, so a picture the device already had stays. The reference is cleared
+                    // only when the delete succeeds, so a file that could not be removed is still
+                    // tracked.
+                    if (mTempFile != null && mTempFile.length() == 0 && mTempFile.delete()) {
                         mTempFile = null;
                     }
                 }
@@ -192,12 +193,12 @@ public class DeviceProfileEditActivity extends BaseActivity implements DevicePro
     private void saveImage() {
         String serialNumber = mCurrentDevice.getSerialNumber();
         // This reads back the file the crop wrote. If decoding fails, BitmapFactory returns null
-        // and that null is what gets cached.
+        // and nothing is cached.
         Bitmap bitmap = BitmapFactory.decodeFile(FileUtils.makeImageBySerialNumber(this, mCurrentDevice.getSerialNumber()).getPath());
         //先清除缓存的Bitmap
         HImageLoader.getInstance().removeBitmap(serialNumber);
         //再加入新的Bitmap
-        HImageLoader.getInstance().addBitmap(serialNumber, bitmap);
+        if (bitmap != null) HImageLoader.getInstance().addBitmap(serialNumber, bitmap);
         // This static flag is how SettingActivity learns that the picture changed.
         SettingActivity.hasUpdateImage = true;
     }

@@ -63,9 +63,6 @@ public class HomeActivity extends BaseActivity implements HomeView, OnMapReadyCa
      */
     public static boolean hasUpdateDevice = false;
 
-    // 当前选中设备的位置
-    private int mCurrentSelectedPosition = -1;
-
     // 侧边栏关闭时要打开的菜单项
     private int mItemToOpenWhenDrawerCloses = -1;
 
@@ -80,9 +77,6 @@ public class HomeActivity extends BaseActivity implements HomeView, OnMapReadyCa
 
     // 侧边栏触发的时候,同步 Action Bar 的状态
     private ActionBarDrawerToggle mDrawerToggle;
-
-    // 当前选中设备的标识
-    private String mCurrentSelectedPSerialnumber;
 
     private SlidingUpPanelLayout mSlidingUpPanelLayout;
 
@@ -416,47 +410,47 @@ public class HomeActivity extends BaseActivity implements HomeView, OnMapReadyCa
     }
 
     @Override
-    public void noGPSData() {
-        // Marks the request finished so the same device can be tapped again. The key is the most
-        // recently tapped serial number, not one taken from the response.
-        mProcessQueue.put(mCurrentSelectedPSerialnumber, false);
+    public void noGPSData(final String serialNumber) {
+        // Marks the request finished so the same device can be tapped again. The key is the serial
+        // number the request was sent for, whichever device was tapped since.
+        mProcessQueue.put(serialNumber, false);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Same setState arguments as when a row is deselected in handlerDeviceClick.
-                mDeviceAdapter.setState(mCurrentSelectedPosition, false, false);
+                mDeviceAdapter.setState(mDeviceAdapter.getPositionBySerialNumber(serialNumber), false, false);
                 ViewUtils.shortToast(getApplication(), getString(R.string.word_no_data));
             }
         });
     }
 
     @Override
-    public void queryGPSFailure() {
-        mProcessQueue.put(mCurrentSelectedPSerialnumber, false);
+    public void queryGPSFailure(final String serialNumber) {
+        mProcessQueue.put(serialNumber, false);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mDeviceAdapter.setState(mCurrentSelectedPosition, false, false);
+                mDeviceAdapter.setState(mDeviceAdapter.getPositionBySerialNumber(serialNumber), false, false);
                 ViewUtils.shortToast(getApplication(), getString(R.string.word_time_out));
             }
         });
     }
 
     @Override
-    public void queryDevicePowerFailure() {
+    public void queryDevicePowerFailure(String serialNumber) {
         // A battery query failure gets the same handling and toast as a location failure.
-        queryGPSFailure();
+        queryGPSFailure(serialNumber);
     }
 
     // 点击设备,显示Marker的回调
     @Override
     public void queryDeviceGPSInfoSuccess(final GPSPoint gpsPoint) {
-        mProcessQueue.put(mCurrentSelectedPSerialnumber, false);
+        mProcessQueue.put(gpsPoint.getSerialNumber(), false);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // The last argument is true only here, on success. The failure paths pass false.
-                mDeviceAdapter.setState(mCurrentSelectedPosition, false, true);
+                mDeviceAdapter.setState(mDeviceAdapter.getPositionBySerialNumber(gpsPoint.getSerialNumber()), false, true);
                 generateMarker(gpsPoint);
             }
         });
@@ -552,10 +546,7 @@ public class HomeActivity extends BaseActivity implements HomeView, OnMapReadyCa
             mDeviceAdapter.setRequesting(position, true);
             mDeviceAdapter.notifyItemChanged(position);
 
-            // The result callbacks use these two fields to find which row and serial number to
-            // update.
-            mCurrentSelectedPSerialnumber = serialNumber;
-            mCurrentSelectedPosition = position;
+            // The result callbacks find the row to update by the serial number they answer for.
             mPresenter.getLastPointByDevice(serialNumber);
         }
     }
@@ -567,9 +558,8 @@ public class HomeActivity extends BaseActivity implements HomeView, OnMapReadyCa
         String serialNumber = gpsPoint.getSerialNumber();
         HImageLoader hImageLoader = HImageLoader.getInstance();
         Bitmap defaultBitmap = hImageLoader.getBitmap(serialNumber);
-        // The alias comes from the row at the saved position, so rows must not move between the
-        // request and the response.
-        String deviceAlias = mDeviceAdapter.getItem(mCurrentSelectedPosition).getDisplayName();
+        // The alias comes from the listed device with the point's serial number.
+        String deviceAlias = mDeviceAdapter.getItemBySerialNumber(serialNumber).getDisplayName();
         Bitmap point = GMapUtils.getHeadPortraitBitmap(this, deviceAlias, gpsPoint.getPower(), defaultBitmap);
         LatLng target = new LatLng(gpsPoint.getLat(), gpsPoint.getLng());
         mHandlerGoogleMap.addMarker(new MarkerOptions().position(target).icon(BitmapDescriptorFactory.fromBitmap(point)), serialNumber);

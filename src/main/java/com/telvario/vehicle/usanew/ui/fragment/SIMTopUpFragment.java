@@ -163,11 +163,12 @@ public class SIMTopUpFragment extends DialogFragment implements View.OnClickList
         // The loading dialog can't be cancelled, so every callback path below must dismiss it.
         DialogUtils.Loading.show(getActivity(), getString(R.string.word_loading), false);
         SIMModel model = new SIMModel();
-        model.topUpSIM(currIMSI, cost, new BaseView.OnRequest() {
+        model.topUpSIM(currIMSI, cost, costType == 1 ? "CNY" : "USD", new BaseView.OnRequest() {
             @Override
             public void connectFailure(int code) {
                 Logger.ec(code);
                 DialogUtils.Loading.dismiss();
+                if (!isAdded()) return; // detached meanwhile: no context to report to
                 showToast(getString(R.string.top_up_failed));
             }
 
@@ -175,6 +176,7 @@ public class SIMTopUpFragment extends DialogFragment implements View.OnClickList
             public void connectSuccess(int code, String data) {
                 Logger.response(code, data);
                 DialogUtils.Loading.dismiss();
+                if (!isAdded()) return;
                 // Any code other than 200, or an empty body, counts as failure.
                 if (code != 200 || TextUtils.isEmpty(data)) {
                     showToast(getString(R.string.top_up_failed));
