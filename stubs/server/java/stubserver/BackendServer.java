@@ -553,7 +553,7 @@ public class BackendServer implements HttpHandler {
     }
 
     private static double num(String s) {
-        return Double.parseDouble(s.trim().replace(',', '.'));
+        return Double.parseDouble(s.trim());
     }
 
     private static long now() {

@@ -2,6 +2,8 @@ package com.telvario.vehicle.usanew;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -29,6 +31,8 @@ import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.Timepoint;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,7 +45,10 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import stubserver.BackendServer;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,11 +56,25 @@ public class TrackingJobsTest extends AppTestCase {
 
     /** Signs in, picks the device in Home's detail list and opens the drawer item, as the user does. */
     private Activity open(int menuId, int devicePosition) throws Exception {
+        return fromDrawer(chosen(devicePosition), menuId);
+    }
+
+    private HomeActivity chosen(int devicePosition) throws Exception {
         HomeActivity home = home(null);
         RecyclerView detail = home.findViewById(R.id.rv_devices_detail);
         waitFor(() -> detail.getAdapter() != null && detail.getChildCount() == 3);
         detail.getChildAt(devicePosition).performClick();
-        return fromDrawer(home, menuId);
+        return home;
+    }
+
+    /** The user leaves the screen and comes back to it. */
+    private static void leaveAndReturn(Activity screen) {
+        Instrumentation run = InstrumentationRegistry.getInstrumentation();
+        run.callActivityOnPause(screen);
+        run.callActivityOnStop(screen);
+        run.callActivityOnRestart(screen);
+        run.callActivityOnStart(screen);
+        run.callActivityOnResume(screen);
     }
 
     private static void assertNear(double lat, double lng, LatLng at) {
@@ -79,6 +100,7 @@ public class TrackingJobsTest extends AppTestCase {
         assertEquals("Satellites: 9", text(tracker, R.id.tracker_device_satellite));
 
         settle(); // the first poll's reply (the last point alone) comes in before the new points
+        leaveAndReturn(tracker); // polling goes on after the user comes back
         long now = System.currentTimeMillis() / 1000;
         report("861234567890123", 37.4230, -122.0850, now - 2);
         report("861234567890123", 37.4240, -122.0860, now - 1);
@@ -88,6 +110,20 @@ public class TrackingJobsTest extends AppTestCase {
         assertEquals(Color.RED, track.getColor());
         assertEquals(3, track.getPoints().size());
         assertEquals("37.424", text(tracker, R.id.last_location_lat));
+    }
+
+    @Test
+    public void trackerFailedFirstRequestClosesLoadingAndStartsOnReturn() throws Exception {
+        HomeActivity home = chosen(0);
+        BackendServer.pointAppAt("http://127.0.0.1:1/"); // nothing answers there
+        Activity tracker = fromDrawer(home, R.id.menu_real_time_track);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> tracker.getString(R.string.word_request_error).equals(toast()));
+        assertFalse(loading.isShowing());
+        server.pointApp();
+        leaveAndReturn(tracker);
+        List<Marker> markers = map(tracker).getMarkers();
+        waitFor(() -> markers.size() == 1);
     }
 
     @Test
@@ -129,17 +165,25 @@ public class TrackingJobsTest extends AppTestCase {
         fix.setLongitude(-122.0762);
         fix.setTime(System.currentTimeMillis());
         LocationManager lm = (LocationManager) nav.getSystemService(Context.LOCATION_SERVICE);
+        settle(); // the device's point is in; two fixes come before the route
+        shadowOf(lm).simulateLocation(fix);
+        shadowOf(lm).simulateLocation(fix);
         // Fixes come until one finds the device's point in (the panel fills then).
         fixesUntil(lm, fix, () -> text(nav, R.id.last_location_lat).equals("37.4218"));
         waitFor(() -> map.getPolylines().size() == 1 && text(nav, R.id.tracker_device_address).contains("Amphitheatre"));
         // The power comes by its own reply and shows on the next fix after it: fixes come until it does.
         fixesUntil(lm, fix, () -> text(nav, R.id.tracker_device_battery).equals("Battery: 87%"));
+        assertEquals(2, map.getMarkers().size());
         assertEquals(new LatLng(37.4218, -122.0839), map.getMarkers().get(0).getPosition());
         assertEquals(new LatLng(37.3946, -122.0762), map.getMarkers().get(1).getPosition());
         List<LatLng> route = map.getPolylines().get(0).getPoints();
         assertEquals(Color.parseColor("#7F8082"), map.getPolylines().get(0).getColor());
         assertNear(37.3946, -122.0762, route.get(0));
         assertNear(37.4218, -122.0839, route.get(route.size() - 1));
+
+        leaveAndReturn(nav); // the phone's fix comes again, so no location failure shows
+        ShadowLooper.idleMainLooper(21, TimeUnit.SECONDS);
+        assertEquals("", dialogText());
     }
 
     @Test

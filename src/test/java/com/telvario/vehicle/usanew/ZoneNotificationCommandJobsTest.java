@@ -1,6 +1,7 @@
 package com.telvario.vehicle.usanew;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -14,6 +15,7 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.telvario.vehicle.usanew.entity.GPSDevice;
 import com.telvario.vehicle.usanew.entity.ZoneItem;
 import com.telvario.vehicle.usanew.mode.model.ZoneAlertsModel;
 import com.telvario.vehicle.usanew.ui.activity.HomeActivity;
@@ -21,15 +23,19 @@ import com.telvario.vehicle.usanew.ui.activity.NewZoneActivity;
 import com.telvario.vehicle.usanew.ui.activity.NotificationsActivity;
 import com.telvario.vehicle.usanew.ui.activity.OnlineCommandActivity;
 import com.telvario.vehicle.usanew.ui.activity.ZoneAlertsActivity;
+import com.telvario.vehicle.usanew.util.ServerEnum;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Locale;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
@@ -41,10 +47,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class ZoneNotificationCommandJobsTest extends AppTestCase {
     private static final String CAR = "861234567890123", BIKE = "861234567890789";
     private static final TimeZone ZONE = TimeZone.getDefault();
+    private static final Locale LOCALE = Locale.getDefault();
 
     @After
     public void restoreTimeZone() {
         TimeZone.setDefault(ZONE);
+        Locale.setDefault(LOCALE);
     }
 
     @Test
@@ -68,6 +76,7 @@ public class ZoneNotificationCommandJobsTest extends AppTestCase {
 
     @Test
     public void createZoneFollowsMapCentreRadiusAndAddressSearch() throws Exception {
+        Locale.setDefault(Locale.GERMANY); // a comma is the decimal separator here
         ZoneAlertsActivity zones = (ZoneAlertsActivity) fromDrawer(home(CAR), R.id.menu_alerts);
         final ListView list = zones.findViewById(android.R.id.list);
         waitFor(() -> list.getCount() == 2);
@@ -100,6 +109,26 @@ public class ZoneNotificationCommandJobsTest extends AppTestCase {
         assertEquals("Museum", made.getName());
         assertEquals(37.4143, made.getCenter().latitude, 1e-6);
         assertEquals(750, made.getRadiusMeters(), 2);
+    }
+
+    @Test
+    public void polygonZoneDetailMovesToAPickedAddress() throws Exception {
+        HomeActivity home = home(CAR);
+        JSONArray school = new JSONArray("[{Lat:37.40,Lng:-122.08},{Lat:37.40,Lng:-122.07},{Lat:37.41,Lng:-122.07}]");
+        reply(r -> new ZoneAlertsModel().addNewFence("School", school, 2, "WGS84", r));
+        ZoneAlertsActivity zones = (ZoneAlertsActivity) fromDrawer(home, R.id.menu_alerts);
+        final ListView list = zones.findViewById(android.R.id.list);
+        waitFor(() -> list.getCount() == 3);
+        list.performItemClick(null, 2, 0);
+        NewZoneActivity detail = (NewZoneActivity) follow(zones);
+        GoogleMap map = map(detail);
+        assertTrue(map.getCircles().isEmpty());
+        click(detail, R.id.btn_search);
+        type(detail, R.id.search_view_address, "Computer History");
+        final ListView suggestions = detail.findViewById(R.id.suggestion_address_list);
+        waitFor(() -> suggestions.getCount() == 1);
+        suggestions.performItemClick(null, 0, 0);
+        assertEquals(new LatLng(37.4143, -122.0774), map.getCameraPosition().target);
     }
 
     @Test
@@ -208,6 +237,37 @@ public class ZoneNotificationCommandJobsTest extends AppTestCase {
         assertEquals(commands.getString(R.string.command_value_empty), toast());
         ok(commands, "30");
         assertSms(commands, "16505550103", "*checkm*30**GPRS*2");
+
+        list.getChildAt(6).findViewById(R.id.command_item).performClick();
+        positive();
+        dialog(commands, "OnlineCommandFragment").findViewById(R.id.command_params_off).performClick();
+        ok(commands, null);
+        assertSms(commands, "16505550103", "*checkm*0**GPRS*2");
+    }
+
+    @Test
+    public void onlineCommandOptionsOutliveRecreationAndNeedNoCountryCode() throws Exception {
+        OnlineCommandActivity first = (OnlineCommandActivity) fromDrawer(home(CAR), R.id.menu_command);
+        ActivityController<OnlineCommandActivity> screen = Robolectric.buildActivity(OnlineCommandActivity.class, first.getIntent()).setup();
+        RecyclerView list = screen.get().findViewById(R.id.command_list);
+        waitFor(() -> list.getChildCount() > 6);
+        list.getChildAt(1).findViewById(R.id.command_item).performClick();
+        positive();
+        dialog(screen.get(), "OnlineCommandFragment");
+        screen.recreate(); // e.g. the screen is turned
+        ok(screen.get(), null);
+        assertSms(screen.get(), "16505550101", "*getpos**GPRS*2");
+
+        Intent noCode = new Intent(first.getIntent()).putExtra(ServerEnum.ConstantEnum.EXTRA_ACTIVATED_DEVICE.getValue(),
+                new GPSDevice(CAR, "My Car", null, "6505550101"));
+        OnlineCommandActivity other = start(OnlineCommandActivity.class, noCode);
+        RecyclerView commands = other.findViewById(R.id.command_list);
+        waitFor(() -> commands.getChildCount() > 6);
+        commands.getChildAt(1).findViewById(R.id.command_item).performClick();
+        positive();
+        dialog(other, "OnlineCommandFragment");
+        ok(other, null);
+        assertSms(other, "6505550101", "*getpos**GPRS*2");
     }
 
     /** Presses OK in the command's options, with the interval typed in first if one is given. */

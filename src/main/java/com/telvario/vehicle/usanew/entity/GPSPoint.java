@@ -94,9 +94,14 @@ public class GPSPoint {
 
 	@Override
 	public boolean equals(Object obj) {
-		GPSPoint point = (GPSPoint) obj;
 		// Two points are equal when their times match, whatever their coordinates.
-		return (getTime() == point.getTime());
+		return obj instanceof GPSPoint && getTime() == ((GPSPoint) obj).getTime();
+	}
+
+	@Override
+	public int hashCode() {
+		// Follows equals: the time alone.
+		return (int) (mTime ^ (mTime >>> 32));
 	}
 
 	@Override

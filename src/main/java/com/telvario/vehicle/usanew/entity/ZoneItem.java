@@ -128,6 +128,7 @@ public class ZoneItem implements Parcelable{
 
     public void setRadius(LatLng radius) {
         mRadius = radius;
+        mRadiusMeters = -0.0;
     }
 
     public LatLng getCenter() {
@@ -136,6 +137,7 @@ public class ZoneItem implements Parcelable{
 
     public void setCenter(LatLng center) {
         mCenter = center;
+        mRadiusMeters = -0.0;
     }
 
     public int getId() {
@@ -195,6 +197,11 @@ public class ZoneItem implements Parcelable{
     public boolean equals(Object obj) {
         // Identity is the id alone; name, type and geometry are ignored.
         return (obj instanceof ZoneItem) && (((ZoneItem) obj).getId() == getId());
+    }
+
+    @Override
+    public int hashCode() {
+        return id;
     }
 
 }

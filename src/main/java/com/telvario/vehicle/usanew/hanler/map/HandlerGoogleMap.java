@@ -152,8 +152,9 @@ public class HandlerGoogleMap implements IGoogleMapAction, GoogleMap.OnCameraCha
     }
 
     public void clear() {
-        // Clears the map only; entries in mMonitorMarkers are kept.
+        // Clears the map and the cached markers, which are gone from it.
         mMap.clear();
+        if (mMonitorMarkers != null) mMonitorMarkers.clear();
     }
 
     @Override

@@ -62,7 +62,8 @@ public class APNSettingActivity extends ReceiverMessageActivity implements View.
             public void onConfirm() {
                 String phoneNumber = mCountryCode.getText().toString() + mPhoneNumber.getText().toString();
                 String message = APN_CODE + mAPN.getText().toString() + "*";
-                if (mUserName.length() > 0) {
+                // A password keeps its place after the user name, even an empty one.
+                if (mUserName.length() > 0 || mPassword.length() > 0) {
                     message = message + mUserName.getText().toString() + "*";
                 }
                 if (mPassword.length() > 0) {

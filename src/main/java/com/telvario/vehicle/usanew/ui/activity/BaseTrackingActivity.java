@@ -182,8 +182,8 @@ public class BaseTrackingActivity extends ReceiverMessageActivity
 
     /**
      * Fallback lookup through the platform Geocoder, asking for at most one match. It writes
-     * "line,locality,area,country". With no match or an IOException the current address text is
-     * left as it is.
+     * "line,locality,area,country", leaving out the parts the match lacks. With no match or an
+     * IOException the current address text is left as it is.
      */
     private void getAddressByService(double lat, double lng) {
         Geocoder geocoder = new Geocoder(BaseTrackingActivity.this, Locale.getDefault());
@@ -191,11 +191,12 @@ public class BaseTrackingActivity extends ReceiverMessageActivity
             List<Address> addresses = geocoder.getFromLocation(lat, lng, 1);
             // 该坐标无对应地址
             if (addresses == null || addresses.isEmpty()) return;
-            String address = String.format("%s,%s,%s,%s",
-                    addresses.get(0).getAddressLine(0),
-                    addresses.get(0).getLocality(),
+            String address = addresses.get(0).getAddressLine(0);
+            for (String part : new String[]{addresses.get(0).getLocality(),
                     addresses.get(0).getAdminArea(),
-                    addresses.get(0).getCountryCode());
+                    addresses.get(0).getCountryCode()}) {
+                if (part != null) address += "," + part;
+            }
             Logger.d(address);
             mAddress.setText(address);
         } catch (IOException e) {
@@ -311,9 +312,10 @@ public class BaseTrackingActivity extends ReceiverMessageActivity
                                 (mRequestLocationType.equals("GPS"))
                                         ? "*getpos**GPRS*2" : "*getposl**GPRS*2";
                         // The recipient is the country code and the number joined with no
-                        // separator, e.g. "1" + "5550100" gives "15550100".
+                        // separator, e.g. "1" + "5550100" gives "15550100"; a missing country
+                        // code adds nothing.
                         String deviceTerminal =
-                                mCurrentActivatedDevice.getCountryCode()
+                                (mCurrentActivatedDevice.getCountryCode() == null ? "" : mCurrentActivatedDevice.getCountryCode())
                                         + mCurrentActivatedDevice.getPhoneNumber();
                         navigateToSystemSMS(BaseTrackingActivity.this,
                                 deviceTerminal,
@@ -338,8 +340,8 @@ public class BaseTrackingActivity extends ReceiverMessageActivity
         // && binds tighter than ||, so this reads as "both empty" or "both equal -102". A number
         // with only one part empty falls through as present.
         if ((TextUtils.isEmpty(countryCode) && TextUtils.isEmpty(phoneNumber))
-                || countryCode.equals("-102")
-                && phoneNumber.equals("-102")) {
+                || "-102".equals(countryCode)
+                && "-102".equals(phoneNumber)) {
             Bundle args = new Bundle();
             args.putParcelable("device",
                     mCurrentActivatedDevice);
@@ -371,11 +373,11 @@ public class BaseTrackingActivity extends ReceiverMessageActivity
                 mLastPoint.getSates()));
         mSpeed.setText(getString(R.string.track_info_speed, mLastPoint.getSpeed()));
         mMode.setText(getString(R.string.track_info_mode, mLastPoint.getModeString()));
-        // K is the 0-11 hour, so 13:05 shows as "1.05PM" and 12:30 as "0.30PM". getTime() is in
+        // h is the 1-12 hour, so 13:05 shows as "1.05PM" and 12:30 as "12.30PM". getTime() is in
         // seconds: 1500000000 becomes 1500000000000 ms, and the L keeps the product in long
         // arithmetic.
         SimpleDateFormat format = new SimpleDateFormat(
-                "dd/MM/yyyy K.mma",
+                "dd/MM/yyyy h.mma",
                 Locale.getDefault());
         mTime.setText(format.format(mLastPoint.getTime() * 1000L));
     }

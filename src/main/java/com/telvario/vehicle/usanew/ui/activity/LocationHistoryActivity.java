@@ -187,9 +187,9 @@ public class LocationHistoryActivity extends BaseActivity implements HistoryView
 
     private int getHour(int hour) {
         if (hour < 12) {
-            return hour % 12;
+            return hour == 0 ? 12 : hour;
         } else {
-            return (hour + 12) % 24;
+            return hour == 12 ? 12 : hour - 12;
         }
     }
 
@@ -365,7 +365,7 @@ public class LocationHistoryActivity extends BaseActivity implements HistoryView
         }
 
         mInfoDate.setText(day);
-        sdf.applyPattern("K:mm a");
+        sdf.applyPattern("h:mm a");
         mInfoTime.setText(sdf.format(calendar.getTime()));
         mSeekBar.setProgress(calendar.get(Calendar.HOUR_OF_DAY));
         String type = getString(R.string.label_location) + gpsPoint.getModeString();

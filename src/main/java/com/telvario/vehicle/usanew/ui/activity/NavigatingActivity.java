@@ -94,7 +94,7 @@ public class NavigatingActivity extends BaseTrackingActivity
         @Override
         public void run() {
             // Reschedules itself every 2000 ms before counting, so the watchdog keeps ticking
-            // until the first fix removes it or stopNavigating clears the handler. The tenth tick,
+            // until a fix removes it or stopNavigating clears the handler. The tenth tick,
             // about 20 s after the first post, reports that no location was found.
             MainUtils.mainThreadHandler().postDelayed(this, 2000);
             mGetMyLocationTimeOut++;
@@ -261,12 +261,12 @@ public class NavigatingActivity extends BaseTrackingActivity
     @Override
     public void onLocationChanged(Location location) {
         mLastMyLocation = new LatLng(location.getLatitude(), location.getLongitude());
+        // Every fix cancels the watchdog, also after a restart, so the timeout error only shows
+        // when no fix arrives at all.
+        MainUtils.mainThreadHandler().removeCallbacks(mMyLocationNotUpdate);
         // mNeedInitialize is cleared only in onGetDirectionSuccess, so every fix that arrives
         // before the first route comes back goes through initLocation again.
         if (mNeedInitialize) {
-            // The first fix cancels the watchdog, so the timeout error only shows when no fix
-            // arrives at all.
-            MainUtils.mainThreadHandler().removeCallbacks(mMyLocationNotUpdate);
             initLocation();
         } else
             refreshLocation();
@@ -317,7 +317,8 @@ public class NavigatingActivity extends BaseTrackingActivity
         if (mPrepare) {
             if (mLastPoint == null) {
                 changePrepareDialogToErrorWrap(getString(R.string.word_no_data));
-            } else {
+            } else if (mDeviceMarker == null) {
+                // Only the first fix adds the markers and asks for a route; later fixes wait for it.
                 mDeviceMarker = mHandlerGoogleMap.addMarker(new MarkerOptions()
                         .icon(BitmapDescriptorFactory
                                 .fromBitmap(getDeviceStatusMarker()))
@@ -448,7 +449,9 @@ public class NavigatingActivity extends BaseTrackingActivity
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_LOCATION_PERMISSIONS);
         } else {
             LocationServices.FusedLocationApi.requestLocationUpdates(mGoogleApiClient, mLocationRequest, this);
-            // The watchdog's first tick comes 2 s after updates are requested.
+            // The watchdog's first tick comes 2 s after updates are requested; each start counts
+            // its ticks afresh.
+            mGetMyLocationTimeOut = 0;
             MainUtils.mainThreadHandler().postDelayed(mMyLocationNotUpdate, 2000);
         }
     }

@@ -104,10 +104,11 @@ public class NewZoneActivity extends BaseActivity implements OnMapReadyCallback,
             mEditSearchView.removeTextChangedListener(mTextWatcher);
             mEditSearchView.setText(item.getFormattedName());
             mEditSearchView.setSelection(mEditSearchView.length());
-            mZoneCircle.setCenter(item.getLocation());
+            // A polygon zone has no circle, and neither has a map that is not ready yet.
+            if (mZoneCircle != null) mZoneCircle.setCenter(item.getLocation());
             // The current zoom level is kept. In add mode onCameraChange then re-centres the
             // circle on the camera target.
-            mHandlerGoogleMap.moveCameraAndSetZoom(item.getLocation(), mHandlerGoogleMap.getZoomLevel());
+            if (mHandlerGoogleMap != null) mHandlerGoogleMap.moveCameraAndSetZoom(item.getLocation(), mHandlerGoogleMap.getZoomLevel());
             mEditSearchView.addTextChangedListener(mTextWatcher);
         }
     };

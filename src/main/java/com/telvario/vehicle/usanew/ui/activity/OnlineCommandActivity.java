@@ -81,7 +81,8 @@ public class OnlineCommandActivity extends ReceiverMessageActivity
         dismissLoading();
         // The tag must match the one used when the command fragment is shown.
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("OnlineCommandFragment");
-        getSupportFragmentManager().beginTransaction().remove(fragment).commit();
+        // getCommand may have removed it already.
+        if (fragment != null) getSupportFragmentManager().beginTransaction().remove(fragment).commit();
     }
 
     @Override
@@ -127,8 +128,9 @@ public class OnlineCommandActivity extends ReceiverMessageActivity
             commandFinal = commandFinal + "*GPRS*2";
         }
         // Country code and number are joined with no separator, e.g. "1" and "5550100" give
-        // "15550100".
-        navigateToSystemSMS(this, mCurrentDevice.getCountryCode() + mCurrentDevice.getPhoneNumber(), commandFinal);
+        // "15550100"; a missing country code adds nothing.
+        navigateToSystemSMS(this, (mCurrentDevice.getCountryCode() == null ? "" : mCurrentDevice.getCountryCode())
+                + mCurrentDevice.getPhoneNumber(), commandFinal);
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("OnlineCommandFragment");
         getSupportFragmentManager().beginTransaction().remove(fragment).commit();
     }
@@ -141,7 +143,7 @@ public class OnlineCommandActivity extends ReceiverMessageActivity
         String countryCode = mCurrentDevice.getCountryCode();
         String phoneNumber = mCurrentDevice.getPhoneNumber();
         return (TextUtils.isEmpty(countryCode) && TextUtils.isEmpty(phoneNumber))
-                || (countryCode.equals("-102") && phoneNumber.equals("-102"));
+                || ("-102".equals(countryCode) && "-102".equals(phoneNumber));
     }
 
     private void showCheckDevicePhoneNumber() {

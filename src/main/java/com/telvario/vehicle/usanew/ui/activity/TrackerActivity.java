@@ -51,8 +51,8 @@ public class TrackerActivity extends BaseTrackingActivity implements TrackerView
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         changeTitle(getString(R.string.word_real_time_tracking));
-        // Stays up until the first power result arrives (queryPowerResult) or noData reports an
-        // empty result.
+        // Stays up until the first power result arrives (queryPowerResult), noData reports an
+        // empty result or queryFailure a failed request.
         DialogUtils.Loading.show(this, getString(R.string.word_loading), true);
 
         mPresenter = new TrackerPresenter(this);
@@ -82,6 +82,13 @@ public class TrackerActivity extends BaseTrackingActivity implements TrackerView
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // onMapReady starts the first track; a later return restarts what onPause stopped.
+        if (mHandlerGoogleMap != null) startTrack();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         stopTrack();
@@ -104,10 +111,12 @@ public class TrackerActivity extends BaseTrackingActivity implements TrackerView
 
         if (!mTracking) {
             mTracking = true;
-            // Only the first start fetches the last point; its replies lead through power to
-            // updatePoints, which starts the poll loop.
+            // Until a last point has come, a start fetches it; its replies lead through power to
+            // updatePoints, which starts the poll loop. Once the marker is up, a start polls again.
             if (mLastPoint == null) {
                 updateLastPoint();
+            } else if (mMarker != null) {
+                updatePoints();
             }
         }
     }
@@ -145,8 +154,8 @@ public class TrackerActivity extends BaseTrackingActivity implements TrackerView
     private void addGPSPoint(JSONArray data) {
         for (int i = 0; i < data.length(); i++) {
             GPSPoint point = GPSPoint.parseFromJSONObject(data.optJSONObject(i));
-            // Duplicates are checked only against pending points, not against mAllPoints.
-            if (!mPoints.contains(point)) {
+            // Points already pending or already in the history are not added again.
+            if (!mPoints.contains(point) && !mAllPoints.contains(point)) {
                 mPoints.add(point);
             }
         }
@@ -176,6 +185,7 @@ public class TrackerActivity extends BaseTrackingActivity implements TrackerView
 
     @Override
     public void queryFailure() {
+        dismissLoading();
         ViewUtils.shortToast(this, getString(R.string.word_request_error));
     }
 

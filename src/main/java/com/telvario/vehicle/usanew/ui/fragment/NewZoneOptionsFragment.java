@@ -30,7 +30,9 @@ import com.telvario.vehicle.usanew.util.MainUtils;
 import com.telvario.vehicle.usanew.util.ViewUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -241,10 +243,10 @@ public class NewZoneOptionsFragment extends Fragment implements NewZoneOptionsVi
                 // progress 0.
                 int radius = (int) GMapUtils.toRadiusMeters(zoneItem.getCenter(), zoneItem.getRadius());
                 int progress = radius - DEFAULT_RADIUS;
-                // setProgress with the bar's current value of 0 does not fire onProgressChanged,
-                // so the map would not get the radius. It is pushed to the listener directly.
-                // Other values reach it through onProgressChanged.
-                if(progress == 0) mListener.onRadiusChange(radius);
+                // setProgress with the bar's current value of 0, or a negative one it clamps to 0,
+                // does not fire onProgressChanged, so the map would not get the radius. It is
+                // pushed to the listener directly. Other values reach it through onProgressChanged.
+                if(progress <= 0) mListener.onRadiusChange(radius);
                 mRadiusControl.setProgress(progress);
             } else {
                 mRadiusLayout.setVisibility(View.GONE);
@@ -357,15 +359,15 @@ public class NewZoneOptionsFragment extends Fragment implements NewZoneOptionsVi
     }
 
     /**
-     * Center first, then a point mRadius away from it. Coordinates are strings with six decimals,
-     * so 37.4219983 becomes "37.421998".
+     * Center first, then a point mRadius away from it. Coordinates are strings with six decimals
+     * and a dot in any locale, so 37.4219983 becomes "37.421998".
      */
     @NonNull
     private JSONArray getPoints() {
         // The host activity must be NewZoneActivity.
         LatLng center = ((NewZoneActivity) getActivity()).getZoneCenter();
         LatLng radiusPoint = GMapUtils.toRadiusLatLng(center, mRadius);
-        DecimalFormat df = new DecimalFormat("#.000000");
+        DecimalFormat df = new DecimalFormat("#.000000", DecimalFormatSymbols.getInstance(Locale.US));
         JSONArray result = new JSONArray();
         JSONObject point1 = new JSONObject();
         try {

@@ -1,6 +1,7 @@
 package com.telvario.vehicle.usanew.ui.fragment;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -34,7 +35,7 @@ public class OnlineCommandFragment extends AppCompatDialogFragment implements Vi
     private String mCommand;
 
     /**
-     * This is the only place the callback is assigned.
+     * The callback given here is kept; a dialog the system recreates takes its host activity's.
      */
     public static OnlineCommandFragment getInstance(Bundle args, OnlineCommandCallback callback) {
         OnlineCommandFragment fragment = new OnlineCommandFragment();
@@ -42,6 +43,12 @@ public class OnlineCommandFragment extends AppCompatDialogFragment implements Vi
         fragment.setStyle(STYLE_NO_TITLE, 0);
         fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (mCallback == null) mCallback = (OnlineCommandCallback) context;
     }
 
     @Nullable
@@ -219,7 +226,7 @@ public class OnlineCommandFragment extends AppCompatDialogFragment implements Vi
                     // The value is inserted verbatim, so "30" gives "*checkm*30*".
                     mCommand = String.format("*checkm*%s*", mValueView.getValue());
                 } else {
-                    mCommand = "*check*0*";
+                    mCommand = "*checkm*0*";
                 }
                 break;
             case R.id.command_check_lbs_location:
