@@ -148,12 +148,7 @@ public class AccountJobsTest extends AppTestCase {
     @Test
     public void changePasswordThenLogInWithIt() throws Exception {
         AccountManageActivity account = (AccountManageActivity) fromDrawer(home(null), R.id.menu_account_manage);
-        click(account, R.id.account_change_password_btn);
-        View change = dialog(account, "ChangePassword");
-        type(change, R.id.change_password_old, "demo1234");
-        type(change, R.id.change_password_new, "abcdef");
-        type(change, R.id.change_password_re, "abcdeg");
-        change.findViewById(R.id.change_password_btn).performClick();
+        View change = changePassword(account, "demo1234", "abcdef", "abcdeg");
         assertEquals(account.getString(R.string.change_pwd_re_error), toast());
         type(change, R.id.change_password_re, "abcdef");
         type(change, R.id.change_password_old, "demo4321");
@@ -173,12 +168,7 @@ public class AccountJobsTest extends AppTestCase {
     @Test
     public void passwordChangeAnsweredAfterTheDialogIsClosedIsStillKept() throws Exception {
         AccountManageActivity account = (AccountManageActivity) fromDrawer(home(null), R.id.menu_account_manage);
-        click(account, R.id.account_change_password_btn);
-        View change = dialog(account, "ChangePassword");
-        type(change, R.id.change_password_old, "demo1234");
-        type(change, R.id.change_password_new, "abcdef");
-        type(change, R.id.change_password_re, "abcdef");
-        change.findViewById(R.id.change_password_btn).performClick();
+        changePassword(account, "demo1234", "abcdef", "abcdef");
         ((DialogFragment) account.getSupportFragmentManager().findFragmentByTag("ChangePassword")).dismissAllowingStateLoss();
         account.getSupportFragmentManager().executePendingTransactions();
         settle();
@@ -214,6 +204,17 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals("", text(login, R.id.edit_password));
         assertFalse(prefs.getBoolean("loggedOn"));
         assertFalse(FirebaseMessaging.getTopics().contains("PUSH_1"));
+    }
+
+    /** Opens the change-password dialog, fills it in and submits it. */
+    private static View changePassword(AccountManageActivity account, String old, String next, String again) throws Exception {
+        click(account, R.id.account_change_password_btn);
+        View change = dialog(account, "ChangePassword");
+        type(change, R.id.change_password_old, old);
+        type(change, R.id.change_password_new, next);
+        type(change, R.id.change_password_re, again);
+        change.findViewById(R.id.change_password_btn).performClick();
+        return change;
     }
 
     private static RegisterAPNActivity registerDeviceScreen() throws Exception {
