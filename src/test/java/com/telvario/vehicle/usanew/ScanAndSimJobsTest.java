@@ -82,8 +82,7 @@ public class ScanAndSimJobsTest extends AppTestCase {
     @Test
     public void topUpMovesTheBalanceAndRefusesBadAmounts() throws Exception {
         SIMCardActivity sim = open();
-        row(sim, 0).findViewById(R.id.m2m_item_top_up).performClick();
-        View dialog = dialog(sim, "SIMTopUpFragment");
+        View dialog = topUpDialog(sim);
         TextView cost = dialog.findViewById(R.id.sim_top_up_cost);
         cost.setText("0");
         dialog.findViewById(R.id.sim_top_up_btn).performClick();
@@ -100,8 +99,7 @@ public class ScanAndSimJobsTest extends AppTestCase {
         assertEquals("USD balance: 105.00", text(again, R.id.sim_balance_usd));
         assertEquals("Balance: 25.00", text(row(again, 0), R.id.m2m_item_balance));
 
-        row(again, 0).findViewById(R.id.m2m_item_top_up).performClick(); // paid from CNY when CNY is picked
-        View cny = dialog(again, "SIMTopUpFragment");
+        View cny = topUpDialog(again); // paid from CNY when CNY is picked
         ((RadioGroup) cny.findViewById(R.id.sim_top_up_group)).check(R.id.sim_top_up_cny);
         ((TextView) cny.findViewById(R.id.sim_top_up_cost)).setText("20");
         cny.findViewById(R.id.sim_top_up_btn).performClick();
@@ -114,14 +112,19 @@ public class ScanAndSimJobsTest extends AppTestCase {
     @Test
     public void topUpReplyAfterTheDialogIsGone() throws Exception {
         SIMCardActivity sim = open();
-        row(sim, 0).findViewById(R.id.m2m_item_top_up).performClick();
-        View dialog = dialog(sim, "SIMTopUpFragment");
+        View dialog = topUpDialog(sim);
         ((TextView) dialog.findViewById(R.id.sim_top_up_cost)).setText("20");
         dialog.findViewById(R.id.sim_top_up_btn).performClick();
         FragmentManager fragments = sim.getSupportFragmentManager();
         fragments.beginTransaction().remove(fragments.findFragmentByTag("SIMTopUpFragment")).commitNow();
         settle();
         assertEquals("10500", reply(r -> new SIMModel().getAccountBalance("USD", r)));
+    }
+
+    /** Opens the top-up dialog of the first SIM card. */
+    private static View topUpDialog(SIMCardActivity sim) throws Exception {
+        row(sim, 0).findViewById(R.id.m2m_item_top_up).performClick();
+        return dialog(sim, "SIMTopUpFragment");
     }
 
     /** The trial is tapped twice before the reply: one is granted, the other refused. */
