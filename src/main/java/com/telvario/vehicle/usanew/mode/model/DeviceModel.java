@@ -90,12 +90,12 @@ public class DeviceModel {
      * One key and value pair is sent per call, so saving several attributes needs one request
      * each.
      */
-    public void saveCustomAttr(String serialNumber, String k, String v, final BaseView.OnRequest onRequest) {
+    public void saveCustomAttr(String serialNumber, String key, String value, final BaseView.OnRequest onRequest) {
         String url = ServerEnum.URL_BASE.getValue() + ServerEnum.DEVICE_CUSTOM_ATTR.getValue();
         HashMap<String, String> params = new HashMap<>();
         params.put("SerialNumber", serialNumber);
-        params.put("Key", k);
-        params.put("Value", v);
+        params.put("Key", key);
+        params.put("Value", value);
         Map<String, String> headers = new HashMap<>();
         headers.put("Token ", PreferencesUtils.getInstance().getToken());
         OkHttpUtils.makePostRequest(url, params, headers, new OkHttpUtils.CallBack() {

@@ -14,9 +14,9 @@ import java.util.Map;
  */
 public class SIMModel {
 
-    public void getAccountBalance(String imsi, final BaseView.OnRequest onRequest) {
-        // The IMSI is appended to the path unencoded, so it must contain only URL-safe characters.
-        String url = ServerEnum.URL_MONEY.getValue() + ServerEnum.MONEY_POINT_BALANCE.getValue() + imsi;
+    public void getAccountBalance(String currency, final BaseView.OnRequest onRequest) {
+        // The currency is appended to the path unencoded, so it must contain only URL-safe characters.
+        String url = ServerEnum.URL_MONEY.getValue() + ServerEnum.MONEY_POINT_BALANCE.getValue() + currency;
         Map<String, String> headers = new HashMap<>();
         headers.put("Token ", PreferencesUtils.getInstance().getToken());
         OkHttpUtils.makeGetRequest(url, headers, new OkHttpUtils.CallBack() {
@@ -58,13 +58,13 @@ public class SIMModel {
      * Charges the given amount to the IMSI through the charge path, paid from the account's
      * balance in the given currency ("USD" or "CNY").
      */
-    public void topUpSIM(String imsi, float balance, String currency, final BaseView.OnRequest onRequest) {
+    public void topUpSIM(String imsi, float cost, String currency, final BaseView.OnRequest onRequest) {
         String url = ServerEnum.URL_M2M.getValue() + ServerEnum.M2M_CHARGE.getValue();
         HashMap<String, String> params = new HashMap<>();
         params.put("IMSI", imsi);
         // The float is sent as its Java text form. For example, 10f becomes "10.0" and 0.1f
         // becomes "0.1".
-        params.put("Cost", balance + "");
+        params.put("Cost", cost + "");
         params.put("Currency", currency);
         Map<String, String> headers = new HashMap<>();
         headers.put("Token ", PreferencesUtils.getInstance().getToken());
@@ -103,9 +103,9 @@ public class SIMModel {
     }
 
 
-    public void getDeviceByIMSI(String sim, final BaseView.OnRequest onRequest) {
-        // The SIM value goes straight into the path without encoding.
-        String url = ServerEnum.URL_M2M.getValue() + ServerEnum.M2M_GET_DEVICE.getValue() + sim;
+    public void getDeviceByIMSI(String imsi, final BaseView.OnRequest onRequest) {
+        // The IMSI goes straight into the path without encoding.
+        String url = ServerEnum.URL_M2M.getValue() + ServerEnum.M2M_GET_DEVICE.getValue() + imsi;
         Map<String, String> headers = new HashMap<>();
         headers.put("Token ", PreferencesUtils.getInstance().getToken());
         OkHttpUtils.makeGetRequest(url, headers, new OkHttpUtils.CallBack() {
@@ -149,10 +149,10 @@ public class SIMModel {
     /**
      * Uses the trial path, not the charge path, with a fixed cost.
      */
-    public void tryOut(String sim, final BaseView.OnRequest onRequest) {
+    public void tryOut(String imsi, final BaseView.OnRequest onRequest) {
         String url = ServerEnum.URL_M2M.getValue() + ServerEnum.M2M_TRY.getValue();
         HashMap<String, String> params = new HashMap<>();
-        params.put("IMSI", sim);
+        params.put("IMSI", imsi);
         // The trial always sends a cost of 1, as the text "1", whatever the caller wants.
         params.put("Cost", 1 + "");
         Map<String, String> headers = new HashMap<>();

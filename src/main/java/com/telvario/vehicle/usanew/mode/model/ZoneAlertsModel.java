@@ -20,9 +20,9 @@ public class ZoneAlertsModel {
     public void getAllFence(final BaseView.OnRequest onRequest) {
 
         String url=ServerEnum.URL_BASE.getValue()+ServerEnum.FENCE_ALL.getValue();
-        Map<String,String> header1=new HashMap<>();
-        header1.put("Token ", PreferencesUtils.getInstance().getToken());
-        OkHttpUtils.makeGetRequest(url, header1, new OkHttpUtils.CallBack() {
+        Map<String,String> headers=new HashMap<>();
+        headers.put("Token ", PreferencesUtils.getInstance().getToken());
+        OkHttpUtils.makeGetRequest(url, headers, new OkHttpUtils.CallBack() {
             @Override
             public void onFailure(int statusCode) {
                 onRequest.connectFailure(statusCode);
@@ -41,9 +41,9 @@ public class ZoneAlertsModel {
         // The serial number is appended to the path as given, with no encoding, so it must not
         // contain characters that change the URL.
         String url=ServerEnum.URL_BASE.getValue()+ServerEnum.DEVICE_FENCE.getValue()+serialNumber;
-        Map<String,String> header1=new HashMap<>();
-        header1.put("Token ", PreferencesUtils.getInstance().getToken());
-        OkHttpUtils.makeGetRequest(url, header1, new OkHttpUtils.CallBack() {
+        Map<String,String> headers=new HashMap<>();
+        headers.put("Token ", PreferencesUtils.getInstance().getToken());
+        OkHttpUtils.makeGetRequest(url, headers, new OkHttpUtils.CallBack() {
             @Override
             public void onFailure(int statusCode) {
                 onRequest.connectFailure(statusCode);
@@ -56,13 +56,13 @@ public class ZoneAlertsModel {
         });
     }
 
-    public void geDeviceByFence(int fenceId, final BaseView.OnRequest onRequest) {
+    public void getDeviceByFence(int fenceId, final BaseView.OnRequest onRequest) {
         // The fence id is appended as decimal text, so fence 12 requests the FENCE_DEVICE path
         // followed by "12".
         String url=ServerEnum.URL_BASE.getValue()+ServerEnum.FENCE_DEVICE.getValue()+fenceId;
-        Map<String,String> header1=new HashMap<>();
-        header1.put("Token ", PreferencesUtils.getInstance().getToken());
-        OkHttpUtils.makeGetRequest(url, header1, new OkHttpUtils.CallBack() {
+        Map<String,String> headers=new HashMap<>();
+        headers.put("Token ", PreferencesUtils.getInstance().getToken());
+        OkHttpUtils.makeGetRequest(url, headers, new OkHttpUtils.CallBack() {
             @Override
             public void onFailure(int statusCode) {
                 onRequest.connectFailure(statusCode);
@@ -75,19 +75,19 @@ public class ZoneAlertsModel {
         });
     }
 
-    public void bindFenceToDevice(int fenceId, String number, final BaseView.OnRequest onRequest) {
+    public void bindFenceToDevice(int fenceId, String serialNumber, final BaseView.OnRequest onRequest) {
         String url=ServerEnum.URL_BASE.getValue()+ServerEnum.FENCE_BIND.getValue();
         HashMap<String, String> params= new HashMap<>();
         // Form values are strings, so the int id is turned into text with +"".
         params.put("FenceId",fenceId+"");
-        params.put("SerialNumber",number);
+        params.put("SerialNumber",serialNumber);
         // Binding always enables both the enter and the leave alert. Callers have no way to choose
         // only one.
         params.put("IsEnter","1");
         params.put("IsLeave","1");
-        Map<String,String> header1=new HashMap<>();
-        header1.put("Token ",PreferencesUtils.getInstance().getToken());
-        OkHttpUtils.makePostRequest(url, params,header1, new OkHttpUtils.CallBack() {
+        Map<String,String> headers=new HashMap<>();
+        headers.put("Token ",PreferencesUtils.getInstance().getToken());
+        OkHttpUtils.makePostRequest(url, params,headers, new OkHttpUtils.CallBack() {
             @Override
             public void onFailure(int statusCode) {
                 onRequest.connectFailure(statusCode);
@@ -100,16 +100,16 @@ public class ZoneAlertsModel {
         });
     }
 
-    public void unbindFenceToDevice(int id, String sn, final BaseView.OnRequest onRequest) {
+    public void unbindFenceToDevice(int fenceId, String serialNumber, final BaseView.OnRequest onRequest) {
         String url=ServerEnum.URL_BASE.getValue()+ServerEnum.FENCE_UNBIND.getValue();
         // The target is encoded in the path as serial, then "/", then id. For example, serial "A1"
         // and id 7 end the URL with "A1/7".
-        url=url+sn+"/"+id;
+        url=url+serialNumber+"/"+fenceId;
         Logger.e(url);
-        Map<String,String> header1=new HashMap<>();
-        header1.put("Token ",PreferencesUtils.getInstance().getToken());
+        Map<String,String> headers=new HashMap<>();
+        headers.put("Token ",PreferencesUtils.getInstance().getToken());
         // No form fields are sent. The path alone identifies what to unbind.
-        OkHttpUtils.makePostRequest(url, null, header1, new OkHttpUtils.CallBack() {
+        OkHttpUtils.makePostRequest(url, null, headers, new OkHttpUtils.CallBack() {
             @Override
             public void onFailure(int statusCode) {
                 onRequest.connectFailure(statusCode);
@@ -122,7 +122,7 @@ public class ZoneAlertsModel {
         });
     }
 
-    public void addNewFence(String name, JSONArray arr, int type, String coord, final BaseView.OnRequest onRequest) {
+    public void addNewFence(String name, JSONArray points, int type, String coord, final BaseView.OnRequest onRequest) {
 
         String url=ServerEnum.URL_BASE.getValue()+ServerEnum.FENCE_NEW.getValue();
         // The values are Objects because Points is a JSONArray and Type is an int. That is why
@@ -130,13 +130,13 @@ public class ZoneAlertsModel {
         // above.
         HashMap<String, Object> params= new HashMap<>();
         params.put("Name",name);
-        params.put("Points",arr);
+        params.put("Points",points);
         params.put("Coord",coord);
         params.put("Type",type);
 
-        Map<String,String> header1=new HashMap<>();
-        header1.put("Token ",PreferencesUtils.getInstance().getToken());
-        OkHttpUtils.make2PostRequest(url, params,header1, new OkHttpUtils.CallBack() {
+        Map<String,String> headers=new HashMap<>();
+        headers.put("Token ",PreferencesUtils.getInstance().getToken());
+        OkHttpUtils.make2PostRequest(url, params,headers, new OkHttpUtils.CallBack() {
             @Override
             public void onFailure(int statusCode) {
                 onRequest.connectFailure(statusCode);
@@ -151,10 +151,10 @@ public class ZoneAlertsModel {
 
     public void deleteFence(int fenceId, final BaseView.OnRequest onRequest) {
         String url=ServerEnum.URL_BASE.getValue()+ServerEnum.FENCE_DELETE.getValue()+fenceId;
-        Map<String,String> header1=new HashMap<>();
-        header1.put("Token ",PreferencesUtils.getInstance().getToken());
+        Map<String,String> headers=new HashMap<>();
+        headers.put("Token ",PreferencesUtils.getInstance().getToken());
         // Deleting is a POST with the fence id in the path and no body fields.
-        OkHttpUtils.makePostRequest(url, null, header1, new OkHttpUtils.CallBack() {
+        OkHttpUtils.makePostRequest(url, null, headers, new OkHttpUtils.CallBack() {
             @Override
             public void onFailure(int statusCode) {
                 onRequest.connectFailure(statusCode);

@@ -29,7 +29,7 @@ public class CommandPresenter {
         mModel = new CommandModel();
     }
 
-    public void senNetCommand() {
+    public void sendNetCommand() {
 
     }
 

@@ -83,8 +83,7 @@ public class DeviceProfilePresenter {
                     return;
                 }
 
-                GPSPoint gpsPoint = GPSPoint.parseFromJSONObject(jsonObject);
-                mView.queryGPSSuccess(gpsPoint);
+                mView.queryGPSSuccess(GPSPoint.parseFromJSONObject(jsonObject));
             }
         });
     }
@@ -122,8 +121,7 @@ public class DeviceProfilePresenter {
 
                 JSONObject jsonObject = jsonArray.optJSONObject(0);
                 if (jsonObject != null) {
-                    int power = jsonObject.optInt("PowerValue", 0);
-                    mView.queryPowerSuccess(power);
+                    mView.queryPowerSuccess(jsonObject.optInt("PowerValue", 0));
                 }
             }
         });

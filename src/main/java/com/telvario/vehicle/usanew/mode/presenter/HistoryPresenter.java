@@ -9,8 +9,6 @@ import com.telvario.vehicle.usanew.mode.view.HistoryView;
 import com.telvario.vehicle.usanew.util.JSONUtils;
 import com.telvario.vehicle.usanew.util.Logger;
 
-import java.util.List;
-
 import org.json.JSONArray;
 
 /**
@@ -75,7 +73,6 @@ public class HistoryPresenter {
 
     private void parseHistoryPoint(JSONArray jsonArray) {
 
-        List<GPSPoint> list = GPSPoint.parseFromJSONArray(jsonArray);
-        mView.queryGPSSuccess(list);
+        mView.queryGPSSuccess(GPSPoint.parseFromJSONArray(jsonArray));
     }
 }

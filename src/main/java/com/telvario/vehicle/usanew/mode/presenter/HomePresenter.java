@@ -193,8 +193,7 @@ public class HomePresenter {
     private void parseGPSPoint(JSONArray jsonArray, String serialNumber) {
         JSONObject jsonObject = jsonArray.optJSONObject(0);
         if (jsonObject != null) {
-            GPSPoint point = GPSPoint.parseFromJSONObject(jsonObject);
-            getDevicePowerInfo(point);
+            getDevicePowerInfo(GPSPoint.parseFromJSONObject(jsonObject));
         } else {
             mView.noGPSData(serialNumber);
         }

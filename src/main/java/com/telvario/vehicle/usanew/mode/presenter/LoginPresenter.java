@@ -47,9 +47,7 @@ public class LoginPresenter {
         // The digest input is the literal prefix, then the username, then the password. For
         // example "amy" and "pw" hash "HYZamypw". The model receives only this digest, never the
         // raw password.
-        String prefixStr = "HYZ" + username + password;
-        String md5Str = MainUtils.md5(prefixStr);
-        return md5Str;
+        return MainUtils.md5("HYZ" + username + password);
     }
 
     /**
@@ -96,8 +94,7 @@ public class LoginPresenter {
                 }
                 // Checked before the status code, so a credentials message in the body is reported
                 // as a credential error even on a non-200 status.
-                boolean usernameOrPasswordError = response.indexOf("the password invalid") > -1;
-                if (usernameOrPasswordError) {//username or password incorrect
+                if (response.indexOf("the password invalid") > -1) {//username or password incorrect
                     mView.usernameOrPasswordError();
                     mView.dismissLoading();
                     return;
@@ -144,8 +141,8 @@ public class LoginPresenter {
         // Keys and values are paired by index, so both arrays must keep the same order. The raw
         // password's digest is stored, never the raw password. Missing fields are stored as empty strings.
         String[] keys = new String[]{"username", "password", "userId", "userType", "token"};
-        String[] values = new String[]{mUsername, formatPassword(mUsername, mPassword), jsonObject.optString("UId").toString(),
-                jsonObject.optString("UserType").toString(), jsonObject.optString("TokenPass")};
+        String[] values = new String[]{mUsername, formatPassword(mUsername, mPassword), jsonObject.optString("UId"),
+                jsonObject.optString("UserType"), jsonObject.optString("TokenPass")};
         PreferencesUtils.getInstance().putStrings(keys, values);
         mView.dismissLoading();
         mView.loginSuccess(false);

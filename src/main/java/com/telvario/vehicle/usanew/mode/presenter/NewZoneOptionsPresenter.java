@@ -34,7 +34,7 @@ public class NewZoneOptionsPresenter {
      */
     public void getBoundDeviceByFence(int zoneId) {
         mView.showLoading(mContext.getString(R.string.word_loading), false);
-        mModel.geDeviceByFence(zoneId, new BaseView.OnRequest() {
+        mModel.getDeviceByFence(zoneId, new BaseView.OnRequest() {
             @Override
             public void connectFailure(int errorCode) {
                 Logger.ec(errorCode);
@@ -139,12 +139,12 @@ public class NewZoneOptionsPresenter {
      * @param fenceName
      * @param vertex
      * @param shape
-     * @param type
+     * @param coord
      */
-    public void addNewFence(String fenceName, JSONArray vertex, int shape, String type) {
+    public void addNewFence(String fenceName, JSONArray vertex, int shape, String coord) {
         mView.showLoading(mContext.getString(R.string.word_loading), false);
-        // The vertex array, shape and type are forwarded to the model unchanged.
-        mModel.addNewFence(fenceName, vertex, shape, type, new BaseView.OnRequest() {
+        // The vertex array, shape and coord are forwarded to the model unchanged.
+        mModel.addNewFence(fenceName, vertex, shape, coord, new BaseView.OnRequest() {
             @Override
             public void connectFailure(int errorCode) {
                 Logger.ec(errorCode);

@@ -203,8 +203,7 @@ public class SIMPresenter {
             return;
         }
         // Network is checked once, before the walk starts; later requests do not recheck it.
-        DeviceByIMSIRunnable runnable = new DeviceByIMSIRunnable(m2MList);
-        new Thread(runnable).start();
+        new Thread(new DeviceByIMSIRunnable(m2MList)).start();
     }
 
     /**

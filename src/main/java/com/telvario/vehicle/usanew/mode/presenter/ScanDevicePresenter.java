@@ -58,12 +58,12 @@ public class ScanDevicePresenter {
                 // An unparseable body becomes -1 and falls to the generic failure. Any positive
                 // number means bound. Only -3 and -4 get their own message; 0 and other negatives
                 // send an empty message.
-                final int RESULT = MainUtils.parse2Integer(data,-1);
-                if(RESULT > 0){
+                final int result = MainUtils.parse2Integer(data,-1);
+                if(result > 0){
                     mView.bindSuccess();
                 }else{
 
-                    switch(RESULT){
+                    switch(result){
                         case -3:
                             mView.bindFailure(mContext.getString(R.string.scan_invalid_QR_code));
                             break;
@@ -89,8 +89,7 @@ public class ScanDevicePresenter {
         Logger.d(simSN);
         if(!mView.network() || !checkSIMResultIsEffective(simSN))return;
 
-        boolean isSIMIMSIEff = checkSimIMSIIsEffective(simSN);
-        if(!isSIMIMSIEff){
+        if(!checkSimIMSIIsEffective(simSN)){
             mView.showResultInvalid();
             return;
         }
@@ -111,14 +110,14 @@ public class ScanDevicePresenter {
                 Logger.response(statusCode, data);
                 mView.dismissLoading();
 
-                final JSONObject JSON_OBJ = JSONUtils.parseString2Object(data);
-                if(JSON_OBJ == null){
+                final JSONObject jsonObject = JSONUtils.parseString2Object(data);
+                if(jsonObject == null){
                     mView.bindFailure("");
                     return;
                 }
 
                 // A missing "Result" key reads as 0 and so counts as a failure.
-                int state = JSON_OBJ.optInt("Result", 0);
+                int state = jsonObject.optInt("Result", 0);
                 if(state > 0){
                     mView.addSIMSuccess();
                 }else {
@@ -153,7 +152,6 @@ public class ScanDevicePresenter {
 
     // an IMSI is accepted when it is exactly 15 digits
     private boolean checkSimIMSIIsEffective(String imsi){
-        String reg = "(\\d{15}$)";
-        return imsi.matches(reg);
+        return imsi.matches("(\\d{15}$)");
     }
 }

@@ -63,10 +63,10 @@ public class SettingPresenter {
                     return;
                 }
 
-                final JSONArray DATA = JSONUtils.parseString2Array(data);
+                final JSONArray jsonArray = JSONUtils.parseString2Array(data);
 
                 // A body that does not parse as an array is treated the same as an empty list.
-                if(null == DATA || DATA.length() <= 0){
+                if(null == jsonArray || jsonArray.length() <= 0){
                     mView.noDevice();
                     DeviceUtils.cleanDeviceArray();
                     return;
@@ -74,8 +74,8 @@ public class SettingPresenter {
 
                 // The raw array is cached before parsing. Entries that parseGPSDevice skips
                 // because they are not objects stay in the cache but are left out of the list.
-                DeviceUtils.saveDeviceArray(DATA);
-                parseGPSDevice(DATA);
+                DeviceUtils.saveDeviceArray(jsonArray);
+                parseGPSDevice(jsonArray);
             }
         });
 
@@ -94,8 +94,7 @@ public class SettingPresenter {
 
             String sn = item.optString("SerialNumber");
             String name = item.optString("DisplayName");
-            GPSDevice device = new GPSDevice(sn, name);
-            list.add(device);
+            list.add(new GPSDevice(sn, name));
         }
 
         mView.queryDeviceSuccess(list);
@@ -113,9 +112,9 @@ public class SettingPresenter {
         String userType = preferences.getString("userType");
 
         DeviceModel model = new DeviceModel();
-        String SN = device.getSerialNumber();
+        String serialNumber = device.getSerialNumber();
         String name = device.getDisplayName();
-        model.deleteDevice(SN, name, userId, userType, new BaseView.OnRequest() {
+        model.deleteDevice(serialNumber, name, userId, userType, new BaseView.OnRequest() {
             @Override
             public void connectFailure(int statusCode) {
                 Logger.ec(statusCode);
@@ -136,8 +135,8 @@ public class SettingPresenter {
                 // An unparseable body reads as 0, which means failure. The cached device is
                 // removed only on a positive result, so a failed delete leaves the cache
                 // untouched.
-                final int RESULT = MainUtils.parse2Integer(data, 0);
-                if(RESULT > 0){
+                final int result = MainUtils.parse2Integer(data, 0);
+                if(result > 0){
                     DeviceUtils.removeDevice(device);
                     mView.deleteDeviceSuccess();
                 }else{

@@ -55,9 +55,7 @@ public class TrackerPresenter {
                 }
 
                 // Only the first array element is used, as the latest point.
-                JSONObject obj = array.optJSONObject(0);
-                GPSPoint point = GPSPoint.parseFromJSONObject(obj);
-                mView.queryLastPointSuccess(point);
+                mView.queryLastPointSuccess(GPSPoint.parseFromJSONObject(array.optJSONObject(0)));
             }
         });
     }
@@ -69,8 +67,7 @@ public class TrackerPresenter {
      */
     public void getPowerByDevice(final boolean initMapTool, final GPSPoint gpsPoint) {
 
-        final String deviceNumber = gpsPoint.getSerialNumber();
-        mModel.getPowerByDevice(deviceNumber, new BaseView.OnRequest() {
+        mModel.getPowerByDevice(gpsPoint.getSerialNumber(), new BaseView.OnRequest() {
             @Override
             public void connectFailure(int statusCode) {
                 Logger.ec(statusCode);
@@ -101,8 +98,7 @@ public class TrackerPresenter {
                     gpsPoint.setPower(0);
                 } else {
                     // A missing "PowerValue" key reads as 0.
-                    int power = obj.optInt("PowerValue", 0);
-                    gpsPoint.setPower(power);
+                    gpsPoint.setPower(obj.optInt("PowerValue", 0));
                 }
 
                 if(initMapTool)

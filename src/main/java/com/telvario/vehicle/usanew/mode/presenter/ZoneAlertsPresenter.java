@@ -60,14 +60,13 @@ public class ZoneAlertsPresenter {
                     return;
                 }
 
-                final JSONArray DATA = JSONUtils.parseString2Array(data);
+                final JSONArray jsonArray = JSONUtils.parseString2Array(data);
 
-                if(null == DATA || DATA.length() <= 0){
+                if(null == jsonArray || jsonArray.length() <= 0){
                     return;
                 }
 
-                GPSPoint point = GPSPoint.parseFromJSONObject(DATA.optJSONObject(0));
-                mView.queryGPSSuccess(point);
+                mView.queryGPSSuccess(GPSPoint.parseFromJSONObject(jsonArray.optJSONObject(0)));
             }
         });
 
@@ -78,9 +77,9 @@ public class ZoneAlertsPresenter {
      */
     public void getAllFence(final boolean showRefresh) {
 
-        final String TXT_HINT = showRefresh ? mContext.getString(R.string.word_refresh) : mContext.getString(R.string.word_loading);
+        final String hint = showRefresh ? mContext.getString(R.string.word_refresh) : mContext.getString(R.string.word_loading);
 
-        mView.showLoading(TXT_HINT,false);
+        mView.showLoading(hint,false);
         mModel.getAllFence(new BaseView.OnRequest() {
             @Override
             public void connectFailure(int statusCode) {
@@ -102,14 +101,14 @@ public class ZoneAlertsPresenter {
                     mView.noFenceData();
                     return;
                 }
-                final JSONArray DATA = JSONUtils.parseString2Array(data);
+                final JSONArray jsonArray = JSONUtils.parseString2Array(data);
 
-                if(null == DATA || DATA.length() <= 0){
+                if(null == jsonArray || jsonArray.length() <= 0){
                     mView.noFenceData();
                     return;
                 }
 
-                parseFenceList(DATA);
+                parseFenceList(jsonArray);
             }
         });
 
@@ -119,9 +118,9 @@ public class ZoneAlertsPresenter {
      * Same flow and callbacks as getAllFence, limited to one device.
      */
     public void getFenceByDevice(String deviceNumber, boolean showRefresh) {
-        final String TXT_HINT = showRefresh ? mContext.getString(R.string.word_refresh) : mContext.getString(R.string.word_loading);
+        final String hint = showRefresh ? mContext.getString(R.string.word_refresh) : mContext.getString(R.string.word_loading);
 
-        mView.showLoading(TXT_HINT, false);
+        mView.showLoading(hint, false);
         mModel.getFenceByDevice(deviceNumber, new BaseView.OnRequest() {
             @Override
             public void connectFailure(int statusCode) {
@@ -143,14 +142,14 @@ public class ZoneAlertsPresenter {
                     mView.noFenceData();
                     return;
                 }
-                final JSONArray DATA = JSONUtils.parseString2Array(data);
+                final JSONArray jsonArray = JSONUtils.parseString2Array(data);
 
-                if(null == DATA || DATA.length() <= 0){
+                if(null == jsonArray || jsonArray.length() <= 0){
                     mView.noFenceData();
                     return;
                 }
 
-                parseFenceList(DATA);
+                parseFenceList(jsonArray);
             }
         });
 
@@ -199,11 +198,11 @@ public class ZoneAlertsPresenter {
      * Turns each fence entry into a ZoneItem in server order. Point 0 of "Points" is always the
      * center. For type above 1 it is also the first vertex in the point list.
      */
-    private void parseFenceList(JSONArray DATA) {
+    private void parseFenceList(JSONArray fenceArray) {
 
-        List<ZoneItem> data = new ArrayList<>();
-        for(int i = 0; i < DATA.length(); i ++){
-            JSONObject obj = DATA.optJSONObject(i);
+        List<ZoneItem> zoneItems = new ArrayList<>();
+        for(int i = 0; i < fenceArray.length(); i ++){
+            JSONObject obj = fenceArray.optJSONObject(i);
             ZoneItem item = new ZoneItem();
 
             JSONArray points = obj.optJSONArray("Points");
@@ -211,37 +210,32 @@ public class ZoneAlertsPresenter {
             // optDouble with no fallback gives NaN when the key is missing.
             double centerLat = center.optDouble("Lat");
             double centerLng = center.optDouble("Lng");
-            LatLng pCenter = new LatLng(centerLat, centerLng);
-            item.setCenter(pCenter);
+            item.setCenter(new LatLng(centerLat, centerLng));
 
             int type = obj.optInt("Type");
             item.setType(type);
 
             // type above 1 keeps every point; otherwise the second point marks the radius
             if(type > 1){
-               List<LatLng> pointList = formatPoints(points);
-                item.setPoints(pointList);
+                item.setPoints(formatPoints(points));
             }else{
                 // The second point is stored as a position. No radius distance is computed here.
                 JSONObject radius = points.optJSONObject(1);
                 double radiusLat = radius.optDouble("Lat");
                 double radiusLng = radius.optDouble("Lng");
-                LatLng pRadius = new LatLng(radiusLat, radiusLng);
-                item.setRadius(pRadius);
+                item.setRadius(new LatLng(radiusLat, radiusLng));
             }
 
             // A missing "Id" reads as 0 and a missing "Name" as an empty string.
-            int zoneId = obj.optInt("Id");
-            item.setId(zoneId);
+            item.setId(obj.optInt("Id"));
 
-            String zoneName = obj.optString("Name");
-            item.setName(zoneName);
+            item.setName(obj.optString("Name"));
 
-            data.add(item);
+            zoneItems.add(item);
         }
 
-        if(data.size() > 0){
-            mView.queryFenceSuccess(data);
+        if(zoneItems.size() > 0){
+            mView.queryFenceSuccess(zoneItems);
         }else{
             mView.noFenceData();
         }
@@ -257,8 +251,7 @@ public class ZoneAlertsPresenter {
             JSONObject point = points.optJSONObject(i);
             double lat = point.optDouble("Lat");
             double lng = point.optDouble("Lng");
-            LatLng latLng = new LatLng(lat, lng);
-            data.add(latLng);
+            data.add(new LatLng(lat, lng));
         }
         return data;
     }

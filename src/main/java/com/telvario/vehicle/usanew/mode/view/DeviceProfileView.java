@@ -12,9 +12,9 @@ public interface DeviceProfileView extends BaseView {
     /**
      * 获GPS数据成功
      *
-     * @param mLastPoint 位置信息
+     * @param lastPoint 位置信息
      */
-    void queryGPSSuccess(GPSPoint mLastPoint);
+    void queryGPSSuccess(GPSPoint lastPoint);
 
     /**
      * 查询电量成功

@@ -14,12 +14,12 @@ public interface SIMView extends BaseView {
     /**
      * 查询余额失败
      */
-    void queryBalancesFailure(int simPosition);
+    void queryBalancesFailure(int currency);
 
     /**
      * 查询余额成功
      */
-    void queryBalancesSuccess(int simPosition, float netBalance);
+    void queryBalancesSuccess(int currency, float netBalance);
 
     /**
      * 查询sim卡列表失败
