@@ -34,7 +34,7 @@ import java.util.UUID;
 public class BackendServer implements HttpHandler {
 
     private static final String LOGON_OUT = "{\"Code\":430,\"Message\":\"LogonOut\"}";
-    private static final double EARTH = 6371009;
+    private static final double EARTH_RADIUS_METERS = 6371009;
 
     private final HttpServer server;
     private final long start = now();
@@ -479,7 +479,7 @@ public class BackendServer implements HttpHandler {
         double dLat = Math.toRadians(b[0] - a[0]), dLng = Math.toRadians(b[1] - a[1]);
         double h = Math.pow(Math.sin(dLat / 2), 2)
                 + Math.cos(Math.toRadians(a[0])) * Math.cos(Math.toRadians(b[0])) * Math.pow(Math.sin(dLng / 2), 2);
-        return 2 * EARTH * Math.asin(Math.sqrt(h));
+        return 2 * EARTH_RADIUS_METERS * Math.asin(Math.sqrt(h));
     }
 
     /** Google's encoded polyline format (1e5 precision). */

@@ -9,7 +9,7 @@ import android.view.animation.Transformation;
  */
 public class RequestLocationViewAnimation extends Animation {
 	
-	private int mWidth;
+	private int mTargetWidth;
 	private int mStartWidth;
 	private View mView;
 	
@@ -21,13 +21,13 @@ public class RequestLocationViewAnimation extends Animation {
 	}
 	
 	public void setWidth( int width) {
-		mWidth = width;
+		mTargetWidth = width;
 	}
 	
 	@Override
 	protected void applyTransformation(float interpolatedTime, Transformation t) {
 		// Linear blend, e.g. start 100, target 300, halfway gives 200.
-		mView.getLayoutParams().width = mStartWidth + (int) ((mWidth - mStartWidth) * interpolatedTime);
+		mView.getLayoutParams().width = mStartWidth + (int) ((mTargetWidth - mStartWidth) * interpolatedTime);
 		mView.requestLayout();
 	}
 }

@@ -18,7 +18,7 @@ public class GPSPoint {
 	private double mLng;
 	private int mMode;
 	private int mPower;
-	private int mSates;
+	private int mSatellites;
 	private int mSpeed;
 	private String mSerialNumber;
 	private long mTime;
@@ -80,11 +80,11 @@ public class GPSPoint {
 	}
 
 	public int getSates() {
-		return mSates;
+		return mSatellites;
 	}
 
-	public void setSates(int sates) {
-		mSates = sates;
+	public void setSatellites(int satellites) {
+		mSatellites = satellites;
 	}
 
 	public String getModeString() {
@@ -119,7 +119,7 @@ public class GPSPoint {
 		point.setLat(object.optDouble("Lat"));
 		point.setLng(object.optDouble("Lng"));
 		point.setMode(object.optInt("UpMode"));
-		point.setSates(object.optInt("Sates"));
+		point.setSatellites(object.optInt("Sates"));
 		point.setSerialNumber(object.optString("SerialNumber"));
 		point.setTime(object.optLong("GPSTime"));
 		return point;
@@ -145,8 +145,7 @@ public class GPSPoint {
 		}
 		final List<GPSPoint> list = new ArrayList<>(points.length());
 		for (int i = 0; i < points.length(); i++) {
-			JSONObject point = points.optJSONObject(i);
-			list.add(parseFromJSONObject(point));
+			list.add(parseFromJSONObject(points.optJSONObject(i)));
 		}
 		return list;
 	}

@@ -93,10 +93,10 @@ public class ZoneItem implements Parcelable{
 
         float[] result = new float[1];
         Location.distanceBetween(location.latitude, location.longitude, mCenter.latitude, mCenter.longitude, result);
-        int radius = type <= 1 ? (int) getRadiusMeters() : 0;
-        int dis = (int) (result[0]) - radius;
+        int radius = type <= TYPE_SAFE ? (int) getRadiusMeters() : 0;
+        int distance = (int) (result[0]) - radius;
         // Points inside the radius are clamped to "0m" instead of going negative.
-        return (dis < 0 ? 0 : dis) + "m";
+        return (distance < 0 ? 0 : distance) + "m";
     }
 
     public double getRadiusMeters() {

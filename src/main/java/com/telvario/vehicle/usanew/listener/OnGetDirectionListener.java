@@ -8,5 +8,5 @@ import java.util.List;
  * Receives a route as an ordered list of points, in the order they should be drawn as a polyline.
  */
 public interface OnGetDirectionListener {
-    void onGetDirectionSuccess(List<LatLng> polyLineOptionsList);
+    void onGetDirectionSuccess(List<LatLng> points);
 }

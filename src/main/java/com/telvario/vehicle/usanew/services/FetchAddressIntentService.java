@@ -23,8 +23,6 @@ public class FetchAddressIntentService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        String msg = "";
-
         mReceiver = intent.getParcelableExtra("receiver");
         if (mReceiver == null) {
             Logger.d("No receiver received. There is nowhere to send the results.");
@@ -42,8 +40,7 @@ public class FetchAddressIntentService extends IntentService {
             Logger.d(e.toString());
         }
         if (list == null || list.size() == 0) {
-            msg = "No Data";
-            deliverResultToReceiver(msg);
+            deliverResultToReceiver("No Data");
             return;
         }
         Address address = list.get(0);
@@ -57,9 +54,9 @@ public class FetchAddressIntentService extends IntentService {
         deliverResultToReceiver(sb.toString());
     }
 
-    void deliverResultToReceiver(String mAddressOutput) {
+    void deliverResultToReceiver(String addressOutput) {
         Bundle bundle = new Bundle();
-        bundle.putString("address", mAddressOutput);
+        bundle.putString("address", addressOutput);
         mReceiver.send(0, bundle);
     }
 }

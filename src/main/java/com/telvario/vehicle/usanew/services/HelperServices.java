@@ -17,16 +17,16 @@ import org.json.JSONObject;
 
 public class HelperServices extends Service {
 
-    private static final int DELAY_SECOND = 10 * 60 * 1000;
+    private static final int TOKEN_REFRESH_DELAY_MS = 10 * 60 * 1000;
 
     private Runnable mUpdateTokenTask = new Runnable() {
         @Override
         public void run() {
-            MainUtils.mainThreadHandler().postDelayed(mUpdateTokenTask, DELAY_SECOND);
-            PreferencesUtils instance = PreferencesUtils.getInstance();
-            String username = instance.getString("username");
-            String md5Password = instance.getString("password");
-            String userType = instance.getString("userType");
+            MainUtils.mainThreadHandler().postDelayed(mUpdateTokenTask, TOKEN_REFRESH_DELAY_MS);
+            PreferencesUtils preferences = PreferencesUtils.getInstance();
+            String username = preferences.getString(PreferencesUtils.KEY_USERNAME);
+            String md5Password = preferences.getString(PreferencesUtils.KEY_PASSWORD);
+            String userType = preferences.getString(PreferencesUtils.KEY_USER_TYPE);
             new LoginModel().login(username, md5Password, userType, new BaseView.OnRequest() {
                 @Override
                 public void connectFailure(int errCode) {
@@ -53,7 +53,7 @@ public class HelperServices extends Service {
 
                     if (uId > 0) {
                         String tokenPass = result.optString("TokenPass");
-                        instance.putString("token", tokenPass);
+                        preferences.putString(PreferencesUtils.KEY_TOKEN, tokenPass);
                     }
                 }
             });
@@ -69,7 +69,7 @@ public class HelperServices extends Service {
         super.onCreate();
         Handler handler = MainUtils.mainThreadHandler();
         removeUpdateTask();
-        handler.postDelayed(mUpdateTokenTask, DELAY_SECOND);
+        handler.postDelayed(mUpdateTokenTask, TOKEN_REFRESH_DELAY_MS);
     }
 
     @Override

@@ -62,7 +62,7 @@ public class DeviceUtils {
             }
         }
         PreferencesUtils.getInstance()
-                .putStrings(new String[]{"serialNumberArray", "displayNameArray", "countryCodeArray", "phoneNumberArray"},
+                .putStrings(new String[]{PreferencesUtils.KEY_SERIAL_NUMBER_ARRAY, PreferencesUtils.KEY_DISPLAY_NAME_ARRAY, PreferencesUtils.KEY_COUNTRY_CODE_ARRAY, PreferencesUtils.KEY_PHONE_NUMBER_ARRAY},
                         new String[]{serialNumberArray.toString(), displayNameArray.toString(), countryCodeArray.toString(), phoneNumberArray.toString()});
     }
 
@@ -105,14 +105,14 @@ public class DeviceUtils {
         }
 
         PreferencesUtils.getInstance()
-                .putStrings(new String[]{"serialNumberArray", "displayNameArray", "countryCodeArray", "phoneNumberArray"},
+                .putStrings(new String[]{PreferencesUtils.KEY_SERIAL_NUMBER_ARRAY, PreferencesUtils.KEY_DISPLAY_NAME_ARRAY, PreferencesUtils.KEY_COUNTRY_CODE_ARRAY, PreferencesUtils.KEY_PHONE_NUMBER_ARRAY},
                         new String[]{serialNumberArray.toString(), displayNameArray.toString(), countryCodeArray.toString(), phoneNumberArray.toString()});
     }
 
     public static List<GPSDevice> getDevicesList() {
 
         PreferencesUtils preferencesUtils = PreferencesUtils.getInstance();
-        String serialNumberStr = preferencesUtils.getString("serialNumberArray");
+        String serialNumberStr = preferencesUtils.getString(PreferencesUtils.KEY_SERIAL_NUMBER_ARRAY);
 
         // An empty serial string means no devices are stored. Callers then get null, not an empty
         // list.
@@ -122,11 +122,11 @@ public class DeviceUtils {
 
         String[] serialNumberArray = serialNumberStr.split(",");
         // 保留末尾的空设备名，保证与设备号一一对应
-        String[] displayNameArray = preferencesUtils.getString("displayNameArray").split(",", -1);
+        String[] displayNameArray = preferencesUtils.getString(PreferencesUtils.KEY_DISPLAY_NAME_ARRAY).split(",", -1);
         // Without a limit, split drops trailing empty strings. That is why the save methods never
         // store an empty country code or phone number.
-        String[] countryCodeArray = preferencesUtils.getString("countryCodeArray").split(",");
-        String[] phoneNumberArray = preferencesUtils.getString("phoneNumberArray").split(",");
+        String[] countryCodeArray = preferencesUtils.getString(PreferencesUtils.KEY_COUNTRY_CODE_ARRAY).split(",");
+        String[] phoneNumberArray = preferencesUtils.getString(PreferencesUtils.KEY_PHONE_NUMBER_ARRAY).split(",");
 
         List<GPSDevice> deviceList = new ArrayList<GPSDevice>(serialNumberArray.length);
 
@@ -148,9 +148,9 @@ public class DeviceUtils {
 
         // Only the first device with a matching serial is removed. The break right after remove
         // stops iterating over the changed list.
-        for (GPSDevice tDevice:deviceList){
-            if (tDevice.getSerialNumber().equals(serialNumber)) {
-                deviceList.remove(tDevice);
+        for (GPSDevice storedDevice:deviceList){
+            if (storedDevice.getSerialNumber().equals(serialNumber)) {
+                deviceList.remove(storedDevice);
                 break;
             }
         }
@@ -213,7 +213,7 @@ public class DeviceUtils {
     public static void cleanDeviceArray(){
         PreferencesUtils
                 .getInstance()
-                .putStrings(new String[]{"serialNumberArray", "displayNameArray"},
+                .putStrings(new String[]{PreferencesUtils.KEY_SERIAL_NUMBER_ARRAY, PreferencesUtils.KEY_DISPLAY_NAME_ARRAY},
                         new String[]{"", ""});
     }
 }

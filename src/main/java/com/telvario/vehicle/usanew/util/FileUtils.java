@@ -19,16 +19,16 @@ public class FileUtils {
      * This path is joined under the parent of getFilesDir(), the app data directory, not under the
      * files directory itself.
      */
-    private static final String IMAGE_DIRECTOR_PATH = "/app_files/images";
+    private static final String IMAGE_DIRECTORY_PATH = "/app_files/images";
 
     /**
      * 获取头像文件夹，如果文件不存在，则创建之
      *
      * @return 头像文件夹，创建失败时为 null
      */
-    private static File getImageDirectorPath(Context context) {
+    private static File getImageDirectory(Context context) {
         File baseDirectory = context.getFilesDir().getParentFile(); // 应用数据目录
-        File imageDirectory = new File(baseDirectory, IMAGE_DIRECTOR_PATH);
+        File imageDirectory = new File(baseDirectory, IMAGE_DIRECTORY_PATH);
         // 如果目录已经存在，直接返回之
         if (imageDirectory.exists()) {
             return imageDirectory;
@@ -54,7 +54,7 @@ public class FileUtils {
      */
     static File getImageBySerialNumber(Context context, String serialNumber) {
         // Nothing is created or checked here, so the returned file may not exist.
-        return new File(getImageDirectorPath(context), serialNumber);
+        return new File(getImageDirectory(context), serialNumber);
     }
 
     /**
@@ -69,7 +69,7 @@ public class FileUtils {
             throw new IllegalArgumentException("serialNumber"); // 参数为空
         }
 
-        File imageFile = new File(getImageDirectorPath(context), serialNumber);
+        File imageFile = new File(getImageDirectory(context), serialNumber);
         // 如果文件存在，直接返回
         if (imageFile.exists()) {
             return imageFile;

@@ -34,17 +34,17 @@ public class GMapUtils {
         double latitude = src.latitude;
         double longitude = src.longitude;
         // 1. 计算距离对应的弧度值
-        double a = rMeters / RADIUS_OF_EARTH_METERS;
+        double angleRadians = rMeters / RADIUS_OF_EARTH_METERS;
         // 2. 将上步算出来的弧度值转换为角度
-        double b = Math.toDegrees(a);
+        double angleDegrees = Math.toDegrees(angleRadians);
         //3. 余弦值角度
-        double c = Math.cos(Math.toRadians(latitude));
+        double latitudeCos = Math.cos(Math.toRadians(latitude));
         // 4. 在除上一个余弦值得到经度距离。
-        double d = b / c;
+        double longitudeDelta = angleDegrees / latitudeCos;
 
-        double longitudeMeters = longitude + d;
+        double radiusLongitude = longitude + longitudeDelta;
 
-        return new LatLng(latitude, longitudeMeters);
+        return new LatLng(latitude, radiusLongitude);
     }
 
     /**

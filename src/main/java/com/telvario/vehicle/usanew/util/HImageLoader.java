@@ -23,9 +23,9 @@ public class HImageLoader {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // getMemoryClass is in megabytes and ×1024 gives kilobytes. For example, 128 MB gives
         // 131072 KB, and the cache gets 1/8, 16384 KB.
-        int systemCache = manager.getMemoryClass() * 1024; // 单位：kb
+        int memoryClassKb = manager.getMemoryClass() * 1024; // 单位：kb
 
-        cache = new HLruCache(systemCache / 8);
+        cache = new HLruCache(memoryClassKb / 8);
     }
 
     /**

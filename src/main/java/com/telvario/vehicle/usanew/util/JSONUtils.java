@@ -40,13 +40,13 @@ public class JSONUtils {
      * 将String类型的对象转换为JSONArray类型对象，经过此方法转换后通过判读
      * 返回的JsonArray对象是否为空来判断转化成功或失败
      *
-     * @param jsonArray 需要转换的String对象
+     * @param jsonString 需要转换的String对象
      * @return 经过转换后的JsonArray对象, 如果为 null 说明字符串无法转换
      */
-    public static JSONArray parseString2Array(String jsonArray) {
+    public static JSONArray parseString2Array(String jsonString) {
         JSONArray array = null;
         try {
-            array = new JSONArray(jsonArray);
+            array = new JSONArray(jsonString);
         } catch (JSONException e) {
             // 转换失败时返回 null
         }
@@ -73,7 +73,7 @@ public class JSONUtils {
 
         JSONArray jsonArr = new JSONArray();
         for (int i = 0; i < dates.size(); i++) {
-            jsonArr.put((JSONObject) dates.get(i));
+            jsonArr.put(dates.get(i));
         }
 
         return jsonArr;

@@ -46,7 +46,7 @@ public class MainUtils {
         return BACKGROUND_HANDLER;
     }
 
-    private static boolean network(Context context) {
+    private static boolean isNetworkConnected(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         if (networkInfo != null && networkInfo.isConnected()) {
@@ -62,7 +62,7 @@ public class MainUtils {
      * @return true 打开，false 关闭
      */
     public static boolean networkIsOnline(Context context) {
-        if (network(context)) {
+        if (isNetworkConnected(context)) {
             return true;
         }
         // As a side effect, a long toast is shown whenever the network is found offline.
@@ -82,8 +82,7 @@ public class MainUtils {
             // getBytes uses the platform default charset, which is UTF-8 on Android. The same text
             // in another charset gives a different digest.
             md5.update(msg.getBytes());
-            byte[] pwdBytes = md5.digest(); //结果为字节类型
-            return toHexString(pwdBytes);
+            return toHexString(md5.digest());
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
@@ -141,9 +140,9 @@ public class MainUtils {
     public static int parse2Integer(String src, int defaultValue) {
         // All double quotes are removed, so "\"42\"" gives 42. Any parse failure, including an
         // empty string, returns defaultValue. A null src throws here, before the try.
-        String temp = src.replaceAll("\"", "");
+        String unquoted = src.replaceAll("\"", "");
         try {
-            return Integer.parseInt(temp);
+            return Integer.parseInt(unquoted);
         } catch (Exception e) {
             return defaultValue;
         }
@@ -159,9 +158,9 @@ public class MainUtils {
     public static float parse2Float(String src, float defaultValue) {
         // This strips quotes the same way. Unlike Integer.parseInt, Float.parseFloat also trims
         // surrounding whitespace.
-        String temp = src.replaceAll("\"", "");
+        String unquoted = src.replaceAll("\"", "");
         try {
-            return Float.parseFloat(temp);
+            return Float.parseFloat(unquoted);
         } catch (Exception e) {
             return defaultValue;
         }

@@ -102,7 +102,6 @@ public class OkHttpUtils {
                 .headers(Headers.of(headers))
                 .build();
         final HashMap<String, String> newParams = params;
-        final Map<String, String> newHeaders = headers;
         OK_HTTP_CLIENT.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
@@ -125,7 +124,7 @@ public class OkHttpUtils {
                     public void run() {
                         if (checkNeedReLogin(responseBody) && !onReLogin) {
                             onReLogin = true;
-                            reLogin("Post", url, newParams, newHeaders, callBack);
+                            reLogin("Post", url, newParams, headers, callBack);
                         } else {
                             callBack.onResponse(responseCode, responseBody);
                         }
@@ -223,12 +222,11 @@ public class OkHttpUtils {
                     } else {
                         String token = json.optString("TokenPass");
                         PreferencesUtils.getInstance().putString(PreferencesUtils.KEY_TOKEN, token);
-                        Map<String, String> newHeaders = headers;
-                        newHeaders.put("Token ", token);
+                        headers.put("Token ", token);
                         if (type.equals("Get")) {
-                            OkHttpUtils.makeGetRequest(url, newHeaders, callBack);
+                            OkHttpUtils.makeGetRequest(url, headers, callBack);
                         } else {
-                            OkHttpUtils.makePostRequest(url, params, newHeaders, callBack);
+                            OkHttpUtils.makePostRequest(url, params, headers, callBack);
                         }
                     }
                 }

@@ -50,14 +50,14 @@ public class PermissionUtil {
 
     /**
      * 检查权限
-     * @param permission String 权限
+     * @param permissions String[] 权限
      * @param context Context 上下文
      * @param callBack IPermissionCallBack 回调
      */
-    public static void checkPermissions(String[] permission, Context context, IPermissionCallBack callBack){
+    public static void checkPermissions(String[] permissions, Context context, IPermissionCallBack callBack){
 
         // 只对第一个未授权的权限回调一次；全部已授权时回调一次授权成功
-        for (String p:permission) {
+        for (String p:permissions) {
             if (ContextCompat.checkSelfPermission(context, p) != PackageManager.PERMISSION_GRANTED) {
                 checkPermission(p, context, callBack);
                 return;

@@ -59,12 +59,12 @@ public class ViewUtils {
         showCustomToast(context, text, Toast.LENGTH_LONG);
     }
 
-    private static void showCustomToast(Context context, String text, int type){
+    private static void showCustomToast(Context context, String text, int duration){
         if (mToast == null || mToast.getGravity() == Gravity.NO_GRAVITY) {
-            mToast = Toast.makeText(context, text, type);
+            mToast = Toast.makeText(context, text, duration);
         }else{
             mToast.setText(text);
-            mToast.setDuration(type);
+            mToast.setDuration(duration);
         }
         mToast.show();
     }

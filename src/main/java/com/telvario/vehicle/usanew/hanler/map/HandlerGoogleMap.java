@@ -25,7 +25,7 @@ public class HandlerGoogleMap implements IGoogleMapAction, GoogleMap.OnCameraCha
     private GoogleMap mMap;
     private float mZoom;
     private HashMap<String, Marker> mMonitorMarkers;
-    private GoogleMap.OnCameraChangeListener mListener;
+    private GoogleMap.OnCameraChangeListener mCameraChangeListener;
     private GoogleMap.OnMapClickListener mapClickListener;
 
     /**
@@ -177,12 +177,12 @@ public class HandlerGoogleMap implements IGoogleMapAction, GoogleMap.OnCameraCha
         // Keeps the cache in step before forwarding, so the forwarded listener already sees the
         // new zoom through getZoomLevel.
         mZoom = position.zoom;
-        if (mListener != null)
-            mListener.onCameraChange(position);
+        if (mCameraChangeListener != null)
+            mCameraChangeListener.onCameraChange(position);
     }
 
     public void setOnCameraChangeListener(GoogleMap.OnCameraChangeListener listener) {
-        mListener = listener;
+        mCameraChangeListener = listener;
     }
 
     public void setOnMapClickListener(GoogleMap.OnMapClickListener mapClickListener) {

@@ -82,11 +82,11 @@ public class GAPIGeoCoder {
         final List<GeoCoderItem> items = new ArrayList<>(results.length());
         for (int i = 0; i < results.length(); i++) {
             JSONObject result = results.optJSONObject(i);
-            String address = result.optString(FORMATTED_ADDRESS);
+            String formattedAddress = result.optString(FORMATTED_ADDRESS);
             JSONObject location = result.optJSONObject(GEOMETRY).optJSONObject(LOCATION);
             double lat = location.optDouble(LAT);
             double lng = location.optDouble(LNG);
-            items.add(new GeoCoderItem(address, new LatLng(lat, lng)));
+            items.add(new GeoCoderItem(formattedAddress, new LatLng(lat, lng)));
         }
 
         // Posted so the listener runs on the main thread whatever thread delivered the response.
@@ -108,8 +108,8 @@ public class GAPIGeoCoder {
     }
 
 
-    public void setListener(GetGeoCoderListener mListener) {
-        this.mListener = mListener;
+    public void setListener(GetGeoCoderListener listener) {
+        this.mListener = listener;
     }
 
     public void setAddress(String address) {

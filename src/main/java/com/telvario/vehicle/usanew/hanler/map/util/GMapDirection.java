@@ -91,15 +91,15 @@ public class GMapDirection {
                         .optJSONArray("legs")
                         .optJSONObject(0)
                         .optJSONArray("steps");
-                final ArrayList<LatLng> ret = new ArrayList<>();
+                final ArrayList<LatLng> route = new ArrayList<>();
                 for (int i = 0; i < steps.length(); i++) {
                     String polyline = steps.optJSONObject(i).optJSONObject("polyline").optString("points");
-                    ret.addAll(decodePoly(polyline));
+                    route.addAll(decodePoly(polyline));
                 }
                 MainUtils.mainThreadHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onGetDirectionSuccess(ret);
+                        listener.onGetDirectionSuccess(route);
                     }
                 });
             } catch (Exception e) {
@@ -146,9 +146,7 @@ public class GMapDirection {
             lng += dlng;
 
             // Totals are in units of 1e-5 degrees: 3850000 becomes 38.5.
-            LatLng p = new LatLng((((double) lat / 1E5)),
-                    (((double) lng / 1E5)));
-            poly.add(p);
+            poly.add(new LatLng(lat / 1E5, lng / 1E5));
         }
 
         return poly;
