@@ -117,14 +117,14 @@ public class ChooseDeviceAdapter extends RecyclerView.Adapter<ChooseDeviceAdapte
 
     @SuppressWarnings("WeakerAccess")
     public interface OnDeviceListListener {
-        void onChangeCurrentDevice(GPSDevice mCurrentDevice);
+        void onChangeCurrentDevice(GPSDevice device);
     }
 
     private void setCurrentDevice(GPSDevice device) {
         this.mCurrentDevice = device;
     }
 
-    public GPSDevice getmCurrentDevice() {
+    public GPSDevice getCurrentDevice() {
         return mCurrentDevice;
     }
 }

@@ -137,17 +137,17 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceHold
     }
 
     public void updateItem(GPSDevice device) {
-        GPSDevice dateBean = null;
+        GPSDevice oldDevice = null;
         for (GPSDevice bean : mObjects) {
             // Matched by id, so getId() must be non-null for every listed device.
             if (bean.getId().equals(device.getId())) {
-                dateBean = bean;
+                oldDevice = bean;
                 break;
             }
         }
 
-        if (dateBean != null) {
-            int index = mObjects.indexOf(dateBean);
+        if (oldDevice != null) {
+            int index = mObjects.indexOf(oldDevice);
             // Replaced in place, so the row keeps its position and its state entry.
             mObjects.remove(index);
             mObjects.add(index, device);
@@ -156,8 +156,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceHold
     }
 
     public boolean isActivated(int position) {
-        GPSDeviceViewState state = mStates.get(position);
-        return state.isActivated();
+        return mStates.get(position).isActivated();
     }
 
     @Override
@@ -169,13 +168,12 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.DeviceHold
     @Override
     public void onBindViewHolder(DeviceHolder holder, int position) {
         GPSDevice device = getItem(position);
-        String dn = device.getDisplayName();
-        int len = dn.length();
-        String target = "%s...%s";
+        String displayName = device.getDisplayName();
+        int len = displayName.length();
         // Names longer than 8 characters keep the first and last three. For example, "ABCDEFGHIJ"
         // becomes "ABC...HIJ". Names of 8 or fewer are shown whole.
-        dn = (len > 8) ? String.format(target, dn.substring(0, 3), dn.substring(len - 3, len)) : dn;
-        holder.mDisplayName.setText(dn);
+        displayName = (len > 8) ? String.format("%s...%s", displayName.substring(0, 3), displayName.substring(len - 3, len)) : displayName;
+        holder.mDisplayName.setText(displayName);
         if (mStates.get(position).isActivated()) {
             // Both branches set visibility, so recycled holders do not keep an earlier row's look.
             holder.mShadow.setVisibility(View.VISIBLE);

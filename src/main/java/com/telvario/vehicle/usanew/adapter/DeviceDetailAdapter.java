@@ -25,7 +25,7 @@ public class DeviceDetailAdapter extends RecyclerView.Adapter<DeviceDetailAdapte
     private List<GPSDevice> mObjects;
 
     private OnItemClickListener mOnItemClickListener;
-    private String mCurrentDeviceSerialnumber;
+    private String mCurrentDeviceSerialNumber;
 
     public interface OnItemClickListener {
         void onItemClick(int id, int position);
@@ -50,11 +50,11 @@ public class DeviceDetailAdapter extends RecyclerView.Adapter<DeviceDetailAdapte
     public void onBindViewHolder(DeviceHolder holder, int position) {
         GPSDevice device = mObjects.get(position);
         holder.mDisplayName.setText(device.getDisplayName());
-        holder.mSerialnumber.setText(device.getSerialNumber());
+        holder.mSerialNumber.setText(device.getSerialNumber());
         HImageLoader.getInstance().displayImageView(device.getSerialNumber(), holder.mImageView);
         // Only the row whose serial matches gets the marker. Resource 0 clears the marker, so
         // recycled rows do not keep it.
-        if (device.getSerialNumber().equals(mCurrentDeviceSerialnumber))
+        if (device.getSerialNumber().equals(mCurrentDeviceSerialNumber))
             holder.mIndicator.setImageResource(R.mipmap.ic_activated_marker_blue);
         else holder.mIndicator.setImageResource(0);
     }
@@ -69,9 +69,9 @@ public class DeviceDetailAdapter extends RecyclerView.Adapter<DeviceDetailAdapte
      * or when no listed device has it.
      */
     public GPSDevice getCurrentDeviceSerialnumber() {
-        if (TextUtils.isEmpty(mCurrentDeviceSerialnumber)) return null;
+        if (TextUtils.isEmpty(mCurrentDeviceSerialNumber)) return null;
         for (GPSDevice device : mObjects) {
-            if (device.getSerialNumber().equals(mCurrentDeviceSerialnumber)) return device;
+            if (device.getSerialNumber().equals(mCurrentDeviceSerialNumber)) return device;
         }
         return null;
     }
@@ -86,16 +86,16 @@ public class DeviceDetailAdapter extends RecyclerView.Adapter<DeviceDetailAdapte
     }
 
     public void updateItem(GPSDevice device) {
-        GPSDevice dateBean = null;
+        GPSDevice oldDevice = null;
         for (GPSDevice bean : mObjects) {
             if (bean.getId().equals(device.getId())) {
-                dateBean = bean;
+                oldDevice = bean;
                 break;
             }
         }
 
-        if (dateBean != null) {
-            int index = mObjects.indexOf(dateBean);
+        if (oldDevice != null) {
+            int index = mObjects.indexOf(oldDevice);
             // Replaced in place, so the row keeps its position.
             mObjects.remove(index);
             mObjects.add(index, device);
@@ -103,9 +103,9 @@ public class DeviceDetailAdapter extends RecyclerView.Adapter<DeviceDetailAdapte
         }
     }
 
-    public void setCurrentDeviceSerialnumber(String currentDeviceSerialnumber) {
+    public void setCurrentDeviceSerialnumber(String currentDeviceSerialNumber) {
         // No redraw here, so rows already bound keep their old marker until they are rebound.
-        mCurrentDeviceSerialnumber = currentDeviceSerialnumber;
+        mCurrentDeviceSerialNumber = currentDeviceSerialNumber;
     }
 
     public GPSDevice getItem(int position) {
@@ -118,7 +118,7 @@ public class DeviceDetailAdapter extends RecyclerView.Adapter<DeviceDetailAdapte
     }
 
     class DeviceHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
-        private TextView mSerialnumber;
+        private TextView mSerialNumber;
         private TextView mDisplayName;
         private ImageView mIndicator;
         private CircleImageView mImageView;
@@ -127,7 +127,7 @@ public class DeviceDetailAdapter extends RecyclerView.Adapter<DeviceDetailAdapte
         DeviceHolder(View itemView) {
             super(itemView);
             mImageView = (CircleImageView) itemView.findViewById(R.id.device_item_head_portrait);
-            mSerialnumber = (TextView) itemView.findViewById(R.id.tv_device_serialnumber);
+            mSerialNumber = (TextView) itemView.findViewById(R.id.tv_device_serialnumber);
             mDisplayName = (TextView) itemView.findViewById(R.id.tv_device_display_name);
             mIndicator = (ImageView) itemView.findViewById(R.id.iv_current_device_indicator);
             itemView.setOnClickListener(this);

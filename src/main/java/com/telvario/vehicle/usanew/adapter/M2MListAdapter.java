@@ -23,9 +23,9 @@ public class M2MListAdapter extends RecyclerView.Adapter<M2MListAdapter.M2MHolde
     /**
      * Keeps the caller's list without copying, so updateItemByPosition writes into that same list.
      */
-    public M2MListAdapter(Context mContext,List<M2MBean> mList) {
-        this.mContext = mContext;
-        this.mList = mList;
+    public M2MListAdapter(Context context,List<M2MBean> list) {
+        this.mContext = context;
+        this.mList = list;
     }
 
     public void setOnM2MItemListener(OnM2MItemClickListener listener){

@@ -78,8 +78,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             "Environment Sensor Alert",
     };
 
-    public NotificationAdapter(Context c, List<NotificationBean> list) {
-        this.mContext = c;
+    public NotificationAdapter(Context context, List<NotificationBean> list) {
+        this.mContext = context;
         this.mNotificationList = list;
     }
 
@@ -133,9 +133,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     public void onBindViewHolder(NotificationHolder holder, int position) {
         NotificationBean bean = mNotificationList.get(position);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.getDefault());
-        // getDate() is in seconds. It is widened to long before the ×1000, because present-day
-        // times in milliseconds exceed int range.
-        String date = sdf.format(new Date(((long) bean.getDate()) * 1000));
+        // getDate() is in seconds, as a long, so the ×1000 does not overflow int range.
+        String date = sdf.format(new Date(bean.getDate() * 1000));
         holder.mDate.setText(String.format(mContext.getString(R.string.notification_date), date));
         holder.mSerialNumber.setText(String.format(Locale.getDefault(), mContext.getString(R.string.notification_serial_name), bean.getSerialNumber()));
         holder.mType.setText(String.format(Locale.getDefault(), mContext.getString(R.string.notification_type), NOTIFICATION_STRING_ARRAY[bean.getType()]));

@@ -17,12 +17,12 @@ import java.util.List;
  * Every click is passed on by position; the listener decides what to do with the item.
  */
 public class SettingDeviceAdapter extends RecyclerView.Adapter<SettingDeviceAdapter.SettingDeviceViewHolder> {
-    private OnItemClickListener mOnItemClick;
+    private OnItemClickListener mOnItemClickListener;
     private List<GPSDevice> mObjects;
 
     public SettingDeviceAdapter(List<GPSDevice> objects, OnItemClickListener listener) {
         mObjects = objects;
-        mOnItemClick = listener;
+        mOnItemClickListener = listener;
     }
 
     /**
@@ -49,8 +49,8 @@ public class SettingDeviceAdapter extends RecyclerView.Adapter<SettingDeviceAdap
         HImageLoader.getInstance().displayImageView(item.getSerialNumber(), holder.mHeadPortrait);
     }
 
-    public void replaceData(List<GPSDevice> dt) {
-        mObjects = dt;
+    public void replaceData(List<GPSDevice> list) {
+        mObjects = list;
         notifyDataSetChanged();
     }
 
@@ -140,13 +140,13 @@ public class SettingDeviceAdapter extends RecyclerView.Adapter<SettingDeviceAdap
 
             switch (v.getId()) {
                 case R.id.setting_master_control_delete_btn:
-                    mOnItemClick.onDeleteButtonClick(position);
+                    mOnItemClickListener.onDeleteButtonClick(position);
                     break;
                 case R.id.setting_master_control_edit_btn:
-                    mOnItemClick.onEditButtonClick(position);
+                    mOnItemClickListener.onEditButtonClick(position);
                     break;
                 default:
-                    mOnItemClick.onItemClick(position);
+                    mOnItemClickListener.onItemClick(position);
                     break;
             }
         }

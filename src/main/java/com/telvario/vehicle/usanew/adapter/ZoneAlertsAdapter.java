@@ -33,8 +33,8 @@ public class ZoneAlertsAdapter extends ArrayAdapter<ZoneItem> {
      * An alpha of 100 out of 255 keeps the map visible under the zone. Circle and polygon zones
      * share these colours.
      */
-    private final int CIRCLE_FILL_COLOR = Color.argb(100, 118, 215, 107);
-    private int CIRCLE_STROKE_COLOR = Color.parseColor("#3F971C");
+    private final int ZONE_FILL_COLOR = Color.argb(100, 118, 215, 107);
+    private int ZONE_STROKE_COLOR = Color.parseColor("#3F971C");
     private LatLng mDeviceLocation;
     private OnDeleteBtnClickListener mDeleteListener;
     private boolean mDeleteMode;
@@ -82,9 +82,9 @@ public class ZoneAlertsAdapter extends ArrayAdapter<ZoneItem> {
                 // Types above 1 are drawn as polygons from their points. Every other type is a
                 // circle around the centre.
                 if (data.getType() > 1)
-                    drawPolygonZoneArea(map, data.getPoints(), CIRCLE_FILL_COLOR, CIRCLE_STROKE_COLOR);
+                    drawPolygonZoneArea(map, data.getPoints(), ZONE_FILL_COLOR, ZONE_STROKE_COLOR);
                 else
-                    drawCircleZoneArea(map, data.getCenter(), data.getRadiusMeters(), CIRCLE_FILL_COLOR, CIRCLE_STROKE_COLOR);
+                    drawCircleZoneArea(map, data.getCenter(), data.getRadiusMeters(), ZONE_FILL_COLOR, ZONE_STROKE_COLOR);
             }
         }
 
@@ -167,9 +167,9 @@ public class ZoneAlertsAdapter extends ArrayAdapter<ZoneItem> {
             // Clearing comes first so a reused row does not keep the previous zone's shape.
             holder.map.clear();
             if (zoneType > 1)
-                drawPolygonZoneArea(holder.map, data.getPoints(), CIRCLE_FILL_COLOR, CIRCLE_STROKE_COLOR);
+                drawPolygonZoneArea(holder.map, data.getPoints(), ZONE_FILL_COLOR, ZONE_STROKE_COLOR);
             else
-                drawCircleZoneArea(holder.map, data.getCenter(), data.getRadiusMeters(), CIRCLE_FILL_COLOR, CIRCLE_STROKE_COLOR);
+                drawCircleZoneArea(holder.map, data.getCenter(), data.getRadiusMeters(), ZONE_FILL_COLOR, ZONE_STROKE_COLOR);
         }
 
         // Called on every bind, even before setDeviceLocation has set a location.

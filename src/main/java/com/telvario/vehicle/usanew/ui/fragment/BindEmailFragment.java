@@ -51,9 +51,7 @@ public class BindEmailFragment extends DialogFragment implements OnClickListener
         super.onResume();
         final Dialog dialog = getDialog();
         if (dialog != null) {
-            final int dw = ViewGroup.LayoutParams.MATCH_PARENT;
-            final int dh = ViewGroup.LayoutParams.WRAP_CONTENT;
-            dialog.getWindow().setLayout(dw, dh);
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 
@@ -86,12 +84,12 @@ public class BindEmailFragment extends DialogFragment implements OnClickListener
         switch (v.getId()) {
             case R.id.email_bind_btn:
                 String code = mVerificationCodeView.getValue().trim();
-                if ( !checkEmailIsEffective(email) ) return;
-                if ( !checkVerificationCodeIsEffective(code) ) return;
+                if ( !checkEmailIsValid(email) ) return;
+                if ( !checkVerificationCodeIsValid(code) ) return;
                 bindEmailAddress(email, code);
                 break;
             case R.id.email_send_code_btn:
-                if ( checkEmailIsEffective(email) ) {
+                if ( checkEmailIsValid(email) ) {
                     getVerificationCode(email);
                     mDelayButton.disableButton();
                 }
@@ -134,11 +132,8 @@ public class BindEmailFragment extends DialogFragment implements OnClickListener
             @Override public void connectSuccess(int statusCode, String responseString) {
                 Logger.response(statusCode, responseString);
                 DialogUtils.Loading.dismiss();
-                boolean success = statusCode == 200 && !TextUtils.isEmpty(responseString);
-                if (success) {
-                    int resultFlag = MainUtils.parse2Integer(responseString, -1);
-                    boolean isBindSuccess = resultFlag > 0;
-                    if (isBindSuccess) {
+                if (statusCode == 200 && !TextUtils.isEmpty(responseString)) {
+                    if (MainUtils.parse2Integer(responseString, -1) > 0) {
                         showToast(getString(R.string.email_bind_success));
                         mListener.bindSuccess(emailAddress);
                     } else {
@@ -152,7 +147,7 @@ public class BindEmailFragment extends DialogFragment implements OnClickListener
     }
 
     /** 检查邮箱地址的有效性 */
-    private boolean checkEmailIsEffective(String emailAddress) {
+    private boolean checkEmailIsValid(String emailAddress) {
         final String emailRegex = "^\\s*\\w+(?:\\.{0,1}[\\w-]+)*@[a-zA-Z0-9]+(?:[-.][a-zA-Z0-9]+)*\\.[a-zA-Z]+\\s*$";
         if (!emailAddress.matches(emailRegex)) {
             showToast(getString(R.string.email_invalid_address));
@@ -162,7 +157,7 @@ public class BindEmailFragment extends DialogFragment implements OnClickListener
     }
 
     /** 检查验证码长度 */
-    private boolean checkVerificationCodeIsEffective(String verificationCode) {
+    private boolean checkVerificationCodeIsValid(String verificationCode) {
         if (verificationCode.length() < 1) {
             showToast(getString(R.string.word_no_verification_code));
             return false;

@@ -51,9 +51,7 @@ public class BindPhoneFragment extends DialogFragment implements OnClickListener
         super.onResume();
         final Dialog dialog = getDialog();
         if (dialog != null) {
-            final int dw = ViewGroup.LayoutParams.MATCH_PARENT;
-            final int dh = ViewGroup.LayoutParams.WRAP_CONTENT;
-            dialog.getWindow().setLayout(dw, dh);
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 
@@ -87,12 +85,12 @@ public class BindPhoneFragment extends DialogFragment implements OnClickListener
         switch (v.getId()) {
             case R.id.phone_bind_btn:
                 String code = mVerificationCodeView.getValue().trim();
-                if ( !checkPhoneIsEffective(phoneNumber) ) return;
-                if ( !checkVerificationCodeIsEffective(code) ) return;
+                if ( !checkPhoneIsValid(phoneNumber) ) return;
+                if ( !checkVerificationCodeIsValid(code) ) return;
                 bindPhoneNumber(phoneNumber, code);
                 break;
             case R.id.phone_send_code_btn:
-                if ( checkPhoneIsEffective(phoneNumber) ) {
+                if ( checkPhoneIsValid(phoneNumber) ) {
                     getVerificationCode(phoneNumber);
                     mDelayButton.disableButton();
                 }
@@ -135,11 +133,8 @@ public class BindPhoneFragment extends DialogFragment implements OnClickListener
             @Override public void connectSuccess(int statusCode, String responseString) {
                 Logger.response(statusCode, responseString);
                 DialogUtils.Loading.dismiss();
-                boolean success = statusCode == 200 && !TextUtils.isEmpty(responseString);
-                if (success) {
-                    int resultFlag = MainUtils.parse2Integer(responseString, -1);
-                    boolean isBindSuccess = resultFlag > 0;
-                    if (isBindSuccess) {
+                if (statusCode == 200 && !TextUtils.isEmpty(responseString)) {
+                    if (MainUtils.parse2Integer(responseString, -1) > 0) {
                         showToast(getString(R.string.phone_bind_success));
                         mListener.bindSuccess(phoneNumber);
                     } else {
@@ -153,7 +148,7 @@ public class BindPhoneFragment extends DialogFragment implements OnClickListener
     }
 
     /** 检查手机号码是否为空 */
-    private boolean checkPhoneIsEffective(String phoneNumber) {
+    private boolean checkPhoneIsValid(String phoneNumber) {
         if (TextUtils.isEmpty(phoneNumber)) {
             showToast(getString(R.string.phone_empty));
             return false;
@@ -162,7 +157,7 @@ public class BindPhoneFragment extends DialogFragment implements OnClickListener
     }
 
     /** 检查验证码长度 */
-    private boolean checkVerificationCodeIsEffective(String verificationCode) {
+    private boolean checkVerificationCodeIsValid(String verificationCode) {
         if (verificationCode.length() < 1) {
             showToast(getString(R.string.word_no_verification_code));
             return false;

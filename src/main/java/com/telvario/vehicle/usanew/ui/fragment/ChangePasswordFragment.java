@@ -50,9 +50,7 @@ public class ChangePasswordFragment extends DialogFragment implements OnClickLis
         super.onResume();
         final Dialog dialog = getDialog();
         if (dialog != null) {
-            final int dw = ViewGroup.LayoutParams.MATCH_PARENT;
-            final int dh = ViewGroup.LayoutParams.WRAP_CONTENT;
-            dialog.getWindow().setLayout(dw, dh);
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 
@@ -80,12 +78,12 @@ public class ChangePasswordFragment extends DialogFragment implements OnClickLis
         String oldPwd = mOldPwdView.getValue().trim();
         String newPwd = mNewPwdView.getValue().trim();
         String rePwd = mRePwdView.getValue().trim();
-        if ( !checkPasswordIsEffective(oldPwd, newPwd, rePwd) ) return;
+        if ( !checkPasswordIsValid(oldPwd, newPwd, rePwd) ) return;
         changePassword(newPwd);
     }
 
     /** 检查密码的有效性 */
-    private boolean checkPasswordIsEffective(String oldPwd, String newPwd, String rePwd) {
+    private boolean checkPasswordIsValid(String oldPwd, String newPwd, String rePwd) {
         if (TextUtils.isEmpty(oldPwd) || TextUtils.isEmpty(newPwd) || TextUtils.isEmpty(rePwd)) {
             showToast(getString(R.string.change_pwd_intpu_empty));
             return false;
@@ -113,8 +111,8 @@ public class ChangePasswordFragment extends DialogFragment implements OnClickLis
     /** 修改密码 */
     private void changePassword(String newPassword) {
         DialogUtils.Loading.show(getActivity(), getString(R.string.word_loading), true);
-        String accountid = PreferencesUtils.getInstance().getString("userId");
-        new AccountModel().changePassword(accountid, newPassword, new BaseView.OnRequest() {
+        String accountId = PreferencesUtils.getInstance().getString("userId");
+        new AccountModel().changePassword(accountId, newPassword, new BaseView.OnRequest() {
             @Override public void connectFailure(int errorCode) {
                 Logger.ec(errorCode);
                 DialogUtils.Loading.dismiss();
@@ -124,11 +122,8 @@ public class ChangePasswordFragment extends DialogFragment implements OnClickLis
             @Override public void connectSuccess(int statusCode, String responseString) {
                 Logger.response(statusCode, responseString);
                 DialogUtils.Loading.dismiss();
-                boolean success = statusCode == 200 && !TextUtils.isEmpty(responseString);
-                if (success) {
-                    int resultFlag = MainUtils.parse2Integer(responseString, -1);
-                    boolean isUpdateSuccess = resultFlag > 0;
-                    if (isUpdateSuccess) {
+                if (statusCode == 200 && !TextUtils.isEmpty(responseString)) {
+                    if (MainUtils.parse2Integer(responseString, -1) > 0) {
                         PreferencesUtils prefs = PreferencesUtils.getInstance();
                         prefs.putString("password", MainUtils.md5("HYZ" + prefs.getString("username") + newPassword));
                         if (!isAdded()) return;

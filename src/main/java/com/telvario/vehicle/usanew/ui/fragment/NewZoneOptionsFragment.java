@@ -54,7 +54,7 @@ public class NewZoneOptionsFragment extends Fragment implements NewZoneOptionsVi
      * mMode stays 12 when no arguments are given. Only 11 turns on the detail UI. A zone type of 1
      * or less has a radius, and 1 is the default when the argument is absent.
      */
-    private int mRadius = DEFAULT_RADIUS, mMode = 12, mZoneType;
+    private int mRadius = DEFAULT_RADIUS, mMode = NewZoneActivity.ADD, mZoneType;
 
     private TextView mZoneSave;
     private EasyEditText mZoneName;
@@ -69,7 +69,7 @@ public class NewZoneOptionsFragment extends Fragment implements NewZoneOptionsVi
      * still point at that row when the presenter calls back.
      */
     private int mSelectDevicePosition;
-    private int mNewZoneId;
+    private int mZoneId;
 
     /**
      * The listener is used without a null check. Set it before the view is created and before the
@@ -226,7 +226,7 @@ public class NewZoneOptionsFragment extends Fragment implements NewZoneOptionsVi
         mMode = getArguments().getInt("view_type");
         mZoneType = getArguments().getInt("zone_type", 1);
 
-        if (mMode == 11) {
+        if (mMode == NewZoneActivity.DETAIL) {
             mZoneSave.setVisibility(View.GONE);
             root.findViewById(R.id.new_zone_line).setVisibility(View.VISIBLE);
             root.findViewById(R.id.new_zone_title_user).setVisibility(View.VISIBLE);
@@ -234,7 +234,7 @@ public class NewZoneOptionsFragment extends Fragment implements NewZoneOptionsVi
 
             // An existing zone is required in detail mode.
             if (zoneItem == null) throw new IllegalArgumentException();
-            mNewZoneId = zoneItem.getId();
+            mZoneId = zoneItem.getId();
 
             mZoneName.setText(zoneItem.getName());
 
@@ -257,7 +257,7 @@ public class NewZoneOptionsFragment extends Fragment implements NewZoneOptionsVi
 
             // Only query bound devices when online and there are rows to mark.
             if (MainUtils.networkIsOnline(getActivity()) && mAdapter.getItemCount() > 0) {
-                mPresenter.getBoundDeviceByFence(mNewZoneId);
+                mPresenter.getBoundDeviceByFence(mZoneId);
             }
             // Taps on device rows are handled only in detail mode.
             mRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), this));
@@ -307,7 +307,7 @@ public class NewZoneOptionsFragment extends Fragment implements NewZoneOptionsVi
                     public void onClick(View v) {
                         DialogUtils.Message.dismiss();
                         showLoading(getString(R.string.word_loading), false);
-                        mPresenter.bindFenceToDevice(mNewZoneId, serialNumber);
+                        mPresenter.bindFenceToDevice(mZoneId, serialNumber);
                     }
                 },
                 new View.OnClickListener() {
@@ -330,7 +330,7 @@ public class NewZoneOptionsFragment extends Fragment implements NewZoneOptionsVi
                     public void onClick(View v) {
                         DialogUtils.Message.dismiss();
                         showLoading(getString(R.string.word_loading), false);
-                        mPresenter.unbindFenceToDevice(mNewZoneId, serialNumber);
+                        mPresenter.unbindFenceToDevice(mZoneId, serialNumber);
                     }
                 },
                 new View.OnClickListener() {
@@ -406,6 +406,6 @@ public class NewZoneOptionsFragment extends Fragment implements NewZoneOptionsVi
     }
 
     public interface OnRadiusChangeListener {
-        void onRadiusChange(int r);
+        void onRadiusChange(int radius);
     }
 }

@@ -30,8 +30,8 @@ public class OnlineCommandFragment extends AppCompatDialogFragment implements Vi
      * Starts on the "on" option, so the on-variant is sent if the user never touches the radio
      * group.
      */
-    private int checkId = R.id.command_params_on;
-    private int mId;
+    private int mCheckedId = R.id.command_params_on;
+    private int mItemId;
     private String mCommand;
 
     /**
@@ -63,12 +63,12 @@ public class OnlineCommandFragment extends AppCompatDialogFragment implements Vi
         bindButtonListener(root);
 
         // An id not listed below leaves mCommand null and the layout's default texts.
-        mId = getArguments().getInt("itemId");
+        mItemId = getArguments().getInt("itemId");
         TextView title = (TextView) root.findViewById(R.id.online_command_title);
         TextView description = (TextView) root.findViewById(R.id.online_command_description);
         // Parameterised commands show the radio group and build their string on OK. Fixed commands
         // set mCommand here.
-        switch (mId) {
+        switch (mItemId) {
             case R.id.command_motion_sleep:
                 title.setText(R.string.command_title_motion_sleep);
                 description.setText(R.string.command_description_motion_sleep);
@@ -141,7 +141,7 @@ public class OnlineCommandFragment extends AppCompatDialogFragment implements Vi
         group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                checkId = checkedId;
+                mCheckedId = checkedId;
             }
         });
     }
@@ -154,8 +154,7 @@ public class OnlineCommandFragment extends AppCompatDialogFragment implements Vi
         root.findViewById(R.id.divide_line).setVisibility(View.VISIBLE);
         root.findViewById(R.id.command_params_off).setVisibility(View.VISIBLE);
         if (!TextUtils.isEmpty(description)) {
-            TextView paramsTips = (TextView) root.findViewById(R.id.command_params_on_description);
-            paramsTips.setText(description);
+            ((TextView) root.findViewById(R.id.command_params_on_description)).setText(description);
         }
     }
 
@@ -206,23 +205,23 @@ public class OnlineCommandFragment extends AppCompatDialogFragment implements Vi
     private boolean isCommandValueEmpty() {
         // A value is required only for the check commands with "on" selected, which is also the
         // only case where mValueView is non-null.
-        if (mId == R.id.command_check_gps_location || mId == R.id.command_check_lbs_location) {
-            return checkId == R.id.command_params_on && mValueView.isEmpty();
+        if (mItemId == R.id.command_check_gps_location || mItemId == R.id.command_check_lbs_location) {
+            return mCheckedId == R.id.command_params_on && mValueView.isEmpty();
         }
         return false;
     }
 
     private String getCommandWithValue() {
-        switch (mId) {
+        switch (mItemId) {
             case R.id.command_motion_sleep:
                 // For example, motion sleep with "on" sends "*sleepv*".
-                mCommand = checkId == R.id.command_params_on ? "*sleepv*" : "*sleepoff*";
+                mCommand = mCheckedId == R.id.command_params_on ? "*sleepv*" : "*sleepoff*";
                 break;
             case R.id.command_real_time_track:
-                mCommand = checkId == R.id.command_params_on ? "*routetrack*1*" : "*routetrackoff*";
+                mCommand = mCheckedId == R.id.command_params_on ? "*routetrack*1*" : "*routetrackoff*";
                 break;
             case R.id.command_check_gps_location:
-                if (checkId == R.id.command_params_on) {
+                if (mCheckedId == R.id.command_params_on) {
                     // The value is inserted verbatim, so "30" gives "*checkm*30*".
                     mCommand = String.format("*checkm*%s*", mValueView.getValue());
                 } else {
@@ -230,7 +229,7 @@ public class OnlineCommandFragment extends AppCompatDialogFragment implements Vi
                 }
                 break;
             case R.id.command_check_lbs_location:
-                if (checkId == R.id.command_params_on) {
+                if (mCheckedId == R.id.command_params_on) {
                     mCommand = String.format("*checkgsm*%s*", mValueView.getValue());
                 } else {
                     mCommand = "*checkgsm*0*";

@@ -65,7 +65,7 @@ public class SIMTopUpFragment extends DialogFragment implements View.OnClickList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            // Missing keys give an empty IMSI and zero balances. checkCostIsEffective then rejects
+            // Missing keys give an empty IMSI and zero balances. checkCostIsValid then rejects
             // every top-up.
             mCurrIMSI = getArguments().getString(KEY_IMSI, "");
             mBalanceUSD = getArguments().getFloat(KEY_BALANCE_USD, 0.0f);
@@ -105,9 +105,9 @@ public class SIMTopUpFragment extends DialogFragment implements View.OnClickList
         view.findViewById(R.id.sim_top_up_btn).setOnClickListener(this);
         mRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // 1 means CNY; any other checked id, including USD, gives 0.
-                costType = i == R.id.sim_top_up_cny ? 1 : 0;
+                costType = checkedId == R.id.sim_top_up_cny ? 1 : 0;
             }
         });
     }
@@ -123,18 +123,17 @@ public class SIMTopUpFragment extends DialogFragment implements View.OnClickList
         if (!MainUtils.networkIsOnline(getActivity())) {
             return;
         }
-        int id = v.getId();
-        if (id == R.id.sim_top_up_btn) {
+        if (v.getId() == R.id.sim_top_up_btn) {
             // Unparsable or empty input becomes 0.0, which the cost <= 0 rule rejects.
             float cost = MainUtils.parse2Float(mTopUpCost.getValue().trim(), 0.0f);
-            if (checkCostIsEffective(cost)) {
+            if (checkCostIsValid(cost)) {
                 // The amount is sent in hundredths, e.g. 12.5 becomes 1250.0.
                 topUpSim(mCurrIMSI, cost * 100);
             }
         }
     }
 
-    private boolean checkCostIsEffective(float cost) {
+    private boolean checkCostIsValid(float cost) {
         if (TextUtils.isEmpty(mCurrIMSI)) {
             showToast(getString(R.string.top_up_sim_invalid));
             return false;
@@ -162,8 +161,7 @@ public class SIMTopUpFragment extends DialogFragment implements View.OnClickList
     private void topUpSim(String currIMSI, final float cost) {
         // The loading dialog can't be cancelled, so every callback path below must dismiss it.
         DialogUtils.Loading.show(getActivity(), getString(R.string.word_loading), false);
-        SIMModel model = new SIMModel();
-        model.topUpSIM(currIMSI, cost, costType == 1 ? "CNY" : "USD", new BaseView.OnRequest() {
+        new SIMModel().topUpSIM(currIMSI, cost, costType == 1 ? "CNY" : "USD", new BaseView.OnRequest() {
             @Override
             public void connectFailure(int code) {
                 Logger.ec(code);
@@ -189,8 +187,7 @@ public class SIMTopUpFragment extends DialogFragment implements View.OnClickList
                     return;
                 }
                 // Only a positive "Result" is success. A missing or non-numeric value reads as 0.
-                int result = response.optInt("Result", 0);
-                if (result > 0) {
+                if (response.optInt("Result", 0) > 0) {
                     showToast(getString(R.string.top_up_success));
                     // The listener gets the scaled amount (×100). setOnTopUpFragmentListener must
                     // have been called before a successful response arrives.

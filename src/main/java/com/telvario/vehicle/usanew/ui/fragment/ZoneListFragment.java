@@ -8,6 +8,7 @@ import android.widget.ListView;
 import com.telvario.vehicle.usanew.adapter.ZoneAlertsAdapter;
 import com.telvario.vehicle.usanew.entity.ZoneItem;
 import com.telvario.vehicle.usanew.ui.activity.NewZoneActivity;
+import com.telvario.vehicle.usanew.ui.activity.ZoneAlertsActivity;
 
 import java.io.Serializable;
 
@@ -19,13 +20,13 @@ public class ZoneListFragment extends ListFragment {
         ZoneItem zoneItem = ((ZoneAlertsAdapter) getListAdapter()).getItem(position);
 
         Intent intent = new Intent(getActivity(), NewZoneActivity.class);
-        intent.putExtra("view_type", 11);
+        intent.putExtra("view_type", NewZoneActivity.DETAIL);
         intent.putExtra("zone_item", zoneItem);
         intent.putExtra("zone_type", zoneItem.getType());
         // The cast fails at runtime unless the points object is Serializable.
         intent.putExtra("POINTS", (Serializable) zoneItem.getPoints());
         // This is started from the activity, so the result for request code 11 goes to the
         // activity's onActivityResult.
-        getActivity().startActivityForResult(intent, 11);
+        getActivity().startActivityForResult(intent, ZoneAlertsActivity.REQUEST_CODE_REFRESH);
     }
 }

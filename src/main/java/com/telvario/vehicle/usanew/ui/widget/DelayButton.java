@@ -22,10 +22,10 @@ public class DelayButton {
         mButton.setText(String.format(Locale.getDefault(), FORMAT_STRING, mDelaySecond));
         mButton.setEnabled(false);
         // The label shows 60 until the first tick, one second later.
-        mButton.postDelayed(mDisableButtonTask, 1000);
+        mButton.postDelayed(mCountdownTask, 1000);
     }
 
-    private final Runnable mDisableButtonTask = new Runnable() {
+    private final Runnable mCountdownTask = new Runnable() {
         @Override
         public void run() {
             mDelaySecond--;
@@ -45,6 +45,6 @@ public class DelayButton {
      * Call when the button's host goes away, so that no pending tick runs afterwards.
      */
     public void destroy(){
-        mButton.removeCallbacks(mDisableButtonTask);
+        mButton.removeCallbacks(mCountdownTask);
     }
 }

@@ -63,7 +63,7 @@ public class RequestLocationView extends RelativeLayout implements View.OnClickL
      * Computed once and cached, with 0 meaning not yet computed. Example: a 1080px screen at
      * density 3 gives 1080 - 225 = 855.
      */
-    private  int getMaxScreenSize(){
+    private  int getMaxWidth(){
         if (mMaxWidth == 0) {
             Point point = new Point();
             WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
@@ -119,12 +119,12 @@ public class RequestLocationView extends RelativeLayout implements View.OnClickL
                 v.startAnimation(anim);
                 break;
             case R.id.iv_request_location_indicator:
-                handlerExpand();
+                handleExpand();
                 break;
         }
     }
 
-    private void handlerExpand() {
+    private void handleExpand() {
         // Both are hidden while the width animates; refreshViewState shows the indicator again
         // when it ends.
         mExpandableIndicator.setVisibility(View.GONE);
@@ -147,7 +147,7 @@ public class RequestLocationView extends RelativeLayout implements View.OnClickL
         if (mExpandableIndicator.isActivated()) {
             anim.setWidth(mOriginWidth);
         } else {
-            anim.setWidth(getMaxScreenSize());
+            anim.setWidth(getMaxWidth());
         }
         anim.start();
     }
