@@ -135,7 +135,7 @@ public class OkHttpUtils {
     }
 
 
-    public static void make2PostRequest(final String url, HashMap<String, Object> params, Map<String, String> headers, final CallBack callBack){
+    public static void makeObjectPostRequest(final String url, HashMap<String, Object> params, Map<String, String> headers, final CallBack callBack){
         if (params == null) {
             params = new HashMap<>();
         }

@@ -126,7 +126,7 @@ public class ZoneAlertsModel {
 
         String url=ServerEnum.URL_BASE.getValue()+ServerEnum.FENCE_NEW.getValue();
         // The values are Objects because Points is a JSONArray and Type is an int. That is why
-        // this call goes through make2PostRequest instead of the String-map makePostRequest used
+        // this call goes through makeObjectPostRequest instead of the String-map makePostRequest used
         // above.
         HashMap<String, Object> params= new HashMap<>();
         params.put("Name",name);
@@ -136,7 +136,7 @@ public class ZoneAlertsModel {
 
         Map<String,String> headers=new HashMap<>();
         headers.put("Token ",PreferencesUtils.getInstance().getToken());
-        OkHttpUtils.make2PostRequest(url, params,headers, new OkHttpUtils.CallBack() {
+        OkHttpUtils.makeObjectPostRequest(url, params,headers, new OkHttpUtils.CallBack() {
             @Override
             public void onFailure(int statusCode) {
                 onRequest.connectFailure(statusCode);

@@ -40,14 +40,14 @@ public class RegisterPresenter {
      * @param rePassword
      */
     public void register(String username, String password, String rePassword) {
-        // Stored before validation because checkUsernameAndPasswordEffective reads the fields, not
+        // Stored before validation because checkUsernameAndPasswordValid reads the fields, not
         // the parameters.
         mUsername = username;
         mPassword = password;
         mRePassword = rePassword;
         // Input is validated before the network check, so input errors are shown even when
         // offline.
-        if (!checkUsernameAndPasswordEffective()) return;
+        if (!checkUsernameAndPasswordValid()) return;
         if (!mView.network()) {
             return;
         }
@@ -91,7 +91,7 @@ public class RegisterPresenter {
      *
      * @return true:effective
      */
-    private boolean checkUsernameAndPasswordEffective() {
+    private boolean checkUsernameAndPasswordValid() {
         // Checks run in order (empty, then length, then match), so only the first problem is
         // reported.
         if (TextUtils.isEmpty(mUsername) || TextUtils.isEmpty(mPassword) || TextUtils.isEmpty(mRePassword)) {

@@ -36,7 +36,7 @@ public class ScanDevicePresenter {
      */
     public void handleScanResultByDevice(String deviceSN) {
         Logger.d(deviceSN);
-        if(!mView.network() || !checkDeviceResultIsEffective(deviceSN))return;
+        if(!mView.network() || !checkDeviceResultIsValid(deviceSN))return;
 
         mView.showLoading(mContext.getString(R.string.word_loading),false);
         mModel.bindDevice(deviceSN, new BaseView.OnRequest() {
@@ -87,9 +87,9 @@ public class ScanDevicePresenter {
      */
     public void handleScanResultBySIM(String simSN) {
         Logger.d(simSN);
-        if(!mView.network() || !checkSIMResultIsEffective(simSN))return;
+        if(!mView.network() || !checkSIMResultIsValid(simSN))return;
 
-        if(!checkSimIMSIIsEffective(simSN)){
+        if(!checkSimIMSIIsValid(simSN)){
             mView.showResultInvalid();
             return;
         }
@@ -130,7 +130,7 @@ public class ScanDevicePresenter {
 
     }
 
-    private boolean checkSIMResultIsEffective(String simData) {
+    private boolean checkSIMResultIsValid(String simData) {
         if(TextUtils.isEmpty(simData)){
             mView.showResultInvalid();
             return false;
@@ -142,7 +142,7 @@ public class ScanDevicePresenter {
      * Needs at least 16 characters and at least one ':'. For example, a 16-character code with a
      * colon passes, while a 15-character one is rejected even with a colon.
      */
-    private boolean checkDeviceResultIsEffective(String deviceData) {
+    private boolean checkDeviceResultIsValid(String deviceData) {
         if(TextUtils.isEmpty(deviceData) || deviceData.length() < 16 || deviceData.indexOf(":")<0){
             mView.showResultInvalid();
             return false;
@@ -151,7 +151,7 @@ public class ScanDevicePresenter {
     }
 
     // an IMSI is accepted when it is exactly 15 digits
-    private boolean checkSimIMSIIsEffective(String imsi){
+    private boolean checkSimIMSIIsValid(String imsi){
         return imsi.matches("(\\d{15}$)");
     }
 }

@@ -2,7 +2,7 @@ package com.telvario.vehicle.usanew.mode.view;
 
 public interface CommandView extends BaseView {
 
-    void sendSuccess(String s);
+    void sendSuccess(String message);
 
     void sendError();
 

@@ -9,7 +9,7 @@ public interface SIMView extends BaseView {
     /**
      * 查询卡
      */
-    void showM2MList(List<M2MBean> mM2MBeans);
+    void showM2MList(List<M2MBean> m2mBeans);
 
     /**
      * 查询余额失败
