@@ -68,7 +68,7 @@ public class DeviceDetailAdapter extends RecyclerView.Adapter<DeviceDetailAdapte
      * Returns the matching device itself, not a serial number. Returns null when no serial is set
      * or when no listed device has it.
      */
-    public GPSDevice getCurrentDeviceSerialnumber() {
+    public GPSDevice getCurrentDevice() {
         if (TextUtils.isEmpty(mCurrentDeviceSerialNumber)) return null;
         for (GPSDevice device : mObjects) {
             if (device.getSerialNumber().equals(mCurrentDeviceSerialNumber)) return device;
@@ -103,7 +103,7 @@ public class DeviceDetailAdapter extends RecyclerView.Adapter<DeviceDetailAdapte
         }
     }
 
-    public void setCurrentDeviceSerialnumber(String currentDeviceSerialNumber) {
+    public void setCurrentDeviceSerialNumber(String currentDeviceSerialNumber) {
         // No redraw here, so rows already bound keep their old marker until they are rebound.
         mCurrentDeviceSerialNumber = currentDeviceSerialNumber;
     }

@@ -79,7 +79,7 @@ public class GPSPoint {
 		mPower = power;
 	}
 
-	public int getSates() {
+	public int getSatellites() {
 		return mSatellites;
 	}
 

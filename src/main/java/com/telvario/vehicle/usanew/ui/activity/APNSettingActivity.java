@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.telvario.vehicle.usanew.R;
 import com.telvario.vehicle.usanew.ui.widget.EasyEditText;
+import com.telvario.vehicle.usanew.util.PermissionUtil;
 
 public class APNSettingActivity extends ReceiverMessageActivity implements View.OnClickListener {
     private static final String APN_CODE = "*apn*";
@@ -39,7 +40,7 @@ public class APNSettingActivity extends ReceiverMessageActivity implements View.
     @Override
     public void onClick(View v) {
         if (valueIsEmpty()) return;
-        doRegister();
+        sendApnSetting();
     }
 
     private boolean valueIsEmpty() {
@@ -56,7 +57,7 @@ public class APNSettingActivity extends ReceiverMessageActivity implements View.
         return false;
     }
 
-    private void doRegister() {
+    private void sendApnSetting() {
         alertSendMessageDialog(APNSettingActivity.this, new OnSendMessage() {
             @Override
             public void onConfirm() {
@@ -84,10 +85,10 @@ public class APNSettingActivity extends ReceiverMessageActivity implements View.
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case 11:
+            case PermissionUtil.MY_PERMISSIONS_REQUEST_SEND_SMS:
                 if (grantResults.length > 0) {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                        doRegister();
+                        sendApnSetting();
                     } else {
                         showToast(getString(R.string.no_sms_permission));
                     }

@@ -51,9 +51,9 @@ public class AccountManageActivity extends BaseActivity implements
   private void setupData() {
     mPresenter = new AccountPresenter(this);
 
-    PreferencesUtils instance = PreferencesUtils.getInstance();
-    String phoneNumber = instance.getString("phoneNumber");
-    String emailAddress = instance.getString("emailAddress");
+    PreferencesUtils prefs = PreferencesUtils.getInstance();
+    String phoneNumber = prefs.getString("phoneNumber");
+    String emailAddress = prefs.getString("emailAddress");
     /*
       绑定手机号码
      */

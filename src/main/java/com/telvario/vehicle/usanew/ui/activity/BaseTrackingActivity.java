@@ -210,8 +210,8 @@ public class BaseTrackingActivity extends ReceiverMessageActivity
      */
     protected void changeTitle(String title) {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TextView mTitle = (TextView) toolbar.getChildAt(0);
-        if (mTitle != null) mTitle.setText(title);
+        TextView titleView = (TextView) toolbar.getChildAt(0);
+        if (titleView != null) titleView.setText(title);
     }
 
     /**
@@ -289,7 +289,7 @@ public class BaseTrackingActivity extends ReceiverMessageActivity
                         // Both buttons share this listener. The request type is read from the
                         // clicked view's tag and kept for the confirm callback.
                         mRequestLocationType = (String) view.getTag();
-                        handlerRequestLocation();
+                        handleRequestLocation();
                     }
                 };
         requestPosition.setRequestLocationViewClickListener(listener);
@@ -299,7 +299,7 @@ public class BaseTrackingActivity extends ReceiverMessageActivity
     /**
      * 处理定位操作
      */
-    private void handlerRequestLocation() {
+    private void handleRequestLocation() {
         // 判断设备电话号码是否为空
         if (devicePhoneNumberIsEmpty()) return;
 
@@ -343,7 +343,7 @@ public class BaseTrackingActivity extends ReceiverMessageActivity
                 || "-102".equals(countryCode)
                 && "-102".equals(phoneNumber)) {
             Bundle args = new Bundle();
-            args.putParcelable("device",
+            args.putParcelable(ARGUMENT_DEVICE,
                     mCurrentActivatedDevice);
             CheckDevicePhoneNumber.getInstance(args,
                     new CheckDevicePhoneNumber.OnUpdateDevicePhoneNumberDone() {
@@ -370,7 +370,7 @@ public class BaseTrackingActivity extends ReceiverMessageActivity
         mLat.setText(String.format("%s", mLastPoint.getLat()));
         mLng.setText(String.format("%s", mLastPoint.getLng()));
         mSatellite.setText(getString(R.string.track_info_satellite,
-                mLastPoint.getSates()));
+                mLastPoint.getSatellites()));
         mSpeed.setText(getString(R.string.track_info_speed, mLastPoint.getSpeed()));
         mMode.setText(getString(R.string.track_info_mode, mLastPoint.getModeString()));
         // h is the 1-12 hour, so 13:05 shows as "1.05PM" and 12:30 as "12.30PM". getTime() is in

@@ -138,7 +138,7 @@ public class DeviceProfileActivity extends BaseActivity
         mLat.setText(getString(R.string.track_info_latitude, point.getLat()));
         mLng.setText(getString(R.string.track_info_longitude, point.getLng()));
         mSatellite.setText(getString(R.string.track_info_satellite,
-                point.getSates()));
+                point.getSatellites()));
         mSpeed.setText(getString(R.string.track_info_speed, point.getSpeed()));
         mMode.setText(getString(R.string.track_info_mode,
                 point.getModeString()));

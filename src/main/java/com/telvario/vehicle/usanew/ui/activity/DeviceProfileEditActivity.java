@@ -102,7 +102,7 @@ public class DeviceProfileEditActivity extends BaseActivity implements DevicePro
             case Crop.REQUEST_CROP:
                 if (resultCode == RESULT_OK) {
                     mModifiedImage = true;
-                    handlerCropImage(data);
+                    handleCropImage(data);
                 } else {
                     // A cancelled or failed crop deletes the file prepared for it if it is still
                     // empty, so a picture the device already had stays. The reference is cleared
@@ -121,7 +121,7 @@ public class DeviceProfileEditActivity extends BaseActivity implements DevicePro
         }
     }
 
-    private void handlerCropImage(Intent result) {
+    private void handleCropImage(Intent result) {
         mHeadPortrait.setImageURI(Crop.getOutput(result));
         saveImage();
     }
@@ -130,8 +130,7 @@ public class DeviceProfileEditActivity extends BaseActivity implements DevicePro
         // The crop output goes to the file derived from the serial number. saveImage decodes from
         // that same derived path, so both calls must keep the same arguments.
         mTempFile = FileUtils.makeImageBySerialNumber(this, mCurrentDevice.getSerialNumber());
-        Uri uri = Uri.fromFile(mTempFile);
-        Crop.of(data.getData(), uri).asSquare().start(this);
+        Crop.of(data.getData(), Uri.fromFile(mTempFile)).asSquare().start(this);
     }
 
     private void saveSim() {
@@ -167,11 +166,11 @@ public class DeviceProfileEditActivity extends BaseActivity implements DevicePro
     }
 
     private void savePhone() {
-        String countrycode = mCountryCode.getValue().trim();
+        String countryCode = mCountryCode.getValue().trim();
         String phoneNumber = mPhoneNumber.getValue().trim();
         // The no-change check runs before the empty check. Unchanged input, even if empty, reports
         // no change rather than an empty phone number.
-        if (countrycode.equals(mCurrentDevice.getCountryCode()) && phoneNumber.equals(mCurrentDevice.getPhoneNumber())) {
+        if (countryCode.equals(mCurrentDevice.getCountryCode()) && phoneNumber.equals(mCurrentDevice.getPhoneNumber())) {
             ViewUtils.shortToast(this, getString(R.string.profile_no_change));
             return;
         }
@@ -180,7 +179,7 @@ public class DeviceProfileEditActivity extends BaseActivity implements DevicePro
             return;
         }
         // The phone is stored locally through DeviceUtils, with no presenter round trip.
-        DeviceUtils.updateDevicePhone(mCurrentDevice.getSerialNumber(), countrycode, phoneNumber);
+        DeviceUtils.updateDevicePhone(mCurrentDevice.getSerialNumber(), countryCode, phoneNumber);
         updateDisplayNameSuccess();
     }
 

@@ -86,7 +86,7 @@ public class HomeActivity extends BaseActivity implements HomeView, OnMapReadyCa
     private DeviceAdapter mDeviceAdapter;
 
     // 请求队列
-    private HashMap<String, Boolean> mProcessQueue;
+    private HashMap<String, Boolean> mPendingRequests;
 
     private HomePresenter mPresenter;
 
@@ -155,11 +155,11 @@ public class HomeActivity extends BaseActivity implements HomeView, OnMapReadyCa
 
             if (clz != null) {
                 // Every screen opened from the menu needs the device chosen in the detail list.
-                // Its serial number travels as the EXTRA_ACTIVATED_DEVICE extra.
-                if (mDetailAdapter.getCurrentDeviceSerialnumber() != null) {
+                // The device travels as the EXTRA_ACTIVATED_DEVICE extra.
+                if (mDetailAdapter.getCurrentDevice() != null) {
                     Intent intent = new Intent(HomeActivity.this, clz);
                     intent.putExtra(ServerEnum.ConstantEnum.EXTRA_ACTIVATED_DEVICE.getValue(),
-                            mDetailAdapter.getCurrentDeviceSerialnumber());
+                            mDetailAdapter.getCurrentDevice());
                     startActivity(intent);
                 } else {
                     showNoSelectedDevice();
@@ -299,8 +299,8 @@ public class HomeActivity extends BaseActivity implements HomeView, OnMapReadyCa
         // 隐藏地图菜单中的第一个按钮
         ViewGroup container = (ViewGroup) findViewById(R.id.map_menu_container);
         // Depends on the layout nesting: the first child of the container's first child is hidden.
-        ViewGroup ll_ = (ViewGroup) container.getChildAt(0);
-        ll_.getChildAt(0).setVisibility(View.GONE);
+        ViewGroup firstGroup = (ViewGroup) container.getChildAt(0);
+        firstGroup.getChildAt(0).setVisibility(View.GONE);
     }
 
     /**
@@ -413,11 +413,11 @@ public class HomeActivity extends BaseActivity implements HomeView, OnMapReadyCa
     public void noGPSData(final String serialNumber) {
         // Marks the request finished so the same device can be tapped again. The key is the serial
         // number the request was sent for, whichever device was tapped since.
-        mProcessQueue.put(serialNumber, false);
+        mPendingRequests.put(serialNumber, false);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Same setState arguments as when a row is deselected in handlerDeviceClick.
+                // Same setState arguments as when a row is deselected in handleDeviceClick.
                 mDeviceAdapter.setState(mDeviceAdapter.getPositionBySerialNumber(serialNumber), false, false);
                 ViewUtils.shortToast(getApplication(), getString(R.string.word_no_data));
             }
@@ -426,7 +426,7 @@ public class HomeActivity extends BaseActivity implements HomeView, OnMapReadyCa
 
     @Override
     public void queryGPSFailure(final String serialNumber) {
-        mProcessQueue.put(serialNumber, false);
+        mPendingRequests.put(serialNumber, false);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -445,7 +445,7 @@ public class HomeActivity extends BaseActivity implements HomeView, OnMapReadyCa
     // 点击设备,显示Marker的回调
     @Override
     public void queryDeviceGPSInfoSuccess(final GPSPoint gpsPoint) {
-        mProcessQueue.put(gpsPoint.getSerialNumber(), false);
+        mPendingRequests.put(gpsPoint.getSerialNumber(), false);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -486,7 +486,7 @@ public class HomeActivity extends BaseActivity implements HomeView, OnMapReadyCa
                     }
                     GPSDevice item = mDeviceAdapter.getItem(position);
                     String serialNumber = item.getSerialNumber();
-                    handlerDeviceClick(position, serialNumber);
+                    handleDeviceClick(position, serialNumber);
                 }
             }));
         } else {
@@ -496,13 +496,13 @@ public class HomeActivity extends BaseActivity implements HomeView, OnMapReadyCa
         if (mDetailAdapter == null) {
             mDetailAdapter = new DeviceDetailAdapter(list, new DeviceDetailAdapter.OnItemClickListener() {
                 @Override
-                public void onItemClick(int i, int i1) {
+                public void onItemClick(int id, int position) {
                     // The second index is used as the position; the first is ignored.
-                    GPSDevice mDevice = mDetailAdapter.getItem(i1);
-                    mDetailAdapter.setCurrentDeviceSerialnumber(mDevice.getSerialNumber());
+                    GPSDevice device = mDetailAdapter.getItem(position);
+                    mDetailAdapter.setCurrentDeviceSerialNumber(device.getSerialNumber());
                     mDetailAdapter.notifyDataSetChanged();
                     // Saved so setupRecyclerView picks this device again as the default.
-                    PreferencesUtils.getInstance().putString("current_device", mDevice.getSerialNumber());
+                    PreferencesUtils.getInstance().putString("current_device", device.getSerialNumber());
                 }
             });
         } else {
@@ -515,13 +515,13 @@ public class HomeActivity extends BaseActivity implements HomeView, OnMapReadyCa
         // number is used as it stands, without checking it against the list.
         if (TextUtils.isEmpty(serialNumber)) {
             if (mDetailAdapter.getItemCount() > 0) {
-                GPSDevice mDevice = mDetailAdapter.getItem(0);
-                serialNumber = mDevice.getSerialNumber();
-                mDetailAdapter.setCurrentDeviceSerialnumber(serialNumber);
+                GPSDevice device = mDetailAdapter.getItem(0);
+                serialNumber = device.getSerialNumber();
+                mDetailAdapter.setCurrentDeviceSerialNumber(serialNumber);
                 PreferencesUtils.getInstance().putString("current_device", serialNumber);
             }
         } else {
-            mDetailAdapter.setCurrentDeviceSerialnumber(serialNumber);
+            mDetailAdapter.setCurrentDeviceSerialNumber(serialNumber);
         }
         mRecyclerDevicesDetail.setAdapter(mDetailAdapter);
     }
@@ -529,12 +529,12 @@ public class HomeActivity extends BaseActivity implements HomeView, OnMapReadyCa
     /**
      * 处理设备点击事件,处理主界面的ListView 和 Map {@link #queryDeviceSuccess(List)}
      */
-    private void handlerDeviceClick(int position, String serialNumber) {
-        if (mProcessQueue == null) {
-            mProcessQueue = new HashMap<>(1);
+    private void handleDeviceClick(int position, String serialNumber) {
+        if (mPendingRequests == null) {
+            mPendingRequests = new HashMap<>(1);
         }
         // Taps on a device whose request is still pending are ignored.
-        if (mProcessQueue.containsKey(serialNumber) && mProcessQueue.get(serialNumber)) {
+        if (mPendingRequests.containsKey(serialNumber) && mPendingRequests.get(serialNumber)) {
             return;
         }
         // Tapping an activated row hides its marker instead of starting a new request.
@@ -542,7 +542,7 @@ public class HomeActivity extends BaseActivity implements HomeView, OnMapReadyCa
             mDeviceAdapter.setState(position, false, false);
             mHandlerGoogleMap.hideMarker(serialNumber);
         } else {
-            mProcessQueue.put(serialNumber, true);
+            mPendingRequests.put(serialNumber, true);
             mDeviceAdapter.setRequesting(position, true);
             mDeviceAdapter.notifyItemChanged(position);
 
@@ -560,9 +560,9 @@ public class HomeActivity extends BaseActivity implements HomeView, OnMapReadyCa
         Bitmap defaultBitmap = hImageLoader.getBitmap(serialNumber);
         // The alias comes from the listed device with the point's serial number.
         String deviceAlias = mDeviceAdapter.getItemBySerialNumber(serialNumber).getDisplayName();
-        Bitmap point = GMapUtils.getHeadPortraitBitmap(this, deviceAlias, gpsPoint.getPower(), defaultBitmap);
+        Bitmap icon = GMapUtils.getHeadPortraitBitmap(this, deviceAlias, gpsPoint.getPower(), defaultBitmap);
         LatLng target = new LatLng(gpsPoint.getLat(), gpsPoint.getLng());
-        mHandlerGoogleMap.addMarker(new MarkerOptions().position(target).icon(BitmapDescriptorFactory.fromBitmap(point)), serialNumber);
+        mHandlerGoogleMap.addMarker(new MarkerOptions().position(target).icon(BitmapDescriptorFactory.fromBitmap(icon)), serialNumber);
         // Zoom 15 is a fixed street-level view, used whatever the current zoom is.
         mHandlerGoogleMap.animateMoveCameraAndSetZoom(target, 15.0F);
     }

@@ -62,7 +62,7 @@ public class LocationHistoryActivity extends BaseActivity implements HistoryView
     private List<GPSPoint> mTempHistoryData;
     private static final int START_TIME = 1;
     private static final int END_TIME = 2;
-    private int mTime;
+    private int mTimeToSet;
     //    暂存备份marker
     private List<Marker> mMarkers;
     private String mSerialNumber;
@@ -117,13 +117,13 @@ public class LocationHistoryActivity extends BaseActivity implements HistoryView
         mSerialNumber = device.getSerialNumber();
         mDisplayName = device.getDisplayName();
 
-        TextView deviceNameView1 = (TextView) mInformation.findViewById(R.id
+        TextView infoDeviceNameView = (TextView) mInformation.findViewById(R.id
                 .i_location_history_device_name);
-        TextView deviceNameView2 = (TextView) findViewById(R.id.i_location_history_device_name2);
+        TextView optionDeviceNameView = (TextView) findViewById(R.id.i_location_history_device_name2);
 
         String deviceName = device.getDisplayName();
-        deviceNameView1.setText(deviceName);
-        deviceNameView2.setText(deviceName);
+        infoDeviceNameView.setText(deviceName);
+        optionDeviceNameView.setText(deviceName);
         Calendar now = Calendar.getInstance();
         day = now.get(Calendar.DAY_OF_MONTH);
         month = now.get(Calendar.MONTH);
@@ -198,7 +198,7 @@ public class LocationHistoryActivity extends BaseActivity implements HistoryView
         // return time is 24 hours
         String amPm = view.getTime().isAM() ? "AM" : "PM";
         String time = String.format("%s:%s %s", getHour(hourOfDay), minute < 10 ? ("0" + minute) : minute, amPm);
-        if (mTime == START_TIME) {
+        if (mTimeToSet == START_TIME) {
             startHour = hourOfDay;
             startMinute = minute;
             startTimeIndicator.setText(time);
@@ -227,12 +227,12 @@ public class LocationHistoryActivity extends BaseActivity implements HistoryView
                 break;
 
             case R.id.location_history_start_time_indicator:
-                mTime = START_TIME;
+                mTimeToSet = START_TIME;
                 showTimePicker();
                 break;
 
             case R.id.location_history_end_time_indicator:
-                mTime = END_TIME;
+                mTimeToSet = END_TIME;
                 showTimePicker();
                 break;
 
@@ -318,9 +318,9 @@ public class LocationHistoryActivity extends BaseActivity implements HistoryView
                 .addAll(points));
 
         // 筛选每个点 并添加
-        BitmapDescriptor icon1 = BitmapDescriptorFactory.fromResource(R.mipmap.ic_dot_marker);
+        BitmapDescriptor dotIcon = BitmapDescriptorFactory.fromResource(R.mipmap.ic_dot_marker);
         for (int i = 1; i < mHistoryData.size(); i++) {
-            mMarkers.add(mHandlerGoogleMap.addMarker(new MarkerOptions().position(points.get(i)).icon(icon1)));
+            mMarkers.add(mHandlerGoogleMap.addMarker(new MarkerOptions().position(points.get(i)).icon(dotIcon)));
         }
 
         if (!mSetMarkerClickListener) {
@@ -356,15 +356,15 @@ public class LocationHistoryActivity extends BaseActivity implements HistoryView
         calendar.setTime(new Date(time));
 
         SimpleDateFormat sdf = (SimpleDateFormat) SimpleDateFormat.getDateInstance();
-        String day;
+        String date;
         if (isToday()) {
-            day = getString(R.string.word_today);
+            date = getString(R.string.word_today);
         } else {
             sdf.applyPattern("dd/MM/yyyy:");
-            day = sdf.format(calendar.getTime());
+            date = sdf.format(calendar.getTime());
         }
 
-        mInfoDate.setText(day);
+        mInfoDate.setText(date);
         sdf.applyPattern("h:mm a");
         mInfoTime.setText(sdf.format(calendar.getTime()));
         mSeekBar.setProgress(calendar.get(Calendar.HOUR_OF_DAY));

@@ -83,7 +83,7 @@ public class LoginActivity extends BaseActivity implements LoginView, View.OnCli
     public boolean dispatchTouchEvent(MotionEvent event) {
         if(event.getAction()==MotionEvent.ACTION_DOWN){
             View v=this.getCurrentFocus();
-            if(isShouldHideInput(v,event)){
+            if(shouldHideInput(v,event)){
                 InputMethodManager inputMethodManager= (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 if(inputMethodManager!=null)
                     inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(),0);
@@ -93,7 +93,7 @@ public class LoginActivity extends BaseActivity implements LoginView, View.OnCli
         if(getWindow().superDispatchTouchEvent(event))return true;
         return onTouchEvent(event);
     }
-    private boolean isShouldHideInput(View v,MotionEvent event){
+    private boolean shouldHideInput(View v,MotionEvent event){
         if(v!=null&&v instanceof EditText){
             int[] leftTop={0,0};
             v.getLocationInWindow(leftTop);

@@ -133,7 +133,7 @@ public class NavigatingActivity extends BaseTrackingActivity
         mLocationRequest = LocationRequest.create();
         mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         // 8000 ms between high-accuracy fixes.
-        mLocationRequest.setInterval(1000 * 8);
+        mLocationRequest.setInterval(INTERVAL);
         mSerialNumber = mCurrentActivatedDevice.getSerialNumber();
         mPresenter = new NavigatingPresenter(this);
         // Runs before onStart. When GPS is off, neither flag passes onStart's gate, so navigation
@@ -218,7 +218,7 @@ public class NavigatingActivity extends BaseTrackingActivity
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_LOCATION_PERMISSIONS) {
             //判断定位权限是否已经授予
-            boolean flag = true;
+            boolean granted = true;
             // An empty result array, as when the request is interrupted, is treated as a denial.
             if (grantResults.length > 0) {
                 // Only the first entry, fine location, decides. A grant of coarse location alone
@@ -226,12 +226,12 @@ public class NavigatingActivity extends BaseTrackingActivity
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     requestLocationUpdate();
                 } else {
-                    flag = false;
+                    granted = false;
                 }
             } else {
-                flag = false;
+                granted = false;
             }
-            if (!flag) {
+            if (!granted) {
                 mLocationPermission = false;
                 changePrepareDialogToErrorWrap(getString(R.string.navigating_location_faulure));
             }
@@ -247,8 +247,8 @@ public class NavigatingActivity extends BaseTrackingActivity
 
 
     @Override
-    public void onConnectionSuspended(int i) {
-        Logger.d("onConnectionSuspended i = " + i);
+    public void onConnectionSuspended(int cause) {
+        Logger.d("onConnectionSuspended i = " + cause);
     }
 
     @Override
@@ -283,9 +283,9 @@ public class NavigatingActivity extends BaseTrackingActivity
 
         LatLng latLng = new LatLng(mLastPoint.getLat(), mLastPoint.getLng());
         mDeviceMarker.setPosition(latLng);
-        BitmapDescriptor bds = BitmapDescriptorFactory
+        BitmapDescriptor deviceIcon = BitmapDescriptorFactory
                 .fromBitmap(getDeviceStatusMarker());
-        mDeviceMarker.setIcon(bds);
+        mDeviceMarker.setIcon(deviceIcon);
 
         //位置更新.移动me图标
         mMyLocationMarker.setPosition(mLastMyLocation);
@@ -323,15 +323,15 @@ public class NavigatingActivity extends BaseTrackingActivity
                         .icon(BitmapDescriptorFactory
                                 .fromBitmap(getDeviceStatusMarker()))
                         .position(MainUtils.parseLatLngFromGPSPoint(mLastPoint)));
-                BitmapDescriptor bds = BitmapDescriptorFactory
+                BitmapDescriptor myLocationIcon = BitmapDescriptorFactory
                         .fromResource(R.mipmap.ic_device_location);
                 mMyLocationMarker = mHandlerGoogleMap.addMarker(new MarkerOptions()
                         .position(mLastMyLocation)
-                        .icon(bds));
+                        .icon(myLocationIcon));
                 // Draw line
-                LatLng mDeviceLatLng = new LatLng(mLastPoint.getLat(), mLastPoint.getLng());
+                LatLng deviceLatLng = new LatLng(mLastPoint.getLat(), mLastPoint.getLng());
                 mBuilder.from(mLastMyLocation)
-                        .to(mDeviceLatLng)
+                        .to(deviceLatLng)
                         .mode("driving")
                         .create().getDirection(this);
             }
@@ -457,11 +457,11 @@ public class NavigatingActivity extends BaseTrackingActivity
     }
 
     @Override
-    public void onGetDirectionSuccess(List<LatLng> lngList) {
+    public void onGetDirectionSuccess(List<LatLng> route) {
         // The first route moves the camera to the device at zoom 12 and dismisses the loading
         // dialog. Clearing the flag afterwards sends later fixes to refreshLocation.
         if (mNeedInitialize) {
-            checkPointsAndJoin(lngList);
+            checkPointsAndJoin(route);
             //移动地图视角并设置缩放级别为12
             mHandlerGoogleMap.animateMoveCameraAndSetZoom(
                     new LatLng(mLastPoint.getLat(),
@@ -469,18 +469,18 @@ public class NavigatingActivity extends BaseTrackingActivity
             Loading.dismiss();
             mNeedInitialize = false;
         } else
-            checkPointsAndJoin(lngList);
+            checkPointsAndJoin(route);
     }
 
-    private void checkPointsAndJoin(List<LatLng> lngList) {
+    private void checkPointsAndJoin(List<LatLng> route) {
         //LatLng points Map error will join two point
-        if (lngList.size() == 0) {
+        if (route.size() == 0) {
             List<LatLng> points = new ArrayList<>();
             points.add(new LatLng(mLastPoint.getLat(), mLastPoint.getLng()));
             points.add(mLastMyLocation);
             joinDeviceAndMyLocation(points);
         } else
-            joinDeviceAndMyLocation(lngList);
+            joinDeviceAndMyLocation(route);
     }
 
     @Override

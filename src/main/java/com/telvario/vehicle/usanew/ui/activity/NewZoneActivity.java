@@ -212,7 +212,7 @@ public class NewZoneActivity extends BaseActivity implements OnMapReadyCallback,
         NewZoneOptionsFragment fragment;
         if (mMode != DETAIL) {
             // Add mode starts with a 500 m radius, labelled "500m" on the map.
-            mRadius = 500;
+            mRadius = NewZoneOptionsFragment.DEFAULT_RADIUS;
             fragment = NewZoneOptionsFragment.getInstance(null);
         } else {
             mTitle.setText(R.string.word_zone_detail);

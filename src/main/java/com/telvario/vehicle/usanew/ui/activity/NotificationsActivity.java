@@ -160,16 +160,16 @@ public class NotificationsActivity extends BaseActivity implements Notifications
         notificationSwitch.setChecked(preferencesUtils.getBoolean("push_notification"));
         notificationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // The topic is "PUSH_" plus the stored user id, e.g. "PUSH_42". The preference
                 // mirrors the switch so it reopens in the same state.
                 String userId = preferencesUtils.getString("userId");
-                String topick = String.format("PUSH_%s", userId);
-                if (b) {
-                    FirebaseMessaging.getInstance().subscribeToTopic(topick);
+                String topic = String.format("PUSH_%s", userId);
+                if (isChecked) {
+                    FirebaseMessaging.getInstance().subscribeToTopic(topic);
                     preferencesUtils.putBoolean("push_notification", true);
                 } else {
-                    FirebaseMessaging.getInstance().unsubscribeFromTopic(topick);
+                    FirebaseMessaging.getInstance().unsubscribeFromTopic(topic);
                     preferencesUtils.putBoolean("push_notification", false);
                 }
             }

@@ -25,7 +25,7 @@ public class OnlineCommandActivity extends ReceiverMessageActivity
     private OnlineCommandAdapter mAdapter;
 
     private GPSDevice mCurrentDevice;
-    private int _position;
+    private int mClickedPosition;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,21 +50,21 @@ public class OnlineCommandActivity extends ReceiverMessageActivity
      */
     private List<OnlineCommandItem> getCommandMenu() {
         List<OnlineCommandItem> commandItemList = new ArrayList<>(1);
-        commandItemList.add(new OnlineCommandItem(1, getString(R.string.command_label_current_location), -1));
+        commandItemList.add(new OnlineCommandItem(1, getString(R.string.command_label_current_location), NON_ID));
         commandItemList.add(new OnlineCommandItem(2, getString(R.string.command_title_current_gps_location), R.id.command_current_gps_location));
         commandItemList.add(new OnlineCommandItem(2, getString(R.string.command_title_current_lbs_location), R.id.command_current_lbs_location));
 
-        commandItemList.add(new OnlineCommandItem(1, getString(R.string.command_label_real_time_tracking), -1));
+        commandItemList.add(new OnlineCommandItem(1, getString(R.string.command_label_real_time_tracking), NON_ID));
         commandItemList.add(new OnlineCommandItem(2, getString(R.string.command_label_real_time_tracking), R.id.command_real_time_track));
 
-        commandItemList.add(new OnlineCommandItem(1, getString(R.string.command_label_interval_tracking), -1));
+        commandItemList.add(new OnlineCommandItem(1, getString(R.string.command_label_interval_tracking), NON_ID));
         commandItemList.add(new OnlineCommandItem(2, getString(R.string.command_title_check_gps_location), R.id.command_check_gps_location));
         commandItemList.add(new OnlineCommandItem(2, getString(R.string.command_title_check_lbs_location), R.id.command_check_lbs_location));
 
-        commandItemList.add(new OnlineCommandItem(1, getString(R.string.command_title_motion_sleep), -1));
+        commandItemList.add(new OnlineCommandItem(1, getString(R.string.command_title_motion_sleep), NON_ID));
         commandItemList.add(new OnlineCommandItem(2, getString(R.string.command_title_motion_sleep), R.id.command_motion_sleep));
 
-        commandItemList.add(new OnlineCommandItem(1, getString(R.string.word_others), -1));
+        commandItemList.add(new OnlineCommandItem(1, getString(R.string.word_others), NON_ID));
         commandItemList.add(new OnlineCommandItem(2, getString(R.string.command_title_status_query), R.id.command_status_query));
         commandItemList.add(new OnlineCommandItem(2, getString(R.string.command_title_device_information), R.id.command_device_information));
         commandItemList.add(new OnlineCommandItem(2, getString(R.string.command_title_current_reset), R.id.command_reset_setting));
@@ -81,7 +81,7 @@ public class OnlineCommandActivity extends ReceiverMessageActivity
         dismissLoading();
         // The tag must match the one used when the command fragment is shown.
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("OnlineCommandFragment");
-        // getCommand may have removed it already.
+        // onCommand may have removed it already.
         if (fragment != null) getSupportFragmentManager().beginTransaction().remove(fragment).commit();
     }
 
@@ -89,7 +89,7 @@ public class OnlineCommandActivity extends ReceiverMessageActivity
     public void onItemClick(int position) {
         // Stored because the confirm callback reads the position later, after the dialog closes; a
         // second click before confirming replaces it.
-        _position = position;
+        mClickedPosition = position;
         showCommandFragment();
     }
 
@@ -106,7 +106,7 @@ public class OnlineCommandActivity extends ReceiverMessageActivity
             public void onConfirm() {
                 // The item is looked up only when the user confirms, using the most recently
                 // clicked position.
-                OnlineCommandItem item = mAdapter.getItem(_position);
+                OnlineCommandItem item = mAdapter.getItem(mClickedPosition);
                 Bundle bundle = new Bundle();
                 bundle.putInt("itemId", item.getId());
                 OnlineCommandFragment.getInstance(bundle, OnlineCommandActivity.this)
@@ -120,7 +120,7 @@ public class OnlineCommandActivity extends ReceiverMessageActivity
     }
 
     @Override
-    public void getCommand(String command) {
+    public void onCommand(String command) {
         String commandFinal = command;
         // This exact command goes out unchanged; any other gets the suffix, e.g. "ABC" becomes
         // "ABC*GPRS*2".

@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.telvario.vehicle.usanew.R;
 import com.telvario.vehicle.usanew.ui.widget.EasyEditText;
+import com.telvario.vehicle.usanew.util.PermissionUtil;
 
 public class RegisterAccountActivity extends ReceiverMessageActivity implements View.OnClickListener {
 
@@ -60,7 +61,7 @@ public class RegisterAccountActivity extends ReceiverMessageActivity implements 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Requests made with code 11 are for SMS permission. When it is granted, the registration
         // flow restarts from the confirm dialog.
-        if (requestCode == 11) {
+        if (requestCode == PermissionUtil.MY_PERMISSIONS_REQUEST_SEND_SMS) {
             // An empty grantResults array means the request was interrupted; it is treated as a
             // denial.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -65,10 +65,7 @@ public class RegisterActivity extends BaseActivity
             int paddingEnd = textView.getPaddingRight();
             // Left edge of the toggle icon in the field's own coordinates. Example: width 700, icon
             // width 48, padding 16 gives 636.
-            int drawableEndLeft =
-                    (int) (
-                            textView.getWidth() - drawableEnd.getBounds().width() - paddingEnd
-                    );
+            int drawableEndLeft = textView.getWidth() - drawableEnd.getBounds().width() - paddingEnd;
             // Touches left of the icon return false, so the field handles them normally for cursor
             // placement and focus.
             if (event.getX() >= drawableEndLeft) {
@@ -104,9 +101,9 @@ public class RegisterActivity extends BaseActivity
         // usual.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
             View v = getCurrentFocus();
-            // When nothing has focus, v is null; isShouldHideInput returns false, so
+            // When nothing has focus, v is null; shouldHideInput returns false, so
             // getWindowToken is never reached.
-            if (isShouldHideInput(v, ev)) {
+            if (shouldHideInput(v, ev)) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (imm != null) {
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
@@ -127,12 +124,12 @@ public class RegisterActivity extends BaseActivity
      * Returns true when an EditText has focus and the touch lands outside it. Example: a field at
      * (40,200), 300x60, contains only 40<x<340 and 200<y<260, and its edges count as outside.
      */
-    private boolean isShouldHideInput(View v, MotionEvent event) {
+    private boolean shouldHideInput(View v, MotionEvent event) {
         if ((v instanceof EditText)) {
-            int[] l = {0, 0};
-            v.getLocationInWindow(l);
-            int left = l[0],
-                    top = l[1],
+            int[] leftTop = {0, 0};
+            v.getLocationInWindow(leftTop);
+            int left = leftTop[0],
+                    top = leftTop[1],
                     bottom = top + v.getHeight(),
                     right = left + v.getWidth();
             return !(event.getX() > left && event.getX() < right

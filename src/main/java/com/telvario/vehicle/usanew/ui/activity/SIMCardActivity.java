@@ -67,22 +67,22 @@ public class SIMCardActivity extends ReceiverMessageActivity implements SIMView,
     }
 
     @Override
-    public void showM2MList(List<M2MBean> mM2MBeans) {
+    public void showM2MList(List<M2MBean> m2mBeans) {
         dismissLoading();
-        mAdapter.replaceData(mM2MBeans);
+        mAdapter.replaceData(m2mBeans);
     }
 
     /**
      * Called with the currency flag (1 = CNY, else USD), not a position.
      */
     @Override
-    public void queryBalancesFailure(int simPosition) {
+    public void queryBalancesFailure(int currency) {
         showToast(getString(R.string.sim_balance_failure));
     }
 
     @Override
-    public void queryBalancesSuccess(int simPosition, float netBalance) {
-        if (simPosition == 1) {
+    public void queryBalancesSuccess(int currency, float netBalance) {
+        if (currency == 1) {
             mBalanceCNY = netBalance;
         } else {
             mBalanceUSD = netBalance;
@@ -169,7 +169,7 @@ public class SIMCardActivity extends ReceiverMessageActivity implements SIMView,
     }
 
     @Override
-    public void sendSuccess(String s) {
+    public void sendSuccess(String message) {
         onSendMessageSuccess();
     }
 

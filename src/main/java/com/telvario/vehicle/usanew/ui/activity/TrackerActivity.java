@@ -41,7 +41,7 @@ public class TrackerActivity extends BaseTrackingActivity implements TrackerView
     private Marker mMarker;
     private Polyline mLine;
     private boolean mTracking;
-    private List<GPSPoint> mPoints = new ArrayList<>();
+    private List<GPSPoint> mPendingPoints = new ArrayList<>();
     private List<GPSPoint> mAllPoints = new ArrayList<>();
 
     private TrackerPresenter mPresenter;
@@ -127,7 +127,7 @@ public class TrackerActivity extends BaseTrackingActivity implements TrackerView
             @Override
             public void run() {
                 // Repeat the request every 8 seconds.
-                MainUtils.mainThreadHandler().postDelayed(this, 8_000);
+                MainUtils.mainThreadHandler().postDelayed(this, INTERVAL);
 
                 if (mLastPoint == null) return;
                 // The range starts at the last known point's time, so that point comes back again;
@@ -155,8 +155,8 @@ public class TrackerActivity extends BaseTrackingActivity implements TrackerView
         for (int i = 0; i < data.length(); i++) {
             GPSPoint point = GPSPoint.parseFromJSONObject(data.optJSONObject(i));
             // Points already pending or already in the history are not added again.
-            if (!mPoints.contains(point) && !mAllPoints.contains(point)) {
-                mPoints.add(point);
+            if (!mPendingPoints.contains(point) && !mAllPoints.contains(point)) {
+                mPendingPoints.add(point);
             }
         }
     }
@@ -225,9 +225,9 @@ public class TrackerActivity extends BaseTrackingActivity implements TrackerView
         addGPSPoint(data);
         // Batches of one or two points stay buffered; e.g. two buffered plus one new gives 3, and
         // all three are flushed together.
-        if (mPoints.size() > 2) {
-            mAllPoints.addAll(new ArrayList(mPoints));
-            mPoints.clear();
+        if (mPendingPoints.size() > 2) {
+            mAllPoints.addAll(mPendingPoints);
+            mPendingPoints.clear();
 
             // The newest point in response order becomes the current one.
             mLastPoint = mAllPoints.get(mAllPoints.size() - 1);
@@ -248,7 +248,7 @@ public class TrackerActivity extends BaseTrackingActivity implements TrackerView
                 mLine.setPoints(getLatLng());
             }
         } else {
-            Logger.d("Points size: " + mPoints.size());
+            Logger.d("Points size: " + mPendingPoints.size());
         }
     }
 }

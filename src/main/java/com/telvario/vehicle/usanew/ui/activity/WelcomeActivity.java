@@ -25,12 +25,12 @@ public class WelcomeActivity extends AppCompatActivity {
      * The "loggedOn" preference decides whether the splash leads to home or to login.
      */
     private void checkUserHasLogged() {
-        final Intent mIntent;
+        final Intent intent;
         PreferencesUtils prefs = PreferencesUtils.getInstance();
         if (prefs.getBoolean("loggedOn")) {
-            mIntent = new Intent(this, HomeActivity.class);
+            intent = new Intent(this, HomeActivity.class);
         } else {
-            mIntent = new Intent(this, LoginActivity.class);
+            intent = new Intent(this, LoginActivity.class);
         }
 
         // Two-second splash delay; navigation and finish happen only when it fires. Leaving the
@@ -38,7 +38,7 @@ public class WelcomeActivity extends AppCompatActivity {
         mSplashTask = new Runnable() {
             @Override
             public void run() {
-                navigateToPage(mIntent);
+                navigateToPage(intent);
             }
         };
         MainUtils.mainThreadHandler().postDelayed(mSplashTask, 2000);
@@ -51,12 +51,12 @@ public class WelcomeActivity extends AppCompatActivity {
     }
 
     @SuppressLint("ObsoleteSdkInt")
-    private void navigateToPage(Intent mIntent) {
+    private void navigateToPage(Intent intent) {
         // Starting with an animation options bundle needs API 16 or later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            startActivity(mIntent, ViewUtils.getActivityCustomAnimation(this));
+            startActivity(intent, ViewUtils.getActivityCustomAnimation(this));
         } else {
-            startActivity(mIntent);
+            startActivity(intent);
         }
         // Finished so Back does not return to the splash.
         finish();

@@ -60,10 +60,10 @@ public class ZoneAlertsActivity extends BaseActivity implements ZoneAlertsView, 
     }
 
     private void initCurrentDevice() {
-        Intent mIntent = getIntent();
+        Intent intent = getIntent();
         // The activated-device extra is required; without it getSerialNumber fails.
-        GPSDevice mActivatedDevice = mIntent.getParcelableExtra(ServerEnum.ConstantEnum.EXTRA_ACTIVATED_DEVICE.getValue());
-        mSerialNumber = mActivatedDevice.getSerialNumber();
+        GPSDevice activatedDevice = intent.getParcelableExtra(ServerEnum.ConstantEnum.EXTRA_ACTIVATED_DEVICE.getValue());
+        mSerialNumber = activatedDevice.getSerialNumber();
     }
 
     private void setupView() {
@@ -121,7 +121,7 @@ public class ZoneAlertsActivity extends BaseActivity implements ZoneAlertsView, 
             case R.id.alert_add_new_zone:
                 Intent newZoneIntent = new Intent(this, NewZoneActivity.class);
                 // Start activity to create a new item.
-                newZoneIntent.putExtra("view_type", 12);
+                newZoneIntent.putExtra(NewZoneActivity.EXTRA_VIEW_TYPE, NewZoneActivity.ADD);
                 // Lat and Lng are sent only once the device position has arrived, so
                 // NewZoneActivity must handle them missing.
                 if (mDeviceGPSPoint != null) { // Current's place.

@@ -51,7 +51,7 @@ public class NewZoneOptionsFragment extends Fragment implements NewZoneOptionsVi
     public static final int DEFAULT_RADIUS = 500;
     private OnRadiusChangeListener mListener;
     /**
-     * mMode stays 12 when no arguments are given. Only 11 turns on the detail UI. A zone type of 1
+     * mMode stays ADD when no arguments are given. Only DETAIL turns on the detail UI. A zone type of 1
      * or less has a radius, and 1 is the default when the argument is absent.
      */
     private int mRadius = DEFAULT_RADIUS, mMode = NewZoneActivity.ADD, mZoneType;

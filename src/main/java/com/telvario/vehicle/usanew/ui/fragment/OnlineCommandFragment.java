@@ -198,7 +198,7 @@ public class OnlineCommandFragment extends AppCompatDialogFragment implements Vi
         } else {
             // Fixed commands fall through getCommandWithValue unchanged.
             mCommand = getCommandWithValue();
-            mCallback.getCommand(mCommand);
+            mCallback.onCommand(mCommand);
         }
     }
 
@@ -240,6 +240,6 @@ public class OnlineCommandFragment extends AppCompatDialogFragment implements Vi
     }
 
     public interface OnlineCommandCallback {
-        void getCommand(String command);
+        void onCommand(String command);
     }
 }
