@@ -21,10 +21,10 @@ import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.telvario.vehicle.usanew.mode.model.LoginModel;
+import com.telvario.vehicle.usanew.mode.presenter.LoginPresenter;
 import com.telvario.vehicle.usanew.mode.view.BaseView;
 import com.telvario.vehicle.usanew.ui.activity.HomeActivity;
 import com.telvario.vehicle.usanew.ui.activity.WelcomeActivity;
-import com.telvario.vehicle.usanew.util.MainUtils;
 import com.telvario.vehicle.usanew.util.OkHttpUtils;
 import com.telvario.vehicle.usanew.util.PreferencesUtils;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
@@ -103,7 +103,7 @@ public abstract class AppTestCase {
 
     /** Logs in through the app's own model and stores the session as a successful login leaves it. */
     protected void signIn(final String user, final String password) throws Exception {
-        String digest = MainUtils.md5("HYZ" + user + password);
+        String digest = LoginPresenter.formatPassword(user, password);
         JSONObject json = new JSONObject(reply(r -> new LoginModel().login(user, digest, "1", r)));
         PreferencesUtils.getInstance().putStrings(new String[]{"username", "password", "userId", "userType", "token"},
                 new String[]{user, digest, json.optString("UId"), json.optString("UserType"), json.optString("TokenPass")});

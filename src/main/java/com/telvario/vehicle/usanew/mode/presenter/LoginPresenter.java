@@ -43,7 +43,7 @@ public class LoginPresenter {
      * @param password
      * @return
      */
-    private String formatPassword(String username, String password) {
+    public static String formatPassword(String username, String password) {
         // The digest input is the literal prefix, then the username, then the password. For
         // example "amy" and "pw" hash "HYZamypw". The model receives only this digest, never the
         // raw password.

@@ -87,9 +87,9 @@ public class RegisterPresenter {
     }
 
     /**
-     * check username and password if it's effective
+     * check username and password if they're valid
      *
-     * @return true:effective
+     * @return true:valid
      */
     private boolean checkUsernameAndPasswordValid() {
         // Checks run in order (empty, then length, then match), so only the first problem is

@@ -59,8 +59,8 @@ public class RegisterAccountActivity extends ReceiverMessageActivity implements 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Requests made with code 11 are for SMS permission. When it is granted, the registration
-        // flow restarts from the confirm dialog.
+        // Requests made with MY_PERMISSIONS_REQUEST_SEND_SMS are for SMS permission. When it is
+        // granted, the registration flow restarts from the confirm dialog.
         if (requestCode == PermissionUtil.MY_PERMISSIONS_REQUEST_SEND_SMS) {
             // An empty grantResults array means the request was interrupted; it is treated as a
             // denial.

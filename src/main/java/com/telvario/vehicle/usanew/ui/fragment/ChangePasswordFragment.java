@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 
 import com.telvario.vehicle.usanew.R;
 import com.telvario.vehicle.usanew.mode.model.AccountModel;
+import com.telvario.vehicle.usanew.mode.presenter.LoginPresenter;
 import com.telvario.vehicle.usanew.mode.view.BaseView;
 import com.telvario.vehicle.usanew.ui.widget.EasyEditText;
 import com.telvario.vehicle.usanew.util.DialogUtils;
@@ -100,7 +101,7 @@ public class ChangePasswordFragment extends DialogFragment implements OnClickLis
         }
         // 检查旧密码是否与登录时保存的摘要相同
         PreferencesUtils prefs = PreferencesUtils.getInstance();
-        if (!MainUtils.md5("HYZ" + prefs.getString("username") + oldPwd).equals(prefs.getString("password"))) {
+        if (!LoginPresenter.formatPassword(prefs.getString(PreferencesUtils.KEY_USERNAME), oldPwd).equals(prefs.getString(PreferencesUtils.KEY_PASSWORD))) {
             showToast(getString(R.string.change_pwd_old_error));
             return false;
         }
@@ -125,7 +126,7 @@ public class ChangePasswordFragment extends DialogFragment implements OnClickLis
                 if (statusCode == 200 && !TextUtils.isEmpty(responseString)) {
                     if (MainUtils.parse2Integer(responseString, -1) > 0) {
                         PreferencesUtils prefs = PreferencesUtils.getInstance();
-                        prefs.putString("password", MainUtils.md5("HYZ" + prefs.getString("username") + newPassword));
+                        prefs.putString(PreferencesUtils.KEY_PASSWORD, LoginPresenter.formatPassword(prefs.getString(PreferencesUtils.KEY_USERNAME), newPassword));
                         if (!isAdded()) return;
                         showToast(getString(R.string.change_pwd_success));
                         mListener.updateSuccess();

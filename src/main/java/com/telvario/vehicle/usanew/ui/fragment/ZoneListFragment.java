@@ -20,12 +20,12 @@ public class ZoneListFragment extends ListFragment {
         ZoneItem zoneItem = ((ZoneAlertsAdapter) getListAdapter()).getItem(position);
 
         Intent intent = new Intent(getActivity(), NewZoneActivity.class);
-        intent.putExtra("view_type", NewZoneActivity.DETAIL);
+        intent.putExtra(NewZoneActivity.EXTRA_VIEW_TYPE, NewZoneActivity.DETAIL);
         intent.putExtra("zone_item", zoneItem);
         intent.putExtra("zone_type", zoneItem.getType());
         // The cast fails at runtime unless the points object is Serializable.
         intent.putExtra("POINTS", (Serializable) zoneItem.getPoints());
-        // This is started from the activity, so the result for request code 11 goes to the
+        // This is started from the activity, so the result for REQUEST_CODE_REFRESH goes to the
         // activity's onActivityResult.
         getActivity().startActivityForResult(intent, ZoneAlertsActivity.REQUEST_CODE_REFRESH);
     }
